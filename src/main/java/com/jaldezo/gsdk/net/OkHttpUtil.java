@@ -1,0 +1,4 @@
+package com.jaldezo.gsdk.net;
+
+public class OkHttpUtil {
+}

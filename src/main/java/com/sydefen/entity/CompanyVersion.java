@@ -1,0 +1,11 @@
+package com.sydefen.entity;
+
+public enum CompanyVersion {
+    JALDEZO_PUSH_V1,
+    JALDEZO_PUSH_V2,
+    TIANDIKUANSHI,
+    CHUANGGAO,
+    OKVIEW,
+    XUNMEI,
+    XVR
+}

@@ -1,0 +1,6 @@
+package com.sydefen.entity;
+
+public class PushAddress {
+    public String pushURL;
+    public int pushPort;
+}

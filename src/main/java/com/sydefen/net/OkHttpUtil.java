@@ -1,0 +1,3 @@
+package com.sydefen.net;
+
+public class OkHttpUtil {}

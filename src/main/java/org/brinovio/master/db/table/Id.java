@@ -1,0 +1,7 @@
+package org.brinovio.master.db.table;
+
+/**
+ * Adds nothing to Property; only its type sets it apart.
+ */
+public class Id extends Property {
+}

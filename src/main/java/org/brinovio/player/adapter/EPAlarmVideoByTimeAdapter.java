@@ -1,0 +1,112 @@
+package org.brinovio.player.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.brinovio.anplayer.R;
+import org.brinovio.player.dao.JaldeZoAlarmInfoTimeDaoList;
+
+/**
+ * Function: the caller's alarm recording adapter
+ * 被呼叫的设备的报警录像适配器
+ * 注释：根据日期排列的布局
+ */
+public class EPAlarmVideoByTimeAdapter extends BaseAdapter {
+
+	private Context context = null;
+	private LayoutInflater inflater = null;
+	private List<JaldeZoAlarmInfoTimeDaoList> alarmInfoList;
+	private EPAlramGridViewAdapter.GridViewClickCallback callback = null;
+	
+	
+	public EPAlarmVideoByTimeAdapter(Context context,EPAlramGridViewAdapter.GridViewClickCallback callback){
+		super();
+		
+		this.context = context;
+		this.callback = callback;
+		// Starts empty and synchronized; setVideoList replaces it with the caller's list as given.
+		this.alarmInfoList = Collections.synchronizedList(new ArrayList<JaldeZoAlarmInfoTimeDaoList>());
+		inflater = LayoutInflater.from(context);
+	}
+	
+	public void setVideoList(List<JaldeZoAlarmInfoTimeDaoList> alarmInfoList){
+		this.alarmInfoList = alarmInfoList;
+	}
+	
+	public List<JaldeZoAlarmInfoTimeDaoList> getVideoList(){
+		return alarmInfoList;
+	}
+	
+	@Override
+	public int getCount() {
+		return alarmInfoList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Falls back to the first item when the position is past the end; an empty list still
+		// throws.
+		return (alarmInfoList.size()>position - 1) ? alarmInfoList.get(position) : alarmInfoList.get(0);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+		Holder holder = null;
+		if(paramView == null){
+			// Text and inner adapter are bound only when a row is first inflated; a recycled row
+			// keeps the data of the row it was made for.
+			paramView = inflater.inflate(R.layout.ep_layout_alram_list, null);
+			holder = new Holder();
+			holder.setTxDateView((TextView) paramView.findViewById(R.id.ep_tx_alarm_title));
+			holder.setGrdVideoView((GridView) paramView.findViewById(R.id.ep_alarm_video_gridview));
+			paramView.setTag(holder);
+			
+			// The row title is the alarm date, as rows here are grouped by time.
+			holder.getTxDateView().setText(alarmInfoList.get(position).getAlarmDate());
+			EPAlramGridViewAdapter gridViewAdapter = new EPAlramGridViewAdapter(context);
+			gridViewAdapter.setGridViewCallback(callback);
+			gridViewAdapter.setVideoInfos(alarmInfoList.get(position).getInfoDaos());
+			holder.getGrdVideoView().setAdapter(gridViewAdapter);
+		}else{
+			holder = (Holder)paramView.getTag();
+		}
+		
+		EPAlramGridViewAdapter gridViewAdapter = (EPAlramGridViewAdapter)holder.getGrdVideoView().getAdapter();
+		// Refreshes the inner grid on every pass so thumbnails and download marks stay current.
+		gridViewAdapter.notifyDataSetChanged();
+		return paramView;
+	}
+
+	private class Holder{
+		private TextView TxDateView;
+		private GridView GrdVideoView;
+		
+		public TextView getTxDateView() {
+			return TxDateView;
+		}
+		public void setTxDateView(TextView txDateView) {
+			TxDateView = txDateView;
+		}
+		public GridView getGrdVideoView() {
+			return GrdVideoView;
+		}
+		public void setGrdVideoView(GridView grdVideoView) {
+			GrdVideoView = grdVideoView;
+		}
+		
+	}
+}

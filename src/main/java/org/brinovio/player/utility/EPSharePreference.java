@@ -1,0 +1,7 @@
+package org.brinovio.player.utility;
+
+/**
+ * Declares no members.
+ */
+public class EPSharePreference {
+}
