@@ -293,6 +293,11 @@ public class EPRemoteAlarmService extends Service {
         }
 
         @Override
+        public void onReConnecting() {
+
+        }
+
+        @Override
         public void onConnected(int timeout, String host, int port) {
 
         }

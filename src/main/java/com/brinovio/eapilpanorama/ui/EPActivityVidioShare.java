@@ -292,7 +292,7 @@ public class EPActivityVidioShare extends BrinovioActivity implements View.OnCli
         if (popupwindow == null) {
             popupwindow = new EPShareInvationCodeWindow(this, this, null, null, "share_code");
         }
-        popupwindow.showAtLocation(findViewById(R.id.ep_btn_add_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupwindow.showAtLocation((View) findViewById(R.id.ep_btn_add_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -1027,7 +1027,7 @@ public class EPLocalPlayActivity extends BrinovioActivity implements View.OnTouc
         } else {
             loclImgRotate.setVisibility(View.GONE);
         }
-        modeWindowView.showAtLocation(findViewById(R.id.epr_include_local_play_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        modeWindowView.showAtLocation((View) findViewById(R.id.epr_include_local_play_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

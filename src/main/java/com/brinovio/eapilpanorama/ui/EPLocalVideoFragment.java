@@ -341,7 +341,7 @@ public class EPLocalVideoFragment extends Fragment {
     private void deleteVideoAndImage() {
         local_loading_lr.setVisibility(View.VISIBLE);
         for (LocalVideoInfoEntry item : localVideoInfoEntries) {
-            LocalVideoInfoDao[] items = item.getVideoInfos();
+            List<LocalVideoInfoDao> items = item.getVideoInfos();
             for (LocalVideoInfoDao c : items) {
                 if (c.isChoosen()) {
                     BrinovioLocalMeidaUtils.getInstance().deleteLocalMedia(c.getVideoPath(), false);
@@ -367,7 +367,7 @@ public class EPLocalVideoFragment extends Fragment {
             EPCommonMethod.animateBottomHidden(lr_local_del);
         }
         for (LocalVideoInfoEntry item : localVideoInfoEntries) {
-            LocalVideoInfoDao[] items = item.getVideoInfos();
+            List<LocalVideoInfoDao> items = item.getVideoInfos();
             for (LocalVideoInfoDao c : items) {
                 c.setDelStatus(isChoose);
             }
@@ -388,7 +388,7 @@ public class EPLocalVideoFragment extends Fragment {
             checkChoose.setText(R.string.choose);
             lr_local_del.setVisibility(View.GONE);
             for (LocalVideoInfoEntry item : localVideoInfoEntries) {
-                LocalVideoInfoDao[] items = item.getVideoInfos();
+                List<LocalVideoInfoDao> items = item.getVideoInfos();
                 for (LocalVideoInfoDao c : items) {
                     c.setDelStatus(false);
                 }

@@ -773,7 +773,7 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
         } else {
             lr_remote_bottom.setVisibility(View.GONE);
         }
-        modeWindow.showAtLocation(findViewById(R.id.epr_remote_play_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        modeWindow.showAtLocation((View) findViewById(R.id.epr_remote_play_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -2589,7 +2589,7 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
             resWindowView = new EPResWindowView(this,isSharePage||isIPNC2);
         }
 
-        resWindowView.showAtLocation(findViewById(R.id.epr_remote_play_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        resWindowView.showAtLocation((View) findViewById(R.id.epr_remote_play_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void dismissResPop() {

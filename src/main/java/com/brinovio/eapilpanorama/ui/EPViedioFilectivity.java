@@ -861,7 +861,7 @@ public class EPViedioFilectivity extends BrinovioActivity implements View.OnClic
         }
         popupwindow = new EPShareInvationCodeWindow(this, this, this, lists, "share_pic");
         //以这个按钮为准 居中
-        popupwindow.showAtLocation(findViewById(R.id.ep_btn_vedio_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupwindow.showAtLocation((View) findViewById(R.id.ep_btn_vedio_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         btn_share.setClickable(true);
     }
 
