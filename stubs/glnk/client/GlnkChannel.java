@@ -1,10 +1,22 @@
 // Stand-in for the glnk P2P camera SDK (not served by Maven Central): only the members the app calls.
 package glnk.client;
 
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import standin.Cameras;
+
 /**
- * A channel to one camera. Here it keeps its listener and the metadata it is given, and every
- * request is accepted (0) without reaching a device: start() makes no connection, so no callback
- * follows.
+ * A channel to one camera of standin.Cameras, found by the gid of the metadata. start() connects
+ * on the channel's own thread, which makes every callback, as the SDK calls back off the main
+ * thread: onConnecting, then onDisconnected(-1) for an unknown or offline camera, else
+ * onConnected, onAuthorized(1) or (-10), and for live view onPermision (0x81: camera asleep).
+ * Requests on an authorised channel are answered on that thread; an offline camera answers none
+ * and the channel reports onDisconnected(-1). Live video, playback, record search, TLVs and talk
+ * are accepted (0) without an answer.
  */
 public class GlnkChannel {
 
@@ -18,6 +30,10 @@ public class GlnkChannel {
     boolean modeChangeable = true;
     int authMode;
     boolean reconnectable = true;
+    /** The connection's thread, while started. */
+    private ScheduledExecutorService link;
+    /** The camera, once the channel is authorised. */
+    private volatile Cameras.Camera camera;
 
     public GlnkChannel(DataSourceListener2 listener) {
         this.listener = listener;
@@ -48,18 +64,69 @@ public class GlnkChannel {
         this.modeChangeable = modeChangeable;
     }
 
-    public int start() {
+    public synchronized int start() {
+        stop();
+        link = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, "glnk " + gid);
+            thread.setDaemon(true);
+            return thread;
+        });
+        // A moment later, as over a network: the app's tasks store their callbacks after start().
+        link.schedule(this::connect, 50, TimeUnit.MILLISECONDS);
         return 0;
     }
 
-    public void stop() {
+    private void connect() {
+        listener.onConnecting();
+        Cameras.Camera c = Cameras.get(gid);
+        if (c == null || !c.isOnline()) {
+            listener.onDisconnected(-1);
+            return;
+        }
+        listener.onConnected(1, c.status("localIP"), 80);
+        if (!c.authorizes(user, passwd, authMode)) {
+            listener.onAuthorized(-10);
+            return;
+        }
+        camera = c;
+        listener.onAuthorized(1);
+        if (dataType == 2 && streamType != 2) {
+            listener.onPermision("sleep".equals(c.status("camera_status")) ? 0x81 : 1);
+        }
+    }
+
+    /** Has the camera answer on the channel's thread; -1 if the channel is not authorised. */
+    private synchronized int request(Consumer<Cameras.Camera> answer) {
+        Cameras.Camera c = camera;
+        if (c == null || link == null) {
+            return -1;
+        }
+        link.execute(() -> {
+            if (c.isOnline()) {
+                answer.accept(c);
+            } else {
+                camera = null;
+                listener.onDisconnected(-1);
+            }
+        });
+        return 0;
+    }
+
+    /** Ends the connection: answers not yet made are dropped. */
+    public synchronized void stop() {
+        camera = null;
+        if (link != null) {
+            link.shutdownNow();
+            link = null;
+        }
     }
 
     public void release() {
+        stop();
     }
 
     public int keepliveReq() {
-        return 0;
+        return request(c -> listener.onKeepliveResp(1));
     }
 
     public int switchStream(int channel, int streamType) {
@@ -74,8 +141,14 @@ public class GlnkChannel {
         return 0;
     }
 
+    /** A JSON command {"CMD", "PAR"}; the camera answers in one or more onIOCtrlByManu. */
     public int sendManuData(byte[] data) {
-        return 0;
+        String json = new String(data, StandardCharsets.UTF_8);
+        return request(c -> {
+            for (String reply : c.command(json)) {
+                listener.onIOCtrlByManu(reply.getBytes(StandardCharsets.UTF_8));
+            }
+        });
     }
 
     public int sendAudioData(int pcmPackage, byte[] data) {

@@ -26,6 +26,8 @@ public class BrinovioDbTest {
     @Test
     public void saveFindUpdateAndDeleteAll() {
         BrinovioDb db = EPUtilsClass.getDb();
+        // The store lives as long as the process, which other tests share.
+        db.deleteAll(UserInfoDao.class);
         UserInfoDao user = new UserInfoDao();
         user.setUsername("alice");
         db.save(user);

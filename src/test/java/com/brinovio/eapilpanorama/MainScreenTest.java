@@ -24,6 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brinovio.eapilpanorama.Flow.click;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,15 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-    /**
-     * Clicks as a user would, apart from the last click, so the screens' double-click guard (on the
-     * wall clock) lets it through.
-     */
-    static void click(android.view.View view) throws InterruptedException {
-        Thread.sleep(700);
-        view.performClick();
-    }
 
     private EPMainActivity start() {
         return Robolectric.buildActivity(EPMainActivity.class).setup().get();

@@ -20,11 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
+import standin.CloudServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command (not one of the tests): launches the application and its launcher
- * under Robolectric, prints the texts on the screen and writes the screen to target/screen.png.
+ * The README's start command (not one of the tests): starts the cloud stand-in, launches the
+ * application and its launcher under Robolectric, prints the texts on the screen and writes the
+ * screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.out.println("== cloud stand-in at " + CloudServer.get().baseUrl());
         EPMainActivity activity = Robolectric.buildActivity(EPMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();

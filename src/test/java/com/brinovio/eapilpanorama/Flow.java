@@ -1,0 +1,98 @@
+package com.brinovio.eapilpanorama;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brinovio.eapilpanorama.dao.UserInfoDao;
+import com.brinovio.eapilpanorama.ui.EPMainActivity;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+
+import org.brinovio.master.BrinovioUtilsClass;
+import org.brinovio.master.core.EPActivityManager;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Steps of a user going through the app's screens.
+ */
+final class Flow {
+
+    private Flow() {
+    }
+
+    /**
+     * A fresh start against an empty cloud: no signed-in user and no screens left open by another
+     * test of this process.
+     */
+    static CloudServer reset() {
+        EPActivityManager.getActivityManager().popAllActivity();
+        EPUtilsClass.getDb().deleteAll(UserInfoDao.class);
+        EPUtilsClass.setToken("");
+        CloudServer server = CloudServer.get();
+        server.reset();
+        return server;
+    }
+
+    /**
+     * The launcher, as the user opens the app.
+     */
+    static EPMainActivity start() {
+        return Robolectric.buildActivity(EPMainActivity.class).setup().get();
+    }
+
+    static String md5(String text) throws NoSuchAlgorithmException {
+        return BrinovioUtilsClass.getMD5(text);
+    }
+
+    /**
+     * Clicks as a user would, apart from the last click, so the screens' double-click guard (on the
+     * wall clock) lets it through.
+     */
+    static void click(View view) throws InterruptedException {
+        Thread.sleep(700);
+        assertTrue(view.performClick());
+    }
+
+    /**
+     * Opens the screen that the given one just started, with the intent it was started with.
+     */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Runs the main thread's messages until the condition holds, e.g. a reply from a server.
+     */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The text of the last toast shown.
+     */
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.ep_tv_toast)).getText().toString();
+    }
+}

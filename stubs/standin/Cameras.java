@@ -1,0 +1,197 @@
+// Stand-in for the cameras the app reaches through the glnk SDK stand-in (glnk.client.GlnkChannel).
+package standin;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The cameras that exist on this machine, by gid.
+ */
+public class Cameras {
+
+    private static final Map<String, Camera> cameras = new HashMap<>();
+
+    /** A new camera: online, user admin / password admin, no owner yet. */
+    public static synchronized Camera add(String gid) {
+        Camera camera = new Camera(gid);
+        cameras.put(gid, camera);
+        return camera;
+    }
+
+    public static synchronized Camera get(String gid) {
+        return cameras.get(gid);
+    }
+
+    public static synchronized void reset() {
+        cameras.clear();
+    }
+
+    /**
+     * One camera: whether it is reachable, its owner link, and the settings that the JSON
+     * commands of GlnkChannel.sendManuData read and change.
+     */
+    public static class Camera {
+
+        /** Each set_* command: the get_all_status field it sets, then the values it takes. */
+        private static final String[][] SETTERS = {
+                {"set_camera_status", "camera_status", "wake_up", "sleep"},
+                {"set_icr", "ict_status", "auto", "color"},
+                {"set_talking_notice", "talking_notice", "on", "off"},
+                {"set_watching_notice", "watching_notice_status", "on", "off"},
+                {"set_resolution", "resulotion", "1920*1080", "2592*1520"}};
+        /** Characters of picture per message of a get_realtime_thumb reply. */
+        private static final int THUMB_CHUNK = 1024;
+
+        private final String gid;
+        private final String user = "admin";
+        private final String password = "admin";
+        private boolean online = true;
+        private boolean bound;
+        /** The DESC of get_all_status. */
+        private final JsonObject status = new JsonObject();
+
+        Camera(String gid) {
+            this.gid = gid;
+            String[] fields = {"bitrate", "2048", "frame_rate", "15", "resulotion", "1920*1080",
+                    "camera_status", "wake_up", "ict_status", "auto", "talking_notice", "on",
+                    "watching_notice_status", "on", "sensitivity", "10", "push_alarm", "true",
+                    "detecting_area", "all", "ssid", "", "wifi_quality", "80",
+                    "total_space", "29.7GB", "used_space", "512.0MB", "localIP", "127.0.0.1"};
+            for (int i = 0; i < fields.length; i += 2) {
+                status.addProperty(fields[i], fields[i + 1]);
+            }
+            JsonObject period = new JsonObject();
+            for (String day : new String[]{"Mon", "Tue", "Wed", "Thur", "Fri", "Sat", "Sun"}) {
+                period.addProperty(day, "00:00:00-23:59:59");
+            }
+            status.add("detecting_period", period);
+        }
+
+        /** An offline camera doesn't answer: a channel to it reports onDisconnected. */
+        public synchronized void setOnline(boolean online) {
+            this.online = online;
+        }
+
+        public synchronized boolean isOnline() {
+            return online;
+        }
+
+        /**
+         * What the camera does with the QR code the app shows: joins the Wi-Fi it names and binds
+         * itself to the account whose login token it holds. Returns the camera's uuid.
+         */
+        public synchronized String readQrCode(String qrText) {
+            Matcher ssid = Pattern.compile("wifi_ssid:(.*) wifi_psswd:").matcher(qrText);
+            if (ssid.find()) {
+                status.addProperty("ssid", ssid.group(1));
+            }
+            String uuid = CloudServer.get().bindCamera(qrText, gid);
+            bound = uuid != null;
+            return uuid;
+        }
+
+        /** False after the app sent unbind_device. */
+        public synchronized boolean isBound() {
+            return bound;
+        }
+
+        /** A get_all_status field: the text of a string, the JSON of detecting_period. */
+        public synchronized String status(String field) {
+            JsonElement value = status.get(field);
+            return value == null ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+        }
+
+        public synchronized void setStatus(String field, String value) {
+            status.addProperty(field, value);
+        }
+
+        /** Whether a channel with these login details may use the camera (authMode 0: no login). */
+        public boolean authorizes(String user, String passwd, int authMode) {
+            return this.user.equals(user) && password.equals(passwd)
+                    || authMode == 0 && user.isEmpty() && passwd.isEmpty();
+        }
+
+        /** The messages the camera answers a JSON command {"CMD", "PAR"} with. */
+        public synchronized List<String> command(String json) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("CODE", 0);
+            reply.addProperty("DESC", "");
+            try {
+                JsonObject request = JsonParser.parseString(json).getAsJsonObject();
+                String cmd = request.get("CMD").getAsString();
+                JsonElement par = request.get("PAR");
+                if (cmd.equals("get_all_status")) {
+                    reply.add("DESC", status.deepCopy());
+                } else if (cmd.equals("get_realtime_thumb")) {
+                    return thumb();
+                } else if (cmd.equals("set_motion_detection")) {
+                    for (String field : new String[]{"push_alarm", "sensitivity", "detecting_area", "detecting_period"}) {
+                        JsonElement value = par.getAsJsonObject().get(field);
+                        if (value != null && !value.isJsonNull()) {
+                            status.add(field, value.deepCopy());
+                        }
+                    }
+                } else if (cmd.equals("format_sd_card")) {
+                    status.addProperty("used_space", "0.0KB");
+                } else if (cmd.equals("unbind_device")) {
+                    bound = false;
+                } else {
+                    setting(cmd, par.getAsString());
+                }
+            } catch (RuntimeException e) {
+                reply.addProperty("CODE", -1);
+                reply.addProperty("DESC", String.valueOf(e.getMessage()));
+            }
+            return Arrays.asList(reply.toString());
+        }
+
+        private void setting(String cmd, String value) {
+            for (String[] setter : SETTERS) {
+                if (setter[0].equals(cmd)) {
+                    if (!Arrays.asList(setter).subList(2, setter.length).contains(value)) {
+                        throw new IllegalArgumentException("bad PAR " + value);
+                    }
+                    status.addProperty(setter[1], value);
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("unknown CMD " + cmd);
+        }
+
+        /**
+         * A JPEG of what the camera sees (grey, black while asleep) as hex, in messages of
+         * THUMB_CHUNK characters: the first opens {"CODE": "0", "DESC": {"data": ", the last closes
+         * the reply.
+         */
+        private List<String> thumb() {
+            Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+            picture.eraseColor("sleep".equals(status("camera_status")) ? Color.BLACK : Color.GRAY);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+            picture.recycle();
+            StringBuilder hex = new StringBuilder();
+            for (byte b : jpeg.toByteArray()) {
+                hex.append(Character.forDigit(b >> 4 & 15, 16)).append(Character.forDigit(b & 15, 16));
+            }
+            String[] messages = new String[(hex.length() + THUMB_CHUNK - 1) / THUMB_CHUNK];
+            for (int i = 0; i < messages.length; i++) {
+                messages[i] = hex.substring(i * THUMB_CHUNK, Math.min(hex.length(), (i + 1) * THUMB_CHUNK));
+            }
+            messages[0] = "{\"CODE\": \"0\", \"DESC\": {\"data\": \"" + messages[0];
+            messages[messages.length - 1] += "\"}}";
+            return Arrays.asList(messages);
+        }
+    }
+}
