@@ -1,18 +1,24 @@
 package com.brinovio.eapilpanorama;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.dao.UserInfoDao;
+import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.ui.EPMainActivity;
+import com.brinovio.eapilpanorama.ui.EPUserInfoSetActivity;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 
 import org.brinovio.master.BrinovioUtilsClass;
 import org.brinovio.master.core.EPActivityManager;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.NoSuchAlgorithmException;
@@ -89,10 +95,57 @@ final class Flow {
     }
 
     /**
+     * A verification code that is not the given one.
+     */
+    static String wrong(String code) {
+        return String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
+    }
+
+    /**
      * The text of the last toast shown.
      */
     static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.ep_tv_toast)).getText().toString();
+    }
+
+    /**
+     * Signs in on the login screen and waits until the screen closed after the cloud accepted it.
+     */
+    static void logIn(EPLoginActivity login, String name, String password) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.ep_edit_username)).setText(name);
+        ((EditText) login.findViewById(R.id.ep_edit_password)).setText(password);
+        click(login.findViewById(R.id.ep_btn_login));
+        await(login::isFinishing);
+        assertTrue(EPUtilsClass.isLogin());
+    }
+
+    /**
+     * The login screen, opened from the launcher's account tab.
+     */
+    static EPLoginActivity loginScreen(EPMainActivity main) throws InterruptedException {
+        main.findViewById(R.id.ep_lr_account).performClick();
+        click(main.findViewById(R.id.ep_lr_login));
+        return next(main, EPLoginActivity.class);
+    }
+
+    /**
+     * The launcher after signing in from its account tab, back on that tab.
+     */
+    static EPMainActivity loggedIn(String name, String password) throws InterruptedException {
+        ActivityController<EPMainActivity> main = Robolectric.buildActivity(EPMainActivity.class).setup();
+        logIn(loginScreen(main.get()), name, password);
+        return main.pause().resume().get();
+    }
+
+    /**
+     * The personal-info screen, opened from the account tab of a signed-in launcher once the
+     * storage permissions it asks for are granted.
+     */
+    static EPUserInfoSetActivity personalInfo(EPMainActivity main) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(main.findViewById(R.id.epl_person_info));
+        return next(main, EPUserInfoSetActivity.class);
     }
 }
