@@ -244,17 +244,20 @@ public class CloudServer {
                         exchange.getRequestHeaders().getFirst("Content-Type"));
             }
             byte[] bytes;
+            int status = 200;
             if (reply == null || reply instanceof Integer) {
-                exchange.sendResponseHeaders(reply == null ? 404 : (Integer) reply, -1);
-                return;
-            } else if (reply instanceof byte[] image) {
+                // An error status carries a small body: the app's HTTP stack fails on an empty one.
+                status = reply == null ? 404 : (Integer) reply;
+                reply = map("code", status);
+            }
+            if (reply instanceof byte[] image) {
                 bytes = image;
                 exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
             } else {
                 bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             }
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
         } catch (RuntimeException e) {
             e.printStackTrace();

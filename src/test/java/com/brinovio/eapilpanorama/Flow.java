@@ -2,13 +2,19 @@ package com.brinovio.eapilpanorama;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.dao.UserInfoDao;
+import com.brinovio.eapilpanorama.services.EPPullCameraShotLTService;
+import com.brinovio.eapilpanorama.ui.EPChooseDeviceActivity;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.ui.EPMainActivity;
 import com.brinovio.eapilpanorama.ui.EPUserInfoSetActivity;
@@ -118,6 +124,28 @@ final class Flow {
         click(login.findViewById(R.id.ep_btn_login));
         await(login::isFinishing);
         assertTrue(EPUtilsClass.isLogin());
+    }
+
+    /**
+     * Lets the screens bind to the service as on a phone, where the system creates it on the first
+     * bindService; Robolectric binds to nothing by itself.
+     */
+    static void bindable(Class<? extends Service> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(service).create().get().onBind(new Intent(app, service));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
+    }
+
+    /**
+     * The camera list, opened from the launcher's device tab, signing in on the way.
+     */
+    static EPChooseDeviceActivity cameraList(String name, String password) throws InterruptedException {
+        bindable(EPPullCameraShotLTService.class);
+        EPMainActivity main = start();
+        click(main.findViewById(R.id.ep_chg_dev_connect));
+        EPLoginActivity login = next(main, EPLoginActivity.class);
+        logIn(login, name, password);
+        return next(login, EPChooseDeviceActivity.class);
     }
 
     /**

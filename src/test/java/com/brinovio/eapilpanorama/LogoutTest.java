@@ -26,10 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.CloudServer;
@@ -79,11 +75,11 @@ public class LogoutTest {
     }
 
     @Test
-    public void signedInElsewhereThenLogInAgain() throws Exception {
+    public void rejectedSignInThenLogInAgain() throws Exception {
         EPUserInfoSetActivity info = Flow.personalInfo(Flow.loggedIn("ann", "secret1"));
         click(info.findViewById(R.id.epl_user_info_name));
         EPChangeUserNameActivity rename = next(info, EPChangeUserNameActivity.class);
-        signInElsewhere();
+        dropSignIn();
         ((EditText) rename.findViewById(R.id.ep_et_username)).setText("annie");
         click(rename.findViewById(R.id.ep_btn_change_username));
         Dialog dialog = forcedLogoutDialog();
@@ -108,11 +104,11 @@ public class LogoutTest {
     }
 
     @Test
-    public void signedInElsewhereThenCancel() throws Exception {
+    public void rejectedSignInThenCancel() throws Exception {
         EPUserInfoSetActivity info = Flow.personalInfo(Flow.loggedIn("ann", "secret1"));
         click(info.findViewById(R.id.epl_user_info_password));
         EPChangePassWordActivity password = next(info, EPChangePassWordActivity.class);
-        signInElsewhere();
+        dropSignIn();
         ((EditText) password.findViewById(R.id.ep_edit_first_pwd)).setText("secret1");
         ((EditText) password.findViewById(R.id.ep_edit_new_pwd)).setText("newpass12");
         ((EditText) password.findViewById(R.id.ep_edit_again_pwd)).setText("newpass12");
@@ -127,12 +123,12 @@ public class LogoutTest {
     }
 
     /**
-     * The same account signs in on another phone, so the cloud drops this phone's token.
+     * The cloud no longer knows this phone's sign-in, so its signed calls get HTTP 401. (A sign-in
+     * on another phone would also push a logout to this one, which is not the path tested here.)
      */
-    private void signInElsewhere() throws Exception {
-        String body = "{\"logname\":\"ann\",\"password\":\"" + Flow.md5("secret1") + "\",\"uniqueidf\":\"other-phone\"}";
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(cloud.baseUrl() + "/user/loginV2"))
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.discarding());
+    private void dropSignIn() throws Exception {
+        cloud.reset();
+        cloud.addUser("13800000001", "ann@example.com", "ann", Flow.md5("secret1"));
     }
 
     private static Dialog forcedLogoutDialog() throws InterruptedException {
