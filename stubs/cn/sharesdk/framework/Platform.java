@@ -17,6 +17,7 @@ public class Platform {
     /** ShareSDK's action code for a share. */
     private static final int ACTION_SHARE = 9;
     private volatile PlatformActionListener listener;
+    private volatile String sharedUrl;
 
     Platform() {
     }
@@ -30,6 +31,7 @@ public class Platform {
      * after this call still hears it. An image path naming no file, with no image data, fails.
      */
     public void share(final ShareParams params) {
+        sharedUrl = params.url;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -44,6 +46,11 @@ public class Platform {
                 }
             }
         });
+    }
+
+    /** The link of the last share handed to this platform, as a user of it would receive it. */
+    public String getSharedUrl() {
+        return sharedUrl;
     }
 
     public static class ShareParams {

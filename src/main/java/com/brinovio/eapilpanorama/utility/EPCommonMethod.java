@@ -135,9 +135,8 @@ public class EPCommonMethod {
 
     public static void animateShow(final View view) {
 
-        // The animation is built once and cached. Its listener acts on the view passed on that
-        // first call, and cleanAnimation clears the cache so the next call builds a new one.
-        if (mShowAction == null) {
+        // Each call builds its animation, whose listener acts on the view of this call; the
+        // fields keep the last one for cleanAnimation.
             mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                     Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f);
             mShowAction.setDuration(300);
@@ -158,14 +157,12 @@ public class EPCommonMethod {
                     view.setVisibility(View.VISIBLE);
                 }
             });
-        }
         view.startAnimation(mShowAction);
 
     }
 
     public static void animateBottomShow(final View view) {
 
-        if (mShowActionTwo == null) {
             mShowActionTwo = new TranslateAnimation(
                     TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
                     TranslateAnimation.RELATIVE_TO_SELF, 1f, TranslateAnimation.RELATIVE_TO_SELF, 0f);
@@ -184,7 +181,6 @@ public class EPCommonMethod {
                     view.setVisibility(View.VISIBLE);
                 }
             });
-        }
         view.startAnimation(mShowActionTwo);
 
     }
@@ -204,7 +200,6 @@ public class EPCommonMethod {
 
     public static void animateHide(final View view) {
 
-        if (mHiddenAction == null) {
             mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                     Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1f);
             mHiddenAction.setDuration(300);
@@ -225,13 +220,11 @@ public class EPCommonMethod {
                     view.setVisibility(View.GONE);
                 }
             });
-        }
         view.startAnimation(mHiddenAction);
     }
 
     public static void animateBottomHidden(final View view) {
 
-        if (mHiddenActionTwo == null) {
             mHiddenActionTwo = new TranslateAnimation(
                     TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
                     TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 1f);
@@ -250,7 +243,6 @@ public class EPCommonMethod {
                     view.setVisibility(View.GONE);
                 }
             });
-        }
         view.startAnimation(mHiddenActionTwo);
 
     }
