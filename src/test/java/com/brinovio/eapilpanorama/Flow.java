@@ -19,6 +19,7 @@ import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.ui.EPMainActivity;
 import com.brinovio.eapilpanorama.ui.EPUserInfoSetActivity;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.jaldezo.gsdk.LTUpdateDeviceStatusController;
 
 import org.brinovio.master.BrinovioUtilsClass;
 import org.brinovio.master.core.EPActivityManager;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.NoSuchAlgorithmException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
@@ -53,6 +55,9 @@ final class Flow {
         EPActivityManager.getActivityManager().popAllActivity();
         EPUtilsClass.getDb().deleteAll(UserInfoDao.class);
         EPUtilsClass.setToken("");
+        // The camera status poller is a singleton that outlives a test, but Robolectric empties
+        // the loopers between tests and so stops its polling: start it anew.
+        LTUpdateDeviceStatusController.getInstance().release();
         CloudServer server = CloudServer.get();
         server.reset();
         return server;
@@ -97,6 +102,19 @@ final class Flow {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * As await, but the phone's clock runs with the wall clock, so that the app's timers and
+     * delayed tasks, such as the camera status poller, run as on a phone.
+     */
+    static void awaitTicking(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
