@@ -135,6 +135,22 @@ public class AddCameraTest {
         assertEquals("PANOC_SOUND_WAVE", next(sound, EPActivityHelpContent.class).getIntent().getStringExtra("questType"));
     }
 
+    @Test
+    public void theQrAndWaitingScreensOpenTheirHelp() throws Exception {
+        EPAddDevQRActivity qr = qrScreen(Flow.cameraList("ann", "secret1"));
+        click(qr.findViewById(R.id.ep_not_notice));
+        assertEquals(qr.getString(R.string.ep_tx_panoc_quest_add_qr_voice), helpText(next(qr, EPActivityHelpContent.class)));
+        click(qr.findViewById(R.id.ep_chk_notice));
+        click(qr.findViewById(R.id.ep_btn_qr_next));
+        EPConWiWattingActivity waiting = onTop(qr, EPConWiWattingActivity.class);
+        click(waiting.findViewById(R.id.ep_tx_conn_wifi_help));
+        assertEquals(qr.getString(R.string.ep_tx_panoc_quest_wifi_error), helpText(next(waiting, EPActivityHelpContent.class)));
+    }
+
+    private static String helpText(EPActivityHelpContent help) {
+        return ((TextView) help.findViewById(R.id.ep_tx_help_content)).getText().toString();
+    }
+
     /**
      * From the list's add row to the Wi-Fi screen, for the 400-degree model.
      */
@@ -149,14 +165,22 @@ public class AddCameraTest {
     }
 
     /**
-     * On through the QR code, which it reads into qrText, to the screen that waits for the camera.
+     * On to the QR code, which it reads into qrText.
      */
-    private EPConWiWattingActivity waitingScreen(EPChooseDeviceActivity list) throws Exception {
+    private EPAddDevQRActivity qrScreen(EPChooseDeviceActivity list) throws Exception {
         EPConWiInputSerialActivity wifi = wifiScreen(list);
         ((EditText) wifi.findViewById(R.id.ep_input_wifi_password)).setText("pass1234");
         click(wifi.findViewById(R.id.ep_btn_wifi_ok));
         EPAddDevQRActivity qr = nextAwaited(wifi, EPAddDevQRActivity.class);
         qrText = read(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.ep_img_scan_code)).getDrawable()).getBitmap());
+        return qr;
+    }
+
+    /**
+     * On through the QR code to the screen that waits for the camera.
+     */
+    private EPConWiWattingActivity waitingScreen(EPChooseDeviceActivity list) throws Exception {
+        EPAddDevQRActivity qr = qrScreen(list);
         click(qr.findViewById(R.id.ep_chk_notice));
         click(qr.findViewById(R.id.ep_btn_qr_next));
         return onTop(qr, EPConWiWattingActivity.class);
