@@ -26,6 +26,7 @@ public class Cameras {
     /** A new camera: online, user admin / password admin, no owner yet. */
     public static synchronized Camera add(String gid) {
         Camera camera = new Camera(gid);
+        camera.setStatus("localIP", CameraCgi.address(cameras.size(), gid));
         cameras.put(gid, camera);
         return camera;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -16,7 +17,8 @@ import org.brinovio.master.ui.EPToggleButton;
 
 /**
  * 移动侦测设置: switches a camera's motion detection and its alarm pushes. It gets the device's
- * settings as "info" and, when one was changed, returns them as "infoAll".
+ * settings as "info", opens the detection period and area screens and, when a setting was
+ * changed, returns them as "infoAll".
  */
 public class EPActicityAlarmSetting extends BrinovioActivity implements EPToggleButton.OnToggleChanged {
 
@@ -28,6 +30,10 @@ public class EPActicityAlarmSetting extends BrinovioActivity implements EPToggle
     private EPToggleButton tog_motion;
     @ViewInject(id = R.id.ep_tog_alarm_push)
     private EPToggleButton tog_push;
+    @ViewInject(id = R.id.epl_alarm_motion_time, click = "onClick")
+    private LinearLayout lr_motion_time;
+    @ViewInject(id = R.id.epl_alarm_motion_area, click = "onClick")
+    private LinearLayout lr_motion_area;
 
     private JaldeZoDeviceInfoAll infoAll;
     private boolean changed = false;
@@ -75,11 +81,40 @@ public class EPActicityAlarmSetting extends BrinovioActivity implements EPToggle
     }
 
     public void onClick(View v) {
+        if (v == lr_motion_time) {
+            JaldeZoDeviceInfoAll.EPDetectPerid period = infoAll.getDESC().getDetecting_period();
+            Intent timeIntent = new Intent(this, EPMotionTimeActivity.class);
+            timeIntent.putExtra("period_time", period != null ? period : new JaldeZoDeviceInfoAll.EPDetectPerid());
+            startActivityForResult(timeIntent, 1);
+            return;
+        }
+        if (v == lr_motion_area) {
+            String area = infoAll.getDESC().getDetecting_area();
+            Intent areaIntent = new Intent(this, EPMotionAreaActivity.class);
+            areaIntent.putExtra("uuid", getIntent().getStringExtra("gid"));
+            areaIntent.putExtra("area", area != null ? area : "");
+            startActivityForResult(areaIntent, 2);
+            return;
+        }
         if (changed) {
             Intent intent = new Intent();
             intent.putExtra("infoAll", infoAll);
             setResult(Activity.RESULT_OK, intent);
         }
         finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == 1) {
+            infoAll.getDESC().setDetecting_period((JaldeZoDeviceInfoAll.EPDetectPerid) data.getSerializableExtra("new_perid"));
+        } else {
+            infoAll.getDESC().setDetecting_area(data.getStringExtra("newArea"));
+        }
+        changed = true;
     }
 }

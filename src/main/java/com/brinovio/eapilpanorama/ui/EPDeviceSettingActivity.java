@@ -174,6 +174,15 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
     
     @ViewInject(id = R.id.ep_tx_pano_alarm_tog)
     private TextView tx_alarm;
+
+    /**
+     * 移动侦测灵敏度
+     **/
+    @ViewInject(id = R.id.epl_device_sensibility, click = "onClick")
+    private LinearLayout lr_sensibility;
+
+    @ViewInject(id = R.id.ep_tx_pano_sensity)
+    private TextView tx_sensity;
     
     /**
      * 设备视频分享
@@ -1522,6 +1531,27 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                         }
 
                         brinovioRender.renderSetBallPosRange(1.0f, 4.0f, 3.0f);
+                    }
+                }
+            });
+            break;
+        case R.id.epl_device_sensibility:
+            // 灵敏度: 高 8, 中 5, 低 3
+            final String[] sensity = {"8", "5", "3"};
+            mList.add(new EPTypeBean(0, getResources().getString(R.string.ep_sensity_high)));
+            mList.add(new EPTypeBean(1, getResources().getString(R.string.ep_sensity_middle)));
+            mList.add(new EPTypeBean(2, getResources().getString(R.string.ep_sensity_low)));
+            Util.alertBottomWheelOption(this, mList, new Util.OnWheelViewClick() {
+                @Override
+                public void onClick(View view, int postion) {
+                    if (deviceInfoAll != null) {
+                        tx_sensity.setText(mList.get(postion).getName());
+                        infoAll = gson.fromJson(gson.toJson(deviceInfoAll), JaldeZoDeviceInfoAll.class);
+                        infoAll.getDESC().setSensitivity(sensity[postion]);
+                        deviceInfoService.setMotionDetection(Boolean.parseBoolean(infoAll.getDESC().getPush_alarm()), infoAll.getDESC().getSensitivity(),
+                                infoAll.getDESC().getDetecting_period(), infoAll.getDESC().getDetecting_area(), gid, "admin", "admin", 0);
+                        currentState = 6;
+                        showLoadingDialog();
                     }
                 }
             });
