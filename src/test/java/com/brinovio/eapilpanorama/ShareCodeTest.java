@@ -1,6 +1,7 @@
 package com.brinovio.eapilpanorama;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -24,9 +25,11 @@ import static com.brinovio.eapilpanorama.Flow.awaitTicking;
 import static com.brinovio.eapilpanorama.Flow.click;
 import static com.brinovio.eapilpanorama.Flow.next;
 import static com.brinovio.eapilpanorama.Flow.toast;
+import static com.brinovio.eapilpanorama.ListScreen.delete;
 import static com.brinovio.eapilpanorama.ListScreen.rows;
 import static com.brinovio.eapilpanorama.ListScreen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Adding a camera shared with the user by its owner's invitation code.
@@ -52,6 +55,21 @@ public class ShareCodeTest {
         awaitTicking(() -> rows(screen).size() == 1);
         assertEquals("CODE-BOBS", text(rows(screen).get(0), R.id.ep_tx_remdevice_name));
         assertEquals("Shared", text(rows(screen).get(0), R.id.ep_tx_device_share));
+    }
+
+    @Test
+    public void deleteCameraJoinedWhileListOpen() throws Exception {
+        new OtherPhone("ann", "secret1").addCamera("CODE-ANNS");
+        String code = bob.shareCode(bob.addCamera("CODE-BOBS"));
+        EPChooseDeviceActivity screen = Flow.cameraList("ann", "secret1");
+        awaitTicking(() -> rows(screen).size() == 1);
+        enter(screen, code);
+        awaitTicking(() -> rows(screen).size() == 2);
+        View shared = "Shared".equals(text(rows(screen).get(0), R.id.ep_tx_device_share)) ? rows(screen).get(0) : rows(screen).get(1);
+        delete(shared);
+        awaitTicking(() -> rows(screen).size() == 1);
+        assertEquals("CODE-ANNS", text(rows(screen).get(0), R.id.ep_tx_remdevice_name));
+        assertTrue(Cameras.get("CODE-ANNS").isBound());
     }
 
     @Test

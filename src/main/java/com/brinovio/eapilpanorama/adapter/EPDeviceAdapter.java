@@ -110,10 +110,6 @@ public class EPDeviceAdapter extends BaseSwipeAdapter {
                 }
             });
 
-            RelativeLayout rlDevDel = td.findViewById(R.id.ep_lr_del_device);
-            // The delete click listener keeps the position the view was first built for; a
-            // recycled view reports that old position, not the one bound later.
-            rlDevDel.setOnClickListener(new DelItemClickListener(position));
             holder = new Holder();
             holder.setSwipeLayout(td);
             holder.setImgDeviceShot(convertView.findViewById(R.id.ep_img_device_photo));
@@ -127,6 +123,8 @@ public class EPDeviceAdapter extends BaseSwipeAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
+        RelativeLayout rlDevDel = convertView.findViewById(R.id.ep_lr_del_device);
+        rlDevDel.setOnClickListener(new DelItemClickListener(position));
         //共享文字提示
         if (EPApplication.getInstance().getGlobalInfoList().get(position).getSharecode() != null && !EPApplication.getInstance().getGlobalInfoList().get(position).getSharecode().equals("")) {
             holder.getTxShare().setVisibility(View.VISIBLE);
