@@ -56,9 +56,17 @@ public class Cameras {
 
         private final String gid;
         private final String user = "admin";
-        private final String password = "admin";
+        private String password = "admin";
         private boolean online = true;
         private boolean bound;
+        /** The model (EPNC1/EPNC2) and lens template that the camera reports when it binds. */
+        private String model = "EPNC1";
+        private String template = "";
+        /** How often the camera dropped its connections. */
+        private int drops;
+        private boolean talking;
+        /** Bytes of sound the camera's speaker got while talking. */
+        private int heard;
         /** The DESC of get_all_status. */
         private final JsonObject status = new JsonObject();
 
@@ -97,9 +105,42 @@ public class Cameras {
             if (ssid.find()) {
                 status.addProperty("ssid", ssid.group(1));
             }
-            String uuid = CloudServer.get().bindCamera(qrText, gid);
+            String uuid = CloudServer.get().bindCamera(qrText, gid, template, model);
             bound = uuid != null;
             return uuid;
+        }
+
+        public synchronized void setPassword(String password) {
+            this.password = password;
+        }
+
+        public synchronized Camera setModel(String model, String template) {
+            this.model = model;
+            this.template = template;
+            return this;
+        }
+
+        /** Drops the open connections, as when the camera's network fails for a moment. */
+        public synchronized void drop() {
+            drops++;
+        }
+
+        public synchronized int drops() {
+            return drops;
+        }
+
+        public synchronized void setTalking(boolean talking) {
+            this.talking = talking;
+        }
+
+        public synchronized void hear(int bytes) {
+            if (talking) {
+                heard += bytes;
+            }
+        }
+
+        public synchronized int heard() {
+            return heard;
         }
 
         /** False after the app sent unbind_device. */
@@ -118,7 +159,7 @@ public class Cameras {
         }
 
         /** Whether a channel with these login details may use the camera (authMode 0: no login). */
-        public boolean authorizes(String user, String passwd, int authMode) {
+        public synchronized boolean authorizes(String user, String passwd, int authMode) {
             return this.user.equals(user) && password.equals(passwd)
                     || authMode == 0 && user.isEmpty() && passwd.isEmpty();
         }

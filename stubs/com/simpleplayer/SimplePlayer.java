@@ -3,12 +3,24 @@ package com.simpleplayer;
 
 import android.content.Context;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
 /**
- * Plays nothing: no source is opened, no frame or sound comes out and no callback is made.
+ * Decodes nothing. Fed with a live stream (pushJaldeZoAVData), it reports what the native player
+ * reports: onGotFirstYUV at the first key frame, then onYuvData of each video frame's size (the
+ * size that the camera stand-in writes at the start of each frame; its picture stays black).
+ * While capturing, it hands the app 40 ms of encoded silence at the asked rate every 40 ms, in
+ * place of the microphone. Files (setDataSource of a path) are not played.
  */
 public class SimplePlayer {
 
     private volatile boolean audioCapture;
+    private volatile SimplePlayerCallback callback;
+    private volatile int volume = 65;
+    private boolean gotFirst;
+    private Thread microphone;
 
     public SimplePlayer(Context context) {
     }
@@ -19,6 +31,7 @@ public class SimplePlayer {
     }
 
     public void registerCallback(SimplePlayerCallback callback) {
+        this.callback = callback;
     }
 
     public void setDataSource(String url) {
@@ -33,7 +46,8 @@ public class SimplePlayer {
     public void resume() {
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        gotFirst = false;
     }
 
     public void seekto(long positionMs) {
@@ -48,22 +62,66 @@ public class SimplePlayer {
     }
 
     public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    /** The volume set last, 0 when muted. */
+    public int getVolume() {
+        return volume;
     }
 
     public void pushJaldeZoAVData(boolean isVideo, byte[] data, int length, int timestamp, boolean isKeyFrame, boolean isSwitchRes) {
+        SimplePlayerCallback cb = callback;
+        if (!isVideo || cb == null || length < 8) {
+            return;
+        }
+        synchronized (this) {
+            if (!gotFirst && !isKeyFrame && !isSwitchRes) {
+                return;
+            }
+            if (!gotFirst) {
+                gotFirst = true;
+                cb.onGotFirstYUV();
+            }
+        }
+        ByteBuffer size = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        int width = size.getInt();
+        int height = size.getInt();
+        cb.onYuvData(new byte[width * height * 3 / 2], 0, width, height);
     }
 
     public boolean isAudioCapture() {
         return audioCapture;
     }
 
-    /** Marks the microphone as taken; no sound is captured or encoded. */
-    public void startAudioCapture(int waveFormat, int sampleRate, int channels) {
+    /** Takes the microphone: silence (A-law 0xD5, else zero bytes) of the asked rate every 40 ms. */
+    public synchronized void startAudioCapture(int waveFormat, int sampleRate, int channels) {
         audioCapture = true;
+        byte[] silence = new byte[sampleRate * channels / 25];
+        Arrays.fill(silence, waveFormat == 1 ? (byte) 0xD5 : 0);
+        microphone = new Thread(() -> {
+            while (audioCapture) {
+                SimplePlayerCallback cb = callback;
+                if (cb != null) {
+                    cb.onAudioEncodedData(silence.clone(), sampleRate, waveFormat);
+                }
+                try {
+                    Thread.sleep(40);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "microphone");
+        microphone.setDaemon(true);
+        microphone.start();
     }
 
-    public void stopAudioCapture() {
+    public synchronized void stopAudioCapture() {
         audioCapture = false;
+        if (microphone != null) {
+            microphone.interrupt();
+            microphone = null;
+        }
     }
 
     public interface SimplePlayerCallback {

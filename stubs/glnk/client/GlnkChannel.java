@@ -1,6 +1,8 @@
 // Stand-in for the glnk P2P camera SDK (not served by Maven Central): only the members the app calls.
 package glnk.client;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -15,8 +17,11 @@ import standin.Cameras;
  * thread: onConnecting, then onDisconnected(-1) for an unknown or offline camera, else
  * onConnected, onAuthorized(1) or (-10), and for live view onPermision (0x81: camera asleep).
  * Requests on an authorised channel are answered on that thread; an offline camera answers none
- * and the channel reports onDisconnected(-1). Live video, playback, record search, TLVs and talk
- * are accepted (0) without an answer.
+ * and the channel reports onDisconnected(-1). An awake camera's live view sends onAVStreamFormat,
+ * then video frames at the stream's rate (a key frame each second; each frame starts with its
+ * width and height as two little-endian ints, padded to the size that the bitrate gives) and
+ * G.711 A-law audio, until the channel stops or the camera drops the connection. Playback,
+ * record search and TLVs are accepted (0) without an answer.
  */
 public class GlnkChannel {
 
@@ -34,6 +39,8 @@ public class GlnkChannel {
     private ScheduledExecutorService link;
     /** The camera, once the channel is authorised. */
     private volatile Cameras.Camera camera;
+    /** Whether the live stream is the low one (640x480) after switchStream(.., 6). */
+    private volatile boolean low;
 
     public GlnkChannel(DataSourceListener2 listener) {
         this.listener = listener;
@@ -91,8 +98,45 @@ public class GlnkChannel {
         camera = c;
         listener.onAuthorized(1);
         if (dataType == 2 && streamType != 2) {
-            listener.onPermision("sleep".equals(c.status("camera_status")) ? 0x81 : 1);
+            boolean asleep = "sleep".equals(c.status("camera_status"));
+            listener.onPermision(asleep ? 0x81 : 1);
+            if (!asleep) {
+                stream(c);
+            }
         }
+    }
+
+    /** Sends the stream's format, then its frames and sound on the channel's thread. */
+    private void stream(Cameras.Camera c) {
+        int fps = Integer.parseInt(c.status("frame_rate"));
+        int[] size = size(c);
+        listener.onAVStreamFormat(ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(2).putInt(0x34363248).putInt(fps).putInt(size[0]).putInt(size[1])
+                .putInt(fps).putInt(6).putInt(1).putInt(8000).putInt(16).array());
+        int drops = c.drops();
+        int[] frames = {0};
+        link.scheduleAtFixedRate(() -> {
+            if (!c.isOnline() || c.drops() != drops) {
+                stop();
+                listener.onDisconnected(-1);
+                return;
+            }
+            int[] now = size(c);
+            boolean key = frames[0] % fps == 0;
+            int bytes = Integer.parseInt(c.status("bitrate")) * 1024 / 8 / fps * (key ? 3 : 1);
+            byte[] frame = ByteBuffer.allocate(bytes).order(ByteOrder.LITTLE_ENDIAN).putInt(now[0]).putInt(now[1]).array();
+            int timestamp = frames[0]++ * 1000 / fps;
+            listener.onVideoData(frame, frame.length, timestamp, key);
+            byte[] sound = new byte[8000 / fps];
+            java.util.Arrays.fill(sound, (byte) 0xD5);
+            listener.onAudioData(sound, timestamp);
+        }, 0, 1000 / fps, TimeUnit.MILLISECONDS);
+    }
+
+    /** The live picture's width and height: the camera's resolution, or 640x480 for the low stream. */
+    private int[] size(Cameras.Camera c) {
+        String[] res = low ? new String[]{"640", "480"} : c.status("resulotion").split("\\*");
+        return new int[]{Integer.parseInt(res[0]), Integer.parseInt(res[1])};
     }
 
     /** Has the camera answer on the channel's thread; -1 if the channel is not authorised. */
@@ -129,8 +173,14 @@ public class GlnkChannel {
         return request(c -> listener.onKeepliveResp(1));
     }
 
-    public int switchStream(int channel, int streamType) {
-        return 0;
+    /** streamFormat 6 is the low stream, 7 the high one; answered with the new picture size. */
+    public int switchStream(int channel, int streamFormat) {
+        return request(c -> {
+            low = streamFormat == 6;
+            int[] size = size(c);
+            listener.onSwitchStreamResp(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)
+                    .putInt(size[0]).putInt(size[1]).array());
+        });
     }
 
     public int sendData(byte[] data) {
@@ -151,16 +201,21 @@ public class GlnkChannel {
         });
     }
 
+    /** Sound for the camera's speaker, while talking. */
     public int sendAudioData(int pcmPackage, byte[] data) {
-        return 0;
+        return request(c -> c.hear(data.length));
     }
 
+    /** The camera opens its speaker: G.711 A-law, mono, 8000 Hz, 16 bits. */
     public int startTalking() {
-        return 0;
+        return request(c -> {
+            c.setTalking(true);
+            listener.onTalkingResp(1, 6, 1, 8000, 16);
+        });
     }
 
     public int stopTalking() {
-        return 0;
+        return request(c -> c.setTalking(false));
     }
 
     public int getPlayBackVersion() {

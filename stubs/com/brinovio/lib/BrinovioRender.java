@@ -14,9 +14,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * One panorama view. It draws nothing: frames, templates and view modes are accepted and
- * dropped, view states are kept per player type and index, and a screenshot is a blank picture
- * of the surface size.
+ * One panorama view. It draws nothing: frames are counted, the view mode is kept by name, view
+ * states are kept per player type and index, and a screenshot is a blank picture of the surface
+ * size.
  */
 public class BrinovioRender {
 
@@ -28,6 +28,8 @@ public class BrinovioRender {
     private final Map<Integer, PlayerMatrixState> states = new HashMap<>();
     private volatile int width = 1;
     private volatile int height = 1;
+    private volatile int frames;
+    private volatile String mode = "ball";
 
     public BrinovioRender() {
         synchronized (renders) {
@@ -78,21 +80,37 @@ public class BrinovioRender {
     }
 
     public void renderTranslateYUVData(byte[] yuvData, int width, int height) {
+        frames++;
+    }
+
+    /** The frames handed over so far. */
+    public int frames() {
+        return frames;
+    }
+
+    /** The view mode set last: ball, four, planet, wide or vr. */
+    public String mode() {
+        return mode;
     }
 
     public void renderBallType() {
+        mode = "ball";
     }
 
     public void renderFourScreen() {
+        mode = "four";
     }
 
     public void renderSmallPlant() {
+        mode = "planet";
     }
 
     public void renderWideScreen() {
+        mode = "wide";
     }
 
     public void renderVR() {
+        mode = "vr";
     }
 
     public void renderAutoStrtesh() {

@@ -10,13 +10,16 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.dao.UserInfoDao;
 import com.brinovio.eapilpanorama.services.EPPullCameraShotLTService;
+import com.brinovio.eapilpanorama.services.EPRemoteSearchService;
 import com.brinovio.eapilpanorama.ui.EPChooseDeviceActivity;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.ui.EPMainActivity;
+import com.brinovio.eapilpanorama.ui.EPRemotePlayActivity;
 import com.brinovio.eapilpanorama.ui.EPUserInfoSetActivity;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.jaldezo.gsdk.LTUpdateDeviceStatusController;
@@ -164,6 +167,22 @@ final class Flow {
         EPLoginActivity login = next(main, EPLoginActivity.class);
         logIn(login, name, password);
         return next(login, EPChooseDeviceActivity.class);
+    }
+
+    /**
+     * The live view of the first camera in the list, opened by a tap on its row once it is online,
+     * with the storage and microphone permissions that its controls ask for granted.
+     */
+    static EPRemotePlayActivity liveView(String name, String password) throws InterruptedException {
+        EPChooseDeviceActivity screen = cameraList(name, password);
+        awaitTicking(() -> !ListScreen.rows(screen).isEmpty()
+                && "Online".equals(ListScreen.text(ListScreen.rows(screen).get(0), R.id.ep_tx_device_status)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        bindable(EPRemoteSearchService.class);
+        Thread.sleep(700);
+        ((ListView) screen.findViewById(R.id.ep_list_choose_device)).performItemClick(ListScreen.rows(screen).get(0), 0, 0);
+        return next(screen, EPRemotePlayActivity.class);
     }
 
     /**
