@@ -68,6 +68,8 @@ public class Cameras {
         private boolean talking;
         /** Bytes of sound the camera's speaker got while talking. */
         private int heard;
+        /** Commands the camera answers with CODE -1. */
+        private final java.util.Set<String> refused = new java.util.HashSet<>();
         /** The DESC of get_all_status. */
         private final JsonObject status = new JsonObject();
 
@@ -144,6 +146,11 @@ public class Cameras {
             return heard;
         }
 
+        /** From now on the camera answers cmd with CODE -1, as when it can't carry it out. */
+        public synchronized void refuse(String cmd) {
+            refused.add(cmd);
+        }
+
         /** False after the app sent unbind_device. */
         public synchronized boolean isBound() {
             return bound;
@@ -173,6 +180,9 @@ public class Cameras {
             try {
                 JsonObject request = JsonParser.parseString(json).getAsJsonObject();
                 String cmd = request.get("CMD").getAsString();
+                if (refused.contains(cmd)) {
+                    throw new IllegalStateException("refused " + cmd);
+                }
                 JsonElement par = request.get("PAR");
                 if (cmd.equals("get_all_status")) {
                     reply.add("DESC", status.deepCopy());

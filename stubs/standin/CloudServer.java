@@ -199,6 +199,16 @@ public class CloudServer {
         return bindCamera(qrText, gid, "", "EPNC1");
     }
 
+    /** The name and picture matrix that the cloud keeps for the camera with this gid, or null without one. */
+    public synchronized String[] camera(String gid) {
+        for (Camera camera : cameras.values()) {
+            if (camera.gid.equals(gid)) {
+                return new String[]{camera.name, camera.matrix};
+            }
+        }
+        return null;
+    }
+
     /** As bindCamera(qrText, gid), for a camera that reports its lens template and model (EPNC1/EPNC2). */
     public synchronized String bindCamera(String qrText, String gid, String template, String pmd) {
         Matcher matcher = QR_TOKEN.matcher(qrText);

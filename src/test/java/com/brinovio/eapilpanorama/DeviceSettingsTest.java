@@ -1,0 +1,175 @@
+package com.brinovio.eapilpanorama;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.brinovio.eapilpanorama.dao.EPDownLoadTimeDao;
+import com.brinovio.eapilpanorama.dao.JaldeZoDeviceInfoAll;
+import com.brinovio.eapilpanorama.services.EPRemoteDeviceInfoService;
+import com.brinovio.eapilpanorama.ui.EPDeviceSettingActivity;
+import com.brinovio.eapilpanorama.ui.EPNamedCUActivity;
+import com.brinovio.eapilpanorama.ui.EPRemotePlayActivity;
+import com.brinovio.eapilpanorama.ui.EPWIFISettingActivity;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.Predicate;
+
+import standin.Cameras;
+import standin.CloudServer;
+
+import static com.brinovio.eapilpanorama.Flow.awaitTicking;
+import static com.brinovio.eapilpanorama.Flow.click;
+import static com.brinovio.eapilpanorama.Flow.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The camera's settings, opened by the gear of its live view: switches, names and pickers, motion
+ * detection, Wi-Fi, sharing, the memory card, auto calibration and deleting the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsTest {
+    private CloudServer cloud;
+    private OtherPhone tablet;
+    private String uuid;
+    private Cameras.Camera camera;
+    private EPRemotePlayActivity live;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = Flow.reset();
+        Cameras.reset();
+        cloud.addUser("13800000001", "ann@example.com", "ann", Flow.md5("secret1"));
+        tablet = new OtherPhone("ann", "secret1");
+        uuid = tablet.addCamera("SET-1");
+        camera = Cameras.get("SET-1");
+    }
+
+    @Test
+    public void switchesKeptByTheCameraAndWifiShown() throws Exception {
+        cloud.addUser("13800000002", "bob@example.com", "bob", Flow.md5("secret2"));
+        new OtherPhone("bob", "secret2").call("/user/employtsharecode?sharecode=" + tablet.shareCode(uuid), "");
+        EPDeviceSettingActivity settings = settings();
+        assertEquals("SET-1", text(settings, R.id.ep_tx_pano_name_show));
+        assertEquals("512.0MB/30.0G", text(settings, R.id.ep_tx_tf_user_content));
+        click(settings.findViewById(R.id.epl_device_setting_rel));
+        EPWIFISettingActivity wifi = next(settings, EPWIFISettingActivity.class);
+        assertEquals("home", text(wifi, R.id.ep_tx_wifi_name));
+        assertEquals("80", text(wifi, R.id.ep_tx_wifi_strength));
+
+        toggle(settings, R.id.ep_view_toggle_audio);
+        toggle(settings, R.id.ep_view_toggle_video);
+        toggle(settings, R.id.ep_view_toggle_night);
+        awaitTicking(() -> "color".equals(camera.status("ict_status")));
+        assertEquals("off", camera.status("talking_notice"));
+        assertEquals("off", camera.status("watching_notice_status"));
+
+        // Back in the live view, which reads the camera's state again, then the settings anew.
+        settings = reopen(settings, info -> "off".equals(info.getTalking_notice()));
+        assertFalse(isOn(settings, R.id.ep_view_toggle_audio));
+        assertFalse(isOn(settings, R.id.ep_view_toggle_video));
+        assertFalse(isOn(settings, R.id.ep_view_toggle_night));
+        assertTrue(isOn(settings, R.id.ep_view_toggle_pano));
+
+        // Sleep: the camera sleeps and the cloud tells those it is shared with.
+        toggle(settings, R.id.ep_view_toggle_pano);
+        awaitTicking(() -> "sleep".equals(camera.status("camera_status")));
+        awaitTicking(() -> String.valueOf(cloud.pollPush("phone of bob")).contains("\"code\":8"));
+    }
+
+    @Test
+    public void renameRotationClipLengthAndSensitivity() throws Exception {
+        EPDeviceSettingActivity settings = settings();
+        click(settings.findViewById(R.id.epl_device_setting_name));
+        EPNamedCUActivity naming = next(settings, EPNamedCUActivity.class);
+        ((EditText) naming.findViewById(R.id.ep_edit_pano_name)).setText("Hall");
+        click(naming.findViewById(R.id.ep_btn_named_pano_submit));
+        awaitTicking(naming::isFinishing);
+        returnTo(settings, naming);
+        assertEquals("Hall", text(settings, R.id.ep_tx_pano_name_show));
+        assertEquals("Hall", cloud.camera("SET-1")[0]);
+
+        click(settings.findViewById(R.id.epl_device_rotation));
+        pick(1);
+        awaitTicking(() -> cloud.camera("SET-1")[1].endsWith(",1"));
+        assertEquals("Upside down", text(settings, R.id.ep_tx_pano_rotation_show));
+
+        click(settings.findViewById(R.id.epl_device_download_time));
+        pick(2);
+        assertEquals(120, EPUtilsClass.getDb().findById("SET-1", EPDownLoadTimeDao.class).getTime());
+
+        click(settings.findViewById(R.id.epl_device_sensibility));
+        pick(2);
+        awaitTicking(() -> "3".equals(camera.status("sensitivity")));
+        assertEquals("Low", text(settings, R.id.ep_tx_pano_sensity));
+    }
+
+    /**
+     * The settings of the camera, opened by the gear of its live view once the view has the
+     * camera's state.
+     */
+    private EPDeviceSettingActivity settings() throws Exception {
+        live = Flow.liveView("ann", "secret1");
+        awaitTicking(() -> ReflectionHelpers.getField(live, "infoAll") != null);
+        Flow.bindable(EPRemoteDeviceInfoService.class);
+        click(live.findViewById(R.id.ep_lr_remote_setting));
+        return next(live, EPDeviceSettingActivity.class);
+    }
+
+    /**
+     * Closes the settings and opens them anew once the live view read the camera's new state.
+     */
+    private EPDeviceSettingActivity reopen(EPDeviceSettingActivity settings, Predicate<JaldeZoDeviceInfoAll.JaldeZoInfo> read) throws Exception {
+        click(settings.findViewById(R.id.ep_lr_sys_setting_close));
+        returnTo(live, settings);
+        awaitTicking(() -> {
+            JaldeZoDeviceInfoAll info = ReflectionHelpers.getField(live, "infoAll");
+            return info != null && read.test(info.getDESC());
+        });
+        click(live.findViewById(R.id.ep_lr_remote_setting));
+        return next(live, EPDeviceSettingActivity.class);
+    }
+
+    /** Hands the result of a closed screen to the screen that opened it, as the system does. */
+    private static void returnTo(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Flips a switch and waits until the camera's answer is in. */
+    private static void toggle(Activity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        Dialog loading = ReflectionHelpers.getField(screen, "deviceLoadingDialog");
+        awaitTicking(() -> loading == null || !loading.isShowing());
+    }
+
+    private static boolean isOn(Activity screen, int id) {
+        return ReflectionHelpers.getField(screen.findViewById(id), "on");
+    }
+
+    /** Turns the wheel of the picker dialog on top to the entry and confirms it. */
+    private static void pick(int position) throws InterruptedException {
+        ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ViewGroup column = (ViewGroup) root.getChildAt(0);
+        ((NumberPicker) column.getChildAt(1)).setValue(position);
+        click(column.getChildAt(0));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
