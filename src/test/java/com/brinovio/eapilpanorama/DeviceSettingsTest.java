@@ -2,16 +2,22 @@ package com.brinovio.eapilpanorama;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.dao.EPDownLoadTimeDao;
 import com.brinovio.eapilpanorama.dao.JaldeZoDeviceInfoAll;
 import com.brinovio.eapilpanorama.services.EPRemoteDeviceInfoService;
+import com.brinovio.eapilpanorama.ui.EPActicityAlarmSetting;
 import com.brinovio.eapilpanorama.ui.EPDeviceSettingActivity;
+import com.brinovio.eapilpanorama.ui.EPMotionAreaActivity;
+import com.brinovio.eapilpanorama.ui.EPMotionTimeActivity;
+import com.brinovio.eapilpanorama.ui.EPMotionWeekActivity;
 import com.brinovio.eapilpanorama.ui.EPNamedCUActivity;
 import com.brinovio.eapilpanorama.ui.EPRemotePlayActivity;
 import com.brinovio.eapilpanorama.ui.EPWIFISettingActivity;
@@ -116,6 +122,44 @@ public class DeviceSettingsTest {
         pick(2);
         awaitTicking(() -> "3".equals(camera.status("sensitivity")));
         assertEquals("Low", text(settings, R.id.ep_tx_pano_sensity));
+    }
+
+    @Test
+    public void motionDetectionPeriodAndArea() throws Exception {
+        EPDeviceSettingActivity settings = settings();
+        click(settings.findViewById(R.id.epl_device_motion));
+        EPActicityAlarmSetting motion = next(settings, EPActicityAlarmSetting.class);
+        click(motion.findViewById(R.id.epl_alarm_motion_time));
+        EPMotionTimeActivity period = next(motion, EPMotionTimeActivity.class);
+        assertEquals("23:59", text(period, R.id.ep_tx_motion_end_time));
+        click(period.findViewById(R.id.epl_motion_time_begin));
+        pick(8);
+        click(period.findViewById(R.id.epl_motion_time_end));
+        pick(17);
+        click(period.findViewById(R.id.epl_motion_repeat));
+        EPMotionWeekActivity week = next(period, EPMotionWeekActivity.class);
+        click(week.findViewById(R.id.epl_device_week_sat));
+        click(week.findViewById(R.id.epl_device_week_sun));
+        click(week.findViewById(R.id.ep_lr_nav_local_back));
+        returnTo(period, week);
+        assertEquals("Mon Tue Wed Thu Fri", text(period, R.id.ep_tx_motion_repeat_time).trim());
+        click(period.findViewById(R.id.ep_lr_sys_setting_save));
+        returnTo(motion, period);
+
+        // The area screen shows the camera's picture of the moment; the right area is turned off.
+        click(motion.findViewById(R.id.epl_alarm_motion_area));
+        EPMotionAreaActivity area = next(motion, EPMotionAreaActivity.class);
+        ImageView left = area.findViewById(R.id.ep_circle_view_area_one);
+        Drawable placeholder = left.getDrawable();
+        awaitTicking(() -> left.getDrawable() != placeholder);
+        click(area.findViewById(R.id.ep_circle_view_area_two));
+        click(area.findViewById(R.id.ep_btn_motion_refresh));
+        returnTo(motion, area);
+        motion.onBackPressed();
+        returnTo(settings, motion);
+        awaitTicking(() -> "left".equals(camera.status("detecting_area")));
+        String days = camera.status("detecting_period");
+        assertTrue(days, days.contains("\"Fri\":\"08:00:00-17:00:00\"") && days.contains("\"Sat\":\"00:00:00-00:00:00\""));
     }
 
     /**
