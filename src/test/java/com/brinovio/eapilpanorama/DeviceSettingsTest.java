@@ -2,18 +2,22 @@ package com.brinovio.eapilpanorama;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.dao.EPDownLoadTimeDao;
 import com.brinovio.eapilpanorama.dao.JaldeZoDeviceInfoAll;
 import com.brinovio.eapilpanorama.services.EPRemoteDeviceInfoService;
 import com.brinovio.eapilpanorama.ui.EPActicityAlarmSetting;
+import com.brinovio.eapilpanorama.ui.EPActivityVidioShare;
 import com.brinovio.eapilpanorama.ui.EPDeviceSettingActivity;
 import com.brinovio.eapilpanorama.ui.EPMotionAreaActivity;
 import com.brinovio.eapilpanorama.ui.EPMotionTimeActivity;
@@ -22,6 +26,10 @@ import com.brinovio.eapilpanorama.ui.EPNamedCUActivity;
 import com.brinovio.eapilpanorama.ui.EPRemotePlayActivity;
 import com.brinovio.eapilpanorama.ui.EPWIFISettingActivity;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.dialog.EPShareCodeDialog;
+import com.brinovio.eapilpanorama.utility.utils.SwipeLayout;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +43,7 @@ import java.util.function.Predicate;
 import standin.Cameras;
 import standin.CloudServer;
 
+import static com.brinovio.eapilpanorama.Flow.await;
 import static com.brinovio.eapilpanorama.Flow.awaitTicking;
 import static com.brinovio.eapilpanorama.Flow.click;
 import static com.brinovio.eapilpanorama.Flow.next;
@@ -160,6 +169,49 @@ public class DeviceSettingsTest {
         awaitTicking(() -> "left".equals(camera.status("detecting_area")));
         String days = camera.status("detecting_period");
         assertTrue(days, days.contains("\"Fri\":\"08:00:00-17:00:00\"") && days.contains("\"Sat\":\"00:00:00-00:00:00\""));
+    }
+
+    @Test
+    public void shareByInvitationCodeThenStopIt() throws Exception {
+        cloud.addUser("13800000002", "bob@example.com", "bob", Flow.md5("secret2"));
+        EPActivityVidioShare share = shareScreen();
+        ListView users = share.findViewById(R.id.ep_list_share_vidio);
+        click(share.findViewById(R.id.ep_btn_add_share));
+        await(() -> ShadowDialog.getLatestDialog() instanceof EPShareCodeDialog);
+        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        String code = ((TextView) codeDialog.findViewById(R.id.ep_tx_share_dialog_message)).getText().toString();
+        click(codeDialog.findViewById(R.id.ep_btn_share_dialog));
+        PopupWindow handOn = ReflectionHelpers.getField(share, "popupwindow");
+        click(handOn.getContentView().findViewById(R.id.ep_btn_msg));
+        Intent sms = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body").contains(code));
+
+        // bob joins by the code; back from the SMS app the list shows him.
+        new OtherPhone("bob", "secret2").call("/user/employtsharecode?sharecode=" + code, "");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(share);
+        awaitTicking(() -> users.getChildCount() == 1
+                && "bob".equals(((TextView) users.getChildAt(0).findViewById(R.id.ep_tx_share_username)).getText().toString()));
+        ((SwipeLayout) users.getChildAt(0).findViewById(R.id.ep_del_share_list_target)).open(false);
+        click(users.getChildAt(0).findViewById(R.id.ep_lr_del_share));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ep_btn_notify_common_first));
+        awaitTicking(() -> users.getChildCount() == 0);
+        assertEquals("Active shares(0/2)", text(share, R.id.ep_tx_share_viedio_count));
+    }
+
+    @Test
+    public void twoSharesInUseTakeNoMore() throws Exception {
+        tablet.shareCode(uuid);
+        tablet.shareCode(uuid);
+        EPActivityVidioShare share = shareScreen();
+        awaitTicking(() -> "Active shares(2/2)".equals(text(share, R.id.ep_tx_share_viedio_count)));
+        assertFalse(share.findViewById(R.id.ep_btn_add_share).isClickable());
+    }
+
+    private EPActivityVidioShare shareScreen() throws Exception {
+        EPDeviceSettingActivity settings = settings();
+        click(settings.findViewById(R.id.epl_device_video_share));
+        return next(settings, EPActivityVidioShare.class);
     }
 
     /**
