@@ -18,6 +18,7 @@ import com.brinovio.eapilpanorama.dao.JaldeZoDeviceInfoAll;
 import com.brinovio.eapilpanorama.services.EPRemoteDeviceInfoService;
 import com.brinovio.eapilpanorama.ui.EPActicityAlarmSetting;
 import com.brinovio.eapilpanorama.ui.EPActivityVidioShare;
+import com.brinovio.eapilpanorama.ui.EPChooseDeviceActivity;
 import com.brinovio.eapilpanorama.ui.EPDeviceSettingActivity;
 import com.brinovio.eapilpanorama.ui.EPMotionAreaActivity;
 import com.brinovio.eapilpanorama.ui.EPMotionTimeActivity;
@@ -31,6 +32,7 @@ import com.brinovio.eapilpanorama.utility.utils.SwipeLayout;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.brinovio.master.core.EPActivityManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +49,10 @@ import static com.brinovio.eapilpanorama.Flow.await;
 import static com.brinovio.eapilpanorama.Flow.awaitTicking;
 import static com.brinovio.eapilpanorama.Flow.click;
 import static com.brinovio.eapilpanorama.Flow.next;
+import static com.brinovio.eapilpanorama.Flow.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +210,60 @@ public class DeviceSettingsTest {
         EPActivityVidioShare share = shareScreen();
         awaitTicking(() -> "Active shares(2/2)".equals(text(share, R.id.ep_tx_share_viedio_count)));
         assertFalse(share.findViewById(R.id.ep_btn_add_share).isClickable());
+    }
+
+    @Test
+    public void formatMemoryCard() throws Exception {
+        EPDeviceSettingActivity settings = settings();
+        click(settings.findViewById(R.id.epl_storage_card_management));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ep_btn_sport_setting_wifi));
+        awaitTicking(() -> "Memory card formatted".equals(toast()));
+        assertEquals("0.0KB", camera.status("used_space"));
+        assertEquals("0MB/29.7G", text(settings, R.id.ep_tx_tf_user_content));
+    }
+
+    @Test
+    public void noMemoryCard() throws Exception {
+        camera.setStatus("total_space", "0.0KB");
+        camera.setStatus("used_space", "0.0KB");
+        EPDeviceSettingActivity settings = settings();
+        assertEquals("No memory card", text(settings, R.id.ep_tx_tf_user_content));
+        click(settings.findViewById(R.id.epl_storage_card_management));
+        assertEquals("No memory card", toast());
+    }
+
+    @Test
+    public void deleteCamera() throws Exception {
+        EPDeviceSettingActivity settings = settings();
+        click(settings.findViewById(R.id.ep_btn_delete_device));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ep_btn_sport_setting_wifi));
+        awaitTicking(settings::isFinishing);
+        assertEquals("Camera deleted", toast());
+        assertFalse(camera.isBound());
+        assertNull(cloud.camera("SET-1"));
+        assertTrue(live.isFinishing());
+        EPChooseDeviceActivity list = (EPChooseDeviceActivity) EPActivityManager.getActivityManager().getCurrentActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        awaitTicking(() -> ListScreen.rows(list).isEmpty());
+    }
+
+    @Test
+    public void commandRefusedThenCameraOffline() throws Exception {
+        camera.refuse("set_icr");
+        EPDeviceSettingActivity settings = settings();
+        toggle(settings, R.id.ep_view_toggle_night);
+        assertEquals("Failed to set night vision", toast());
+        assertTrue(isOn(settings, R.id.ep_view_toggle_night));
+        assertEquals("auto", camera.status("ict_status"));
+
+        camera.setOnline(false);
+        toggle(settings, R.id.ep_view_toggle_audio);
+        assertTrue(isOn(settings, R.id.ep_view_toggle_audio));
+        click(settings.findViewById(R.id.ep_btn_delete_device));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ep_btn_sport_setting_wifi));
+        awaitTicking(() -> "Failed to delete the camera".equals(toast()));
+        assertTrue(camera.isBound());
+        assertEquals("on", camera.status("talking_notice"));
     }
 
     private EPActivityVidioShare shareScreen() throws Exception {
