@@ -2,8 +2,11 @@ package com.brinovio.eapilpanorama;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import com.brinovio.eapilpanorama.ui.EPNamedCUActivity;
 import com.brinovio.eapilpanorama.ui.EPRemotePlayActivity;
 import com.brinovio.eapilpanorama.ui.EPWIFISettingActivity;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.dialog.EPNotifyCommonDialog;
 import com.brinovio.eapilpanorama.utility.dialog.EPShareCodeDialog;
 import com.brinovio.eapilpanorama.utility.utils.SwipeLayout;
 
@@ -37,7 +41,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Predicate;
@@ -264,6 +270,54 @@ public class DeviceSettingsTest {
         awaitTicking(() -> "Failed to delete the camera".equals(toast()));
         assertTrue(camera.isBound());
         assertEquals("on", camera.status("talking_notice"));
+    }
+
+    @Test
+    public void autoCalibrationOnTheCamerasWifi() throws Exception {
+        onWifi("home");
+        EPDeviceSettingActivity settings = settings();
+        click(settings.findViewById(R.id.epl_device_auto));
+        awaitTicking(settings::isFinishing);
+        assertEquals(camera.status("localIP"), shadowOf(settings).getResultIntent().getStringExtra("localIp"));
+        returnTo(live, settings);
+
+        // The live view, in high resolution, calibrates on the frames.
+        awaitTicking(() -> calibrationStep() == 0);
+        assertEquals("1920*1080", camera.status("resulotion"));
+        click(ReflectionHelpers.<PopupWindow>getField(live, "autoCalDialog").getContentView().findViewById(R.id.ep_btn_auto_know));
+        awaitTicking(() -> calibrationStep() == 2);
+    }
+
+    @Test
+    public void autoCalibrationNeedsTheCamerasWifiAndSerial() throws Exception {
+        // The camera reports the address at which another camera answers.
+        camera.setStatus("localIP", Cameras.add("SET-2").status("localIP"));
+        onWifi("office");
+        EPDeviceSettingActivity settings = settings();
+        click(settings.findViewById(R.id.epl_device_auto));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof EPNotifyCommonDialog && notice.isShowing());
+        assertEquals(settings.getString(R.string.ep_wifi_must_same),
+                ((TextView) notice.findViewById(R.id.ep_tx_dialog_notify_message)).getText().toString());
+        click(notice.findViewById(R.id.ep_btn_notify_common_first));
+
+        onWifi("home");
+        click(settings.findViewById(R.id.epl_device_auto));
+        awaitTicking(notice::isShowing);
+        assertFalse(settings.isFinishing());
+    }
+
+    /** The step of the auto-calibration panel over the live view, or -1 without one. */
+    private int calibrationStep() {
+        PopupWindow panel = ReflectionHelpers.getField(live, "autoCalDialog");
+        return panel != null && panel.isShowing() ? ReflectionHelpers.<Integer>getField(panel, "step") : -1;
+    }
+
+    /** The phone joins the Wi-Fi network of that name. */
+    private static void onWifi(String ssid) {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(ssid);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
     private EPActivityVidioShare shareScreen() throws Exception {

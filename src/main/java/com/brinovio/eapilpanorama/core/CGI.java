@@ -79,7 +79,7 @@ public class CGI {
     private static HashMap<String, String> headers = new HashMap<>();
 
     static {
-        headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "admin", "admin").getBytes(), Base64.DEFAULT));
+        headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "admin", "admin").getBytes(), Base64.NO_WRAP));
     }
 
     interface OnGetInfoCallback {
