@@ -88,9 +88,12 @@ public class DeviceSettingsTest {
     public void switchesKeptByTheCameraAndWifiShown() throws Exception {
         cloud.addUser("13800000002", "bob@example.com", "bob", Flow.md5("secret2"));
         new OtherPhone("bob", "secret2").call("/user/employtsharecode?sharecode=" + tablet.shareCode(uuid), "");
-        EPDeviceSettingActivity settings = settings();
+        // The gear, before the live view has the camera's state: the settings ask the camera.
+        live = Flow.liveView("ann", "secret1");
+        assertNull(ReflectionHelpers.getField(live, "infoAll"));
+        EPDeviceSettingActivity settings = gear();
         assertEquals("SET-1", text(settings, R.id.ep_tx_pano_name_show));
-        assertEquals("512.0MB/30.0G", text(settings, R.id.ep_tx_tf_user_content));
+        awaitTicking(() -> "512.0MB/30.0G".equals(text(settings, R.id.ep_tx_tf_user_content)));
         click(settings.findViewById(R.id.epl_device_setting_rel));
         EPWIFISettingActivity wifi = next(settings, EPWIFISettingActivity.class);
         assertEquals("home", text(wifi, R.id.ep_tx_wifi_name));
@@ -104,14 +107,14 @@ public class DeviceSettingsTest {
         assertEquals("off", camera.status("watching_notice_status"));
 
         // Back in the live view, which reads the camera's state again, then the settings anew.
-        settings = reopen(settings, info -> "off".equals(info.getTalking_notice()));
-        assertFalse(isOn(settings, R.id.ep_view_toggle_audio));
-        assertFalse(isOn(settings, R.id.ep_view_toggle_video));
-        assertFalse(isOn(settings, R.id.ep_view_toggle_night));
-        assertTrue(isOn(settings, R.id.ep_view_toggle_pano));
+        EPDeviceSettingActivity again = reopen(settings, info -> "off".equals(info.getTalking_notice()));
+        assertFalse(isOn(again, R.id.ep_view_toggle_audio));
+        assertFalse(isOn(again, R.id.ep_view_toggle_video));
+        assertFalse(isOn(again, R.id.ep_view_toggle_night));
+        assertTrue(isOn(again, R.id.ep_view_toggle_pano));
 
         // Sleep: the camera sleeps and the cloud tells those it is shared with.
-        toggle(settings, R.id.ep_view_toggle_pano);
+        toggle(again, R.id.ep_view_toggle_pano);
         awaitTicking(() -> "sleep".equals(camera.status("camera_status")));
         awaitTicking(() -> String.valueOf(cloud.pollPush("phone of bob")).contains("\"code\":8"));
     }
@@ -333,6 +336,10 @@ public class DeviceSettingsTest {
     private EPDeviceSettingActivity settings() throws Exception {
         live = Flow.liveView("ann", "secret1");
         awaitTicking(() -> ReflectionHelpers.getField(live, "infoAll") != null);
+        return gear();
+    }
+
+    private EPDeviceSettingActivity gear() throws Exception {
         Flow.bindable(EPRemoteDeviceInfoService.class);
         click(live.findViewById(R.id.ep_lr_remote_setting));
         return next(live, EPDeviceSettingActivity.class);
