@@ -489,6 +489,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                         } else {
                             context.tx_alarm.setText(R.string.ep_alram_open);
                         }
+                        context.showSensity();
                     }
                 }
                 context.tog_night.setOnToggleChanged(context.onToggleChangedListener);
@@ -598,6 +599,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                                 } else {
                                     context.tx_alarm.setText(R.string.ep_alram_open);
                                 }
+                                context.showSensity();
                             }
                         }
                     }
@@ -718,6 +720,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     } else {
                         tx_alarm.setText(R.string.ep_alram_open);
                     }
+                    showSensity();
                 }
             }
         } else {
@@ -1469,6 +1472,15 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
             });
         }
     };
+
+    /**
+     * 显示移动侦测灵敏度: 8 及以上为高, 5 及以上为中, 其余为低
+     **/
+    private void showSensity() {
+        int sensity = Integer.parseInt(deviceInfoAll.getDESC().getSensitivity());
+        tx_sensity.setText(sensity <= 0 ? R.string.ep_alarm_close : sensity >= 8 ? R.string.ep_sensity_high
+                : sensity >= 5 ? R.string.ep_sensity_middle : R.string.ep_sensity_low);
+    }
 
     /**
      * 显示筛选器
