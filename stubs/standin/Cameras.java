@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -67,6 +68,8 @@ public class Cameras {
         private boolean talking;
         /** Bytes of sound the camera's speaker got while talking. */
         private int heard;
+        /** The recordings on the TF card: start and end (ms), type (1 normal, 2 motion), by start. */
+        private final List<long[]> recordings = new ArrayList<>();
         /** The DESC of get_all_status. */
         private final JsonObject status = new JsonObject();
 
@@ -118,6 +121,33 @@ public class Cameras {
             this.model = model;
             this.template = template;
             return this;
+        }
+
+        /** Records from start to end (ms) on the TF card, for a motion alarm or not. */
+        public synchronized void record(long start, long end, boolean motion) {
+            recordings.add(new long[]{start, end, motion ? 2 : 1});
+            recordings.sort((a, b) -> Long.compare(a[0], b[0]));
+        }
+
+        /** The recordings that overlap the time window. */
+        public synchronized List<long[]> recordings(long from, long to) {
+            List<long[]> found = new ArrayList<>();
+            for (long[] r : recordings) {
+                if (r[1] > from && r[0] < to) {
+                    found.add(r);
+                }
+            }
+            return found;
+        }
+
+        /** The time itself if recorded, else the start of the next recording; -1 if none follows. */
+        public synchronized long recordedFrom(long time) {
+            for (long[] r : recordings) {
+                if (time < r[1]) {
+                    return Math.max(time, r[0]);
+                }
+            }
+            return -1;
         }
 
         /** Drops the open connections, as when the camera's network fails for a moment. */

@@ -5,7 +5,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
+import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -20,8 +23,9 @@ import standin.Cameras;
  * and the channel reports onDisconnected(-1). An awake camera's live view sends onAVStreamFormat,
  * then video frames at the stream's rate (a key frame each second; each frame starts with its
  * width and height as two little-endian ints, padded to the size that the bitrate gives) and
- * G.711 A-law audio, until the channel stops or the camera drops the connection. Playback,
- * record search and TLVs are accepted (0) without an answer.
+ * G.711 A-law audio, until the channel stops or the camera drops the connection. The camera
+ * searches its recordings by time and plays them back from a time, with its controls. TLVs are
+ * accepted (0) without an answer.
  */
 public class GlnkChannel {
 
@@ -41,6 +45,13 @@ public class GlnkChannel {
     private volatile Cameras.Camera camera;
     /** Whether the live stream is the low one (640x480) after switchStream(.., 6). */
     private volatile boolean low;
+    /** The stream being sent, its frames so far, and whether playback is paused. */
+    private ScheduledFuture<?> sender;
+    private int frames;
+    private volatile boolean paused;
+    /** Playback: the recorded time (ms) to send next, -1 for live; timestamps count from base. */
+    private volatile long position = -1;
+    private long base;
 
     public GlnkChannel(DataSourceListener2 listener) {
         this.listener = listener;
@@ -73,6 +84,7 @@ public class GlnkChannel {
 
     public synchronized int start() {
         stop();
+        position = -1;
         link = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread thread = new Thread(r, "glnk " + gid);
             thread.setDaemon(true);
@@ -106,7 +118,11 @@ public class GlnkChannel {
         }
     }
 
-    /** Sends the stream's format, then its frames and sound on the channel's thread. */
+    /**
+     * Sends the stream's format, then frames and sound on the channel's thread: live, or from the
+     * camera's recordings at the playback position (each recording after the other, then
+     * onEndOfFileCtrl).
+     */
     private void stream(Cameras.Camera c) {
         int fps = Integer.parseInt(c.status("frame_rate"));
         int[] size = size(c);
@@ -114,18 +130,31 @@ public class GlnkChannel {
                 .putInt(2).putInt(0x34363248).putInt(fps).putInt(size[0]).putInt(size[1])
                 .putInt(fps).putInt(6).putInt(1).putInt(8000).putInt(16).array());
         int drops = c.drops();
-        int[] frames = {0};
-        link.scheduleAtFixedRate(() -> {
+        frames = 0;
+        sender = link.scheduleAtFixedRate(() -> {
             if (!c.isOnline() || c.drops() != drops) {
                 stop();
                 listener.onDisconnected(-1);
                 return;
             }
+            if (paused) {
+                return;
+            }
+            int timestamp = frames * 1000 / fps;
+            if (position >= 0) {
+                long at = c.recordedFrom(position);
+                if (at < 0) {
+                    sender.cancel(false);
+                    listener.onEndOfFileCtrl(0);
+                    return;
+                }
+                position = at + 1000 / fps;
+                timestamp = (int) (at - base);
+            }
             int[] now = size(c);
-            boolean key = frames[0] % fps == 0;
+            boolean key = frames++ % fps == 0;
             int bytes = Integer.parseInt(c.status("bitrate")) * 1024 / 8 / fps * (key ? 3 : 1);
             byte[] frame = ByteBuffer.allocate(bytes).order(ByteOrder.LITTLE_ENDIAN).putInt(now[0]).putInt(now[1]).array();
-            int timestamp = frames[0]++ * 1000 / fps;
             listener.onVideoData(frame, frame.length, timestamp, key);
             byte[] sound = new byte[8000 / fps];
             java.util.Arrays.fill(sound, (byte) 0xD5);
@@ -218,24 +247,58 @@ public class GlnkChannel {
         return request(c -> c.setTalking(false));
     }
 
+    /** The camera searches by time (version 1: searchRemoteFile2). */
     public int getPlayBackVersion() {
-        return 0;
+        return request(c -> listener.onDevRecVersion(1, 0));
     }
 
     public int remoteFileRequest(String fileName) {
         return 0;
     }
 
+    /** Playback from a time: answered with a session; the recording at or after it plays on Start. */
     public int remoteFileRequest2(int year, int month, int day, int hour, int minute, int second) {
-        return 0;
+        long at = millis(year, month, day, hour, minute, second);
+        return request(c -> {
+            position = c.recordedFrom(at);
+            base = at - 1000;
+            listener.onRemoteFileResp2(position < 0 ? -1 : 1, RecPlayCtrl.Play_Ctrl_Start, 1);
+        });
     }
 
     public int remoteFileCtrlRequest(int ctrl, int param1, int param2, int param3) {
         return 0;
     }
 
+    /** Start, Stop, Pause, Resume, Plus/Minus (answered, speed unchanged) and SeekTo (param2 date, param3 time). */
     public int remoteFileCtrlRequest2(int ctrl, int param1, int param2, int param3) {
-        return 0;
+        return request(c -> {
+            int result = 1;
+            if (ctrl == RecPlayCtrl.Play_Ctrl_Start) {
+                if (position < 0) {
+                    listener.onRemoteFileCtrlResp2(-1, ctrl);
+                    listener.onEndOfFileCtrl(0);
+                    return;
+                }
+                paused = false;
+                listener.onRemoteFileCtrlResp2(result, ctrl);
+                stream(c);
+                return;
+            } else if (ctrl == RecPlayCtrl.Play_Ctrl_Stop && sender != null) {
+                sender.cancel(false);
+            } else if (ctrl == RecPlayCtrl.Play_Ctrl_Pause || ctrl == RecPlayCtrl.Play_Ctrl_Resume) {
+                paused = ctrl == RecPlayCtrl.Play_Ctrl_Pause;
+            } else if (ctrl == RecPlayCtrl.Play_Ctrl_SeekTo) {
+                long at = c.recordedFrom(millis(param2 >> 16, param2 >> 8 & 0xFF, param2 & 0xFF,
+                        param3 >> 16, param3 >> 8 & 0xFF, param3 & 0xFF));
+                result = at < 0 ? -1 : 1;
+                if (at >= 0) {
+                    position = at;
+                    frames = 0;
+                }
+            }
+            listener.onRemoteFileCtrlResp2(result, ctrl);
+        });
     }
 
     public int searchRemoteFile(int channelMask, int recordType,
@@ -244,9 +307,37 @@ public class GlnkChannel {
         return 0;
     }
 
+    /** The camera's recordings in the window (months 1-12): the count, then one item each. */
     public int searchRemoteFile2(int channelMask, int recordType,
             int startYear, int startMonth, int startDay, int startHour, int startMinute, int startSecond,
             int endYear, int endMonth, int endDay, int endHour, int endMinute, int endSecond) {
-        return 0;
+        long from = millis(startYear, startMonth, startDay, startHour, startMinute, startSecond);
+        long to = millis(endYear, endMonth, endDay, endHour, endMinute, endSecond);
+        return request(c -> {
+            List<long[]> found = c.recordings(from, to);
+            listener.onRemoteFileSearchResp2(0, found.size());
+            for (long[] r : found) {
+                int[] s = fields(r[0]);
+                int[] e = fields(r[1]);
+                listener.onRemoteFileSearchItem2((int) r[2], s[0], s[1], s[2], s[3], s[4], s[5], 0,
+                        e[0], e[1], e[2], e[3], e[4], e[5], 0);
+            }
+        });
+    }
+
+    /** The time in ms of a local date and time, month 1-12. */
+    private static long millis(int year, int month, int day, int hour, int minute, int second) {
+        Calendar time = Calendar.getInstance();
+        time.clear();
+        time.set(year, month - 1, day, hour, minute, second);
+        return time.getTimeInMillis();
+    }
+
+    /** Year, month (1-12), day, hour, minute and second of a time in ms. */
+    private static int[] fields(long millis) {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(millis);
+        return new int[]{time.get(Calendar.YEAR), time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH),
+                time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND)};
     }
 }

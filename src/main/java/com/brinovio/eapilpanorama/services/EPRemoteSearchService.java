@@ -7,6 +7,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.brinovio.core.BrinovioWeakHandler;
 import com.brinovio.eapilpanorama.callback.EPLiveVideoCallback;
 import com.brinovio.eapilpanorama.core.EPApplication;
@@ -569,6 +571,14 @@ public class EPRemoteSearchService extends Service {
 
         @Override
         public void onRecvDevRecVersion(int version, int reserve) {
+        }
+
+        /**
+         * The played-back recordings ended: back to live view, as the timeline's end does.
+         */
+        @Override
+        public void onEndOfFile(int result) {
+            LocalBroadcastManager.getInstance(EPRemoteSearchService.this).sendBroadcast(new Intent("BACK_TO_REAL"));
         }
 
         @Override

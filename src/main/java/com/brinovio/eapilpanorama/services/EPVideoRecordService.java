@@ -79,13 +79,12 @@ public class EPVideoRecordService extends Service {
             simpleRecorder = new SimpleRecorder();
         }
 
-        // The receiver is registered only once, matching the single unregister in onDestroy. It
-        // listens only for DESTORY, so the CANCEL case below is never delivered through this
-        // filter.
+        // The receiver is registered only once, matching the single unregister in onDestroy.
         if (localBroadcastManager == null) {
             localBroadcastManager = LocalBroadcastManager.getInstance(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(EP_VIDEO_RECORD_DESTORY);
+            intentFilter.addAction(EP_VIDEO_RECORD_CANCEL);
             localBroadcastManager.registerReceiver(recordReceiver, intentFilter);
         }
         try {

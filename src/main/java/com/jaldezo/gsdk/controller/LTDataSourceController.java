@@ -579,6 +579,12 @@ public class LTDataSourceController {
         @Override
         public void onEndOfFileCtrl(int i) {
             super.onEndOfFileCtrl(i);
+            try {
+                if (callBack != null)
+                    callBack.onEndOfFile(i);
+            } catch (Exception e) {
+                Log.e(TAG, e.toString());
+            }
         }
 
         @Override
@@ -677,5 +683,11 @@ public class LTDataSourceController {
         void onPermision(int permission);
 
         void onRecvDevRecVersion(int major, int minor);
+
+        /**
+         * 回放结束
+         */
+        default void onEndOfFile(int result) {
+        }
     }
 }
