@@ -216,6 +216,7 @@ public class Cameras {
                     }
                 } else if (cmd.equals("format_sd_card")) {
                     status.addProperty("used_space", "0.0KB");
+                    recordings.clear();
                 } else if (cmd.equals("unbind_device")) {
                     bound = false;
                 } else {
