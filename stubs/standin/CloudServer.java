@@ -85,6 +85,8 @@ public class CloudServer {
     private final Map<String, Deque<String>> pushes = new HashMap<>();
     private String appVersion;
     private int userCount;
+    /** The MQTT push module's alarm-set and history hosts, which the proxy setting leads here too. */
+    private final AlarmPushHosts alarmPush = new AlarmPushHosts();
 
     private static class User {
         String phone, email, nickname, password, token, alias;
@@ -148,6 +150,10 @@ public class CloudServer {
         return baseUrl;
     }
 
+    public AlarmPushHosts alarmPush() {
+        return alarmPush;
+    }
+
     /** Forgets every account, code, token, camera, share, image and push. */
     public synchronized void reset() {
         users.clear();
@@ -160,6 +166,7 @@ public class CloudServer {
         pushes.clear();
         appVersion = null;
         userCount = 0;
+        alarmPush.reset();
     }
 
     /**
@@ -269,6 +276,9 @@ public class CloudServer {
 
     /** The reply object for one call, or an Integer HTTP status (401, 404) for a reply without body. */
     private Object answer(String path, Map<String, String> query, String auth, byte[] body, String contentType) {
+        if (alarmPush.serves(path)) {
+            return alarmPush.answer(path, body);
+        }
         String text = new String(body, StandardCharsets.UTF_8);
         boolean json = !text.isBlank() && (contentType == null || !contentType.startsWith("multipart/"));
         JsonElement parsed = json ? JsonParser.parseString(text) : new JsonObject();

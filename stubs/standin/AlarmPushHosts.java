@@ -1,0 +1,134 @@
+// Stand-in for the MQTT push module's two hosts: its alarm-set host (pda_mao_api.php) and its
+// alarm-history host (storageweb/DownFileInfoReq.jsp), served by the cloud stand-in.
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The alarm-set host keeps, per phone token ("app/imei"), the cameras whose alarms it pushes and
+ * whether each is on (flag "1"). Its bodies are Base64(RC4(json)); the history host's are
+ * RC4(json). Replies carry "re": 1 for success.
+ */
+public class AlarmPushHosts {
+
+    public static final String ALARM_SET = "/pda_mao_api.php";
+    public static final String HISTORY_FILES = "/storageweb/DownFileInfoReq.jsp";
+    private static final String SET_KEY = "RC4_KEY_PLACEHOLDER_2";
+    private static final String HISTORY_KEY = "YOUR_RC4_KEY";
+    private static final int SUCCESSFUL = 1;
+    private static final int PARAMETER_ERROR = 3;
+    private static final int DEVICE_INFO_ERROR = 4;
+    private static final int TOKEN_ERROR = 6;
+
+    private final Gson gson = new Gson();
+    private final Map<String, Map<String, JsonObject>> cameras = new HashMap<>();
+    private final Map<Long, Map<String, Object>> alarmFiles = new LinkedHashMap<>();
+
+    synchronized void reset() {
+        cameras.clear();
+        alarmFiles.clear();
+    }
+
+    boolean serves(String path) {
+        return path.equals(ALARM_SET) || path.equals(HISTORY_FILES);
+    }
+
+    /** The reply bytes for a call to one of the two hosts. */
+    synchronized byte[] answer(String path, byte[] body) {
+        if (path.equals(ALARM_SET)) {
+            String json = new String(rc4(Base64.getMimeDecoder().decode(body), SET_KEY), StandardCharsets.UTF_8);
+            Map<String, Object> reply = Map.of("re", alarmSet(JsonParser.parseString(json).getAsJsonObject()));
+            return Base64.getEncoder().encode(rc4(gson.toJson(reply).getBytes(StandardCharsets.UTF_8), SET_KEY));
+        }
+        JsonObject in = JsonParser.parseString(new String(rc4(body, HISTORY_KEY), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        List<Object> files = new ArrayList<>();
+        for (JsonElement id : in.getAsJsonArray("alarmIdList")) {
+            if (alarmFiles.containsKey(id.getAsLong())) {
+                files.add(alarmFiles.get(id.getAsLong()));
+            }
+        }
+        return rc4(gson.toJson(Map.of("re", SUCCESSFUL, "fileInfoList", files)).getBytes(StandardCharsets.UTF_8),
+                HISTORY_KEY);
+    }
+
+    /**
+     * acttype "1" sets the push of every listed camera (registering new ones), "2" that of one
+     * camera already registered for the token.
+     */
+    private int alarmSet(JsonObject in) {
+        String token = in.has("token") ? in.get("token").getAsString() : "";
+        if (!token.matches("[^/]+/[^/]+")) {
+            return TOKEN_ERROR;
+        }
+        String act = in.has("acttype") ? in.get("acttype").getAsString() : "";
+        JsonArray list = in.getAsJsonArray("dlist");
+        if (list == null || !(act.equals("1") || act.equals("2") && list.size() == 1)) {
+            return PARAMETER_ERROR;
+        }
+        Map<String, JsonObject> own = cameras.computeIfAbsent(token, t -> new LinkedHashMap<>());
+        for (JsonElement element : list) {
+            JsonObject camera = element.getAsJsonObject();
+            String devno = camera.has("devno") ? camera.get("devno").getAsString() : "";
+            if (devno.isEmpty() || !camera.has("comid") || act.equals("2") && !own.containsKey(devno)) {
+                return DEVICE_INFO_ERROR;
+            }
+        }
+        for (JsonElement element : list) {
+            own.put(element.getAsJsonObject().get("devno").getAsString(), element.getAsJsonObject());
+        }
+        return SUCCESSFUL;
+    }
+
+    /** The flag ("1" on, "0" off) of a camera registered for the phone token, or null. */
+    public synchronized String pushFlag(String token, String devno) {
+        JsonObject camera = cameras.getOrDefault(token, Map.of()).get(devno);
+        return camera == null || !camera.has("flag") ? null : camera.get("flag").getAsString();
+    }
+
+    /** Keeps an alarm's files as the history host stores them after a camera's upload. */
+    public synchronized void addAlarmFile(long alarmId, String devId, String alarmTime, String... fileNames) {
+        List<Map<String, String>> file = new ArrayList<>();
+        for (String name : fileNames) {
+            file.add(Map.of("fileName", name));
+        }
+        alarmFiles.put(alarmId, Map.of("alarmId", alarmId, "devId", devId, "alarmTime", alarmTime, "channelNo", 0,
+                "file", gson.toJson(file)));
+    }
+
+    private static byte[] rc4(byte[] data, String key) {
+        byte[] k = key.getBytes(StandardCharsets.UTF_8);
+        int[] s = new int[256];
+        for (int i = 0; i < 256; i++) {
+            s[i] = i;
+        }
+        for (int i = 0, j = 0; i < 256; i++) {
+            j = (j + s[i] + (k[i % k.length] & 0xff)) & 0xff;
+            int t = s[i];
+            s[i] = s[j];
+            s[j] = t;
+        }
+        byte[] out = new byte[data.length];
+        for (int n = 0, i = 0, j = 0; n < data.length; n++) {
+            i = (i + 1) & 0xff;
+            j = (j + s[i]) & 0xff;
+            int t = s[i];
+            s[i] = s[j];
+            s[j] = t;
+            out[n] = (byte) (data[n] ^ s[(s[i] + s[j]) & 0xff]);
+        }
+        return out;
+    }
+}
