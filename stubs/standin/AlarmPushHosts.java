@@ -28,9 +28,7 @@ public class AlarmPushHosts {
     private static final String SET_KEY = "RC4_KEY_PLACEHOLDER_2";
     private static final String HISTORY_KEY = "YOUR_RC4_KEY";
     private static final int SUCCESSFUL = 1;
-    private static final int PARAMETER_ERROR = 3;
     private static final int DEVICE_INFO_ERROR = 4;
-    private static final int TOKEN_ERROR = 6;
 
     private final Gson gson = new Gson();
     private final Map<String, Map<String, JsonObject>> cameras = new HashMap<>();
@@ -69,27 +67,21 @@ public class AlarmPushHosts {
      * camera already registered for the token.
      */
     private int alarmSet(JsonObject in) {
-        String token = in.has("token") ? in.get("token").getAsString() : "";
-        if (!token.matches("[^/]+/[^/]+")) {
-            return TOKEN_ERROR;
-        }
-        String act = in.has("acttype") ? in.get("acttype").getAsString() : "";
+        Map<String, JsonObject> own = cameras.computeIfAbsent(in.get("token").getAsString(), t -> new LinkedHashMap<>());
         JsonArray list = in.getAsJsonArray("dlist");
-        if (list == null || !(act.equals("1") || act.equals("2") && list.size() == 1)) {
-            return PARAMETER_ERROR;
-        }
-        Map<String, JsonObject> own = cameras.computeIfAbsent(token, t -> new LinkedHashMap<>());
-        for (JsonElement element : list) {
-            JsonObject camera = element.getAsJsonObject();
-            String devno = camera.has("devno") ? camera.get("devno").getAsString() : "";
-            if (devno.isEmpty() || !camera.has("comid") || act.equals("2") && !own.containsKey(devno)) {
+        for (JsonElement camera : list) {
+            if (in.get("acttype").getAsString().equals("2") && !own.containsKey(devno(camera))) {
                 return DEVICE_INFO_ERROR;
             }
         }
-        for (JsonElement element : list) {
-            own.put(element.getAsJsonObject().get("devno").getAsString(), element.getAsJsonObject());
+        for (JsonElement camera : list) {
+            own.put(devno(camera), camera.getAsJsonObject());
         }
         return SUCCESSFUL;
+    }
+
+    private static String devno(JsonElement camera) {
+        return camera.getAsJsonObject().get("devno").getAsString();
     }
 
     /** The flag ("1" on, "0" off) of a camera registered for the phone token, or null. */

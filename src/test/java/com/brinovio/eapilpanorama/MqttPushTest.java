@@ -75,12 +75,16 @@ public class MqttPushTest {
             port = socket.getLocalPort();
         }
         PreferenceUtil.putSetList(app, "url_list", Set.of("127.0.0.1:" + port));
+        // The phone's network is up: the system's sticky broadcast that a receiver gets as it registers.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @After
     public void tearDown() throws Exception {
-        LTPushSevices.getSingleton().ActionStop(app);
-        serve();
+        if (service != null) {
+            LTPushSevices.getSingleton().ActionStop(app);
+            serve();
+        }
         if (broker != null) {
             await(() -> broker.listConnectedClients().isEmpty());
             broker.stopServer();
@@ -95,7 +99,7 @@ public class MqttPushTest {
         connected(start());
         BlockingQueue<String> keepAlive = new ArrayBlockingQueue<>(1);
         MqttClient watcher = alarmServer();
-        watcher.subscribe("Panoram/keepalive", (topic, message) -> keepAlive.add(new String(message.getPayload())));
+        watcher.subscribe("Panoram/keepalive", (topic, message) -> keepAlive.offer(new String(message.getPayload())));
         fireKeepAlive();
         assertEquals("message", keepAlive.poll(10, TimeUnit.SECONDS));
         watcher.disconnect();
@@ -146,7 +150,6 @@ public class MqttPushTest {
         TestActivity screen = start();
         LTPushSevices.getSingleton().ActionStart(screen.getApplicationContext());
         serve();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> logged("new 127.0.0.1 err") > 0);
         startBroker();
         fireKeepAlive();
@@ -179,11 +182,10 @@ public class MqttPushTest {
         return Robolectric.buildActivity(TestActivity.class).setup().get();
     }
 
-    /** Starts the push service as an app using the module does, on a phone whose network is up. */
+    /** Starts the push service as an app using the module does. */
     private void connected(TestActivity screen) throws Exception {
         LTPushSevices.getSingleton().ActionStart(screen.getApplicationContext());
         serve();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> established() == 1);
         assertEquals(TOPIC, broker.listConnectedClients().iterator().next().getClientID());
     }
