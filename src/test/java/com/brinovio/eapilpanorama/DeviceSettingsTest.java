@@ -29,6 +29,7 @@ import com.brinovio.eapilpanorama.ui.EPMotionWeekActivity;
 import com.brinovio.eapilpanorama.ui.EPNamedCUActivity;
 import com.brinovio.eapilpanorama.ui.EPRemotePlayActivity;
 import com.brinovio.eapilpanorama.ui.EPWIFISettingActivity;
+import com.brinovio.eapilpanorama.utility.EPCommonMethod;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.eapilpanorama.utility.dialog.EPNotifyCommonDialog;
 import com.brinovio.eapilpanorama.utility.dialog.EPShareCodeDialog;
@@ -102,6 +103,8 @@ public class DeviceSettingsTest {
         toggle(settings, R.id.ep_view_toggle_audio);
         toggle(settings, R.id.ep_view_toggle_video);
         toggle(settings, R.id.ep_view_toggle_night);
+        settings.findViewById(R.id.ep_view_toggle_timestamp).performClick();
+        assertTrue(EPCommonMethod.getIsShowTimeStamp(settings, "SET-1"));
         awaitTicking(() -> "color".equals(camera.status("ict_status")));
         assertEquals("off", camera.status("talking_notice"));
         assertEquals("off", camera.status("watching_notice_status"));
