@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +33,11 @@ public class Cameras {
 
     public static synchronized Camera get(String gid) {
         return cameras.get(gid);
+    }
+
+    /** Every camera of this machine. */
+    public static synchronized List<Camera> all() {
+        return new ArrayList<>(cameras.values());
     }
 
     public static synchronized void reset() {
@@ -77,6 +83,10 @@ public class Cameras {
                 period.addProperty(day, "00:00:00-23:59:59");
             }
             status.add("detecting_period", period);
+        }
+
+        public String gid() {
+            return gid;
         }
 
         /** An offline camera doesn't answer: a channel to it reports onDisconnected. */

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brinovio.player.core.BrinovioWeakHandler;
+import com.brinovio.eapilpanorama.core.BrinovioWeakHandler;
 
 /**
  * Runs every recorder call on one HandlerThread, so init, metadata, data pushes and uninit execute

@@ -6,14 +6,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.brinovio.master.annotation.sqlite.Id;
+import org.brinovio.master.annotation.sqlite.OneToMany;
 import org.brinovio.master.annotation.sqlite.Property;
 import org.brinovio.master.annotation.sqlite.Table;
 import org.brinovio.master.annotation.sqlite.Transient;
 import org.brinovio.master.db.sqlite.DbModel;
+import org.brinovio.master.db.sqlite.OneToManyLazyLoader;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -113,6 +117,33 @@ public class BrinovioDb {
 			cursor.close();
 		}
 		return models;
+	}
+
+	/**
+	 * Fills the entity's @OneToMany fields (a List, or the list of a OneToManyLazyLoader) of the
+	 * given item classes with the rows whose manyColumn holds the entity's key.
+	 */
+	public <T> T loadOneToMany(T entity, Class<T> clazz, Class<?>... itemClasses) {
+		for (Field field : clazz.getDeclaredFields()) {
+			OneToMany many = field.getAnnotation(OneToMany.class);
+			boolean lazy = field.getType() == OneToManyLazyLoader.class;
+			if (many == null || !(field.getGenericType() instanceof ParameterizedType)) {
+				continue;
+			}
+			Class<?> item = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[lazy ? 1 : 0];
+			if (itemClasses.length > 0 && !Arrays.asList(itemClasses).contains(item)) {
+				continue;
+			}
+			checkTable(item);
+			List<?> list = findAllBySql(item, "SELECT * FROM " + tableName(item) + " WHERE " + many.manyColumn() + " = ?",
+					String.valueOf(getField(entity, idField(clazz))));
+			if (!lazy) {
+				setField(entity, field, list);
+			} else if (getField(entity, field) != null) {
+				((OneToManyLazyLoader) getField(entity, field)).setList(list);
+			}
+		}
+		return entity;
 	}
 
 	private <T> List<T> findAllBySql(Class<T> clazz, String sql, String... args) {

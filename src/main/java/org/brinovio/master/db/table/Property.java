@@ -1,0 +1,7 @@
+package org.brinovio.master.db.table;
+
+/**
+ * A column of an entity's table; Id is the key column. No member is read yet.
+ */
+public class Property {
+}
