@@ -20,7 +20,7 @@ mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -I "$FRAMEWORK" -M src/main/AndroidManifest.xml -S src/main/res \
   "${res[@]}" -A src/main/assets --rename-manifest-package org.brinovio.anplayer \
-  --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/app.ap_"
+  --extra-packages "$extra:org.brinovio.anplayer" -J "$T/generated-sources/r" -F "$T/app.ap_"
 # Robolectric reads the manifest as the device would: under the application id, class names in full.
 sed -e 's/package="com.brinovio.eapilpanorama"/package="org.brinovio.anplayer"/' \
     -e 's/android:name="\./android:name="com.brinovio.eapilpanorama./g' \

@@ -277,6 +277,15 @@ public class EPCommonMethod {
         }
     }
 
+    public static boolean requestReadPhonStatePermission(Activity activity) {
+
+        boolean isPermission = selfPermissionGranted(Manifest.permission.READ_PHONE_STATE, activity);
+        if (!isPermission) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE_STATE_PERMISSION);
+        }
+        return isPermission;
+    }
+
     public static boolean requestCutPermission(Activity activity) {
 
         boolean isPermission = selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity);

@@ -30,6 +30,13 @@ public class ShowToast extends Toast {
         return makeTextAnim(context, context.getString(text), duration, animStyle, background);
     }
 
+    /**
+     * The other version's form: a success toast on the green background, any other on the plain one.
+     */
+    public static Toast makeTextAnim(Context context, @StringRes int text, int duration, @StyleRes int animStyle, boolean isSuccess) {
+        return makeTextAnim(context, text, duration, animStyle, isSuccess ? R.drawable.ep_shape_toast_green_bg : R.drawable.ep_shape_toast__bg);
+    }
+
     public static Toast makeTextAnim(Context context, String text, int duration, @StyleRes int animStyle, @DrawableRes int background) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.toast_show_layout, null);
         // A static field holds the last inflated view, keeping it reachable after its toast ends.

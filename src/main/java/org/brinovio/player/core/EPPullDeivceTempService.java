@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 
@@ -20,8 +20,9 @@ import org.brinovio.master.http.BrinovioGsonRequest;
 import org.brinovio.master.http.BrinovioUIDataListener;
 import org.brinovio.player.dao.CameraInfoDao;
 import org.brinovio.player.dao.CameraResultDao;
-import org.brinovio.player.utility.EPUtilsClass;
-import org.brinovio.player.utility.ShowToast;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.ShowToast;
+import com.brinovio.eapilpanorama.core.EPApplication;
 
 public class EPPullDeivceTempService extends Service {
     private String uuid;

@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -16,10 +16,11 @@ import java.util.Map;
 
 import org.brinovio.anplayer.R;
 import org.brinovio.master.http.BrinovioUIDataListener;
-import org.brinovio.player.dao.JaldeZoCameraInfoDao;
-import org.brinovio.player.utility.EPUtilsClass;
-import org.brinovio.player.utility.ShowToast;
-import org.brinovio.player.utility.network.EPStringRequest;
+import com.brinovio.eapilpanorama.dao.JaldeZoCameraInfoDao;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.ShowToast;
+import com.brinovio.eapilpanorama.utility.network.EPStringRequest;
+import com.brinovio.eapilpanorama.core.EPApplication;
 
 public class EPPullTemplateService extends Service {
     private String uuid;

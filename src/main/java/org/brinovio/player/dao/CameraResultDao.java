@@ -1,6 +1,7 @@
 package org.brinovio.player.dao;
 
 import java.util.List;
+import com.brinovio.eapilpanorama.dao.ResultTypeDao;
 
 /**
  * Result wrapper that adds a camera list to the fields inherited from ResultTypeDao; cameragroup

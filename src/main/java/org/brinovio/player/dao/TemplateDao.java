@@ -1,5 +1,7 @@
 package org.brinovio.player.dao;
 
+import com.brinovio.eapilpanorama.dao.ResultTypeDao;
+
 /**
  * Result wrapper that adds one tmpl string to ResultTypeDao.
  */

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -14,10 +14,10 @@ import com.google.gson.Gson;
 import org.brinovio.anplayer.R;
 import org.brinovio.master.core.EPActivityManager;
 import org.brinovio.master.http.BrinovioUIDataListener;
-import org.brinovio.player.core.EPApplication;
-import org.brinovio.player.dao.BrinovioCheckVersionDao;
-import org.brinovio.player.utility.dialog.EPNotifyCommonDialog;
-import org.brinovio.player.utility.network.EPStringRequest;
+import com.brinovio.eapilpanorama.core.EPApplication;
+import com.brinovio.eapilpanorama.dao.BrinovioCheckVersionDao;
+import com.brinovio.eapilpanorama.utility.dialog.EPNotifyCommonDialog;
+import com.brinovio.eapilpanorama.utility.network.EPStringRequest;
 
 /**
  * 功能说明:检查APP的版本

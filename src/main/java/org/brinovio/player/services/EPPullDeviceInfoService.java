@@ -2,7 +2,7 @@ package org.brinovio.player.services;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -16,12 +16,12 @@ import org.brinovio.anplayer.R;
 import org.brinovio.master.BrinovioDb;
 import org.brinovio.master.http.BrinovioGsonRequest;
 import org.brinovio.master.http.BrinovioUIDataListener;
-import org.brinovio.player.core.EPApplication;
+import com.brinovio.eapilpanorama.core.EPApplication;
 import org.brinovio.player.dao.CameraInfoDao;
 import org.brinovio.player.dao.TemplateDao;
-import org.brinovio.player.utility.EPUtilsClass;
-import org.brinovio.player.utility.ShowToast;
-import org.brinovio.player.utility.network.EPStringRequest;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.ShowToast;
+import com.brinovio.eapilpanorama.utility.network.EPStringRequest;
 
 public class EPPullDeviceInfoService {
 

@@ -11,13 +11,13 @@ import org.brinovio.master.BrinovioActivity;
 import org.brinovio.master.annotation.view.ViewInject;
 import org.brinovio.master.ui.EPPercentLinearLayout;
 import org.brinovio.player.dao.CameraRotationDao;
-import org.brinovio.player.dao.EPTypeBean;
-import org.brinovio.player.pickerview.Util;
-import org.brinovio.player.utility.EPUtilsClass;
-import org.brinovio.player.utility.utils.EPNavHelpUtils;
+import com.brinovio.eapilpanorama.dao.EPTypeBean;
+import com.brinovio.eapilpanorama.pickerview.Util;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.utils.EPNavHelpUtils;
 
 import tv.danmaku.ijk.media.eapilplayer.IjkMediaPlayer;
-import tv.danmaku.ijk.media.eapilplayer.PlayerMatrixState;
+import com.brinovio.eapilpanorama.dao.PlayerMatrixState;
 
 /**
  * 车载系统设置

@@ -23,14 +23,15 @@ import org.brinovio.master.annotation.view.ViewInject;
 import org.brinovio.master.http.BrinovioGsonRequest;
 import org.brinovio.master.http.BrinovioUIDataListener;
 import org.brinovio.master.ui.EPPercentRelativeLayout;
-import org.brinovio.player.component.EPClearEditText;
-import org.brinovio.player.core.EPApplication;
-import org.brinovio.player.dao.PasswordDao;
-import org.brinovio.player.dao.ResultTypeDao;
-import org.brinovio.player.utility.EPCommonMethod;
-import org.brinovio.player.utility.EPUtilsClass;
-import org.brinovio.player.utility.ShowToast;
-import org.brinovio.player.utility.utils.EPNavHelpUtils;
+import com.brinovio.eapilpanorama.component.EPClearEditText;
+import com.brinovio.eapilpanorama.core.EPApplication;
+import com.brinovio.eapilpanorama.dao.PasswordDao;
+import com.brinovio.eapilpanorama.dao.ResultTypeDao;
+import com.brinovio.eapilpanorama.utility.EPCommonMethod;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.ShowToast;
+import com.brinovio.eapilpanorama.utility.utils.EPNavHelpUtils;
+import com.brinovio.eapilpanorama.ui.EPMainActivity;
 
 /**
  * 修改密码页面Activity

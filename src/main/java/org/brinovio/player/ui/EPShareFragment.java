@@ -2,7 +2,7 @@ package org.brinovio.player.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.brinovio.anplayer.R;
 import org.brinovio.master.ui.EPPercentLinearLayout;
+import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 
 public class EPShareFragment extends Fragment implements View.OnClickListener {
 

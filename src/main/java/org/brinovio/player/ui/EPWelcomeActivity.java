@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -13,13 +13,14 @@ import java.util.HashMap;
 
 import org.brinovio.anplayer.R;
 import org.brinovio.master.BrinovioActivity;
-import org.brinovio.player.core.EPApplication;
-import org.brinovio.player.core.BrinovioWeakHandler;
+import com.brinovio.eapilpanorama.core.EPApplication;
+import com.brinovio.eapilpanorama.core.BrinovioWeakHandler;
 import org.brinovio.player.services.EPCheckAPPVersionService;
-import org.brinovio.player.utility.EPCommonMethod;
-import org.brinovio.player.utility.utils.EPNavHelpUtils;
+import com.brinovio.eapilpanorama.utility.EPCommonMethod;
+import com.brinovio.eapilpanorama.utility.utils.EPNavHelpUtils;
 
 import tv.danmaku.ijk.media.eapilplayer.IjkMediaPlayer;
+import com.brinovio.eapilpanorama.ui.EPMainActivity;
 
 /**
  * @注释:欢迎界面（开机界面）

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 
 public class BrinovioFileRequest extends Request<byte[]>
 {

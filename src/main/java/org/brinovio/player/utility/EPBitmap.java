@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.brinovio.player.dao.JaldeZoHisDao;
+import com.brinovio.eapilpanorama.dao.JaldeZoHisDao;
 
 /**
  * 绘制历史记录的内容

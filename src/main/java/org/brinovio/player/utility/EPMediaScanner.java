@@ -8,7 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -22,9 +22,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.brinovio.player.core.EPApplication;
-import org.brinovio.player.dao.LocalVideoInfoDao;
-import org.brinovio.player.dao.LocalVideoInfoEntry;
+import com.brinovio.eapilpanorama.core.EPApplication;
+import com.brinovio.eapilpanorama.dao.LocalVideoInfoDao;
+import com.brinovio.eapilpanorama.dao.LocalVideoInfoEntry;
 
 /**
  *  <p>Description:</p> 扫描视频文件, 以及缩略图文件<br/>

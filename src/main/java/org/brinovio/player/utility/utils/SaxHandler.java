@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.brinovio.player.adapter.CamerLocalVideoEntry;
-import org.brinovio.player.dao.CameraLocalVideoDao;
+import com.brinovio.eapilpanorama.adapter.CamerLocalVideoEntry;
+import com.brinovio.eapilpanorama.dao.CameraLocalVideoDao;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
