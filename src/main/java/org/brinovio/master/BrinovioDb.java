@@ -135,7 +135,7 @@ public class BrinovioDb {
 				continue;
 			}
 			checkTable(item);
-			List<?> list = findAllBySql(item, "SELECT * FROM " + tableName(item) + " WHERE " + many.manyColumn() + " = ?",
+			List<?> list = findAllBySql(item, "SELECT * FROM " + tableName(item) + " WHERE CAST(" + many.manyColumn() + " AS TEXT) = ?",
 					String.valueOf(getField(entity, idField(clazz))));
 			if (!lazy) {
 				setField(entity, field, list);
