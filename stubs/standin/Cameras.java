@@ -35,6 +35,11 @@ public class Cameras {
         return cameras.get(gid);
     }
 
+    /** Every camera of this machine. */
+    public static synchronized List<Camera> all() {
+        return new ArrayList<>(cameras.values());
+    }
+
     public static synchronized void reset() {
         cameras.clear();
     }
@@ -88,6 +93,10 @@ public class Cameras {
                 period.addProperty(day, "00:00:00-23:59:59");
             }
             status.add("detecting_period", period);
+        }
+
+        public String gid() {
+            return gid;
         }
 
         /** An offline camera doesn't answer: a channel to it reports onDisconnected. */
