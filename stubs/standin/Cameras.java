@@ -234,5 +234,54 @@ public class Cameras {
             messages[messages.length - 1] += "\"}}";
             return Arrays.asList(messages);
         }
+
+        /** Bytes of a firmware package. */
+        private static final int FIRMWARE_SIZE = 4 << 20;
+        /** The firmware the camera runs: hardware version and release time (yyyyMMddHHmm). */
+        private String hdVersion = "EPNC1_V1";
+        private String releaseTime = "202601010000";
+        /** The release being written by an upgrade, or null; and the bytes written so far. */
+        private String upgrade;
+        private int written;
+
+        /** The firmware version as the camera reports it (TLV 0x1D6): JSON {AppCom, SolCom, ReleaseTime, HDVersion}. */
+        public synchronized String firmware() {
+            JsonObject version = new JsonObject();
+            version.addProperty("AppCom", "1");
+            version.addProperty("SolCom", "1");
+            version.addProperty("ReleaseTime", releaseTime);
+            version.addProperty("HDVersion", hdVersion);
+            return version.toString();
+        }
+
+        /** Starts writing the newer firmware the cloud has for this camera; false if it has none. */
+        public synchronized boolean startUpgrade() {
+            upgrade = CloudServer.get().newerFirmware(hdVersion, releaseTime);
+            written = 0;
+            return upgrade != null;
+        }
+
+        /**
+         * Writes a quarter of the package: {status, totalSize, currentLength}, totalSize 0 when no
+         * upgrade runs. After the last part the camera runs the new firmware.
+         */
+        public synchronized int[] upgradeStep() {
+            if (upgrade == null) {
+                return new int[]{0, 0, 0};
+            }
+            written += FIRMWARE_SIZE / 4;
+            if (written == FIRMWARE_SIZE) {
+                releaseTime = upgrade;
+                upgrade = null;
+            }
+            return new int[]{1, FIRMWARE_SIZE, written};
+        }
+
+        /** Stops a running upgrade, keeping the old firmware; false if none ran. */
+        public synchronized boolean stopUpgrade() {
+            boolean running = upgrade != null;
+            upgrade = null;
+            return running;
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jaldezo.gsdk.utils.RC4_Base64_encode_decode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -84,6 +85,8 @@ public class CloudServer {
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, Deque<String>> pushes = new HashMap<>();
     private String appVersion;
+    /** The firmware the version-match host knows: hardware version and release time (yyyyMMddHHmm). */
+    private String[] firmware;
     private int userCount;
 
     private static class User {
@@ -159,6 +162,7 @@ public class CloudServer {
         images.clear();
         pushes.clear();
         appVersion = null;
+        firmware = null;
         userCount = 0;
     }
 
@@ -187,6 +191,33 @@ public class CloudServer {
     /** The version the app-version host answers, as "x_a.b.c"; null answers that none is known. */
     public synchronized void setAppVersion(String version) {
         appVersion = version;
+    }
+
+    /** The firmware the version-match host offers, as hardware version and release time; null for none. */
+    public synchronized void setFirmware(String hdVersion, String releaseTime) {
+        firmware = hdVersion == null ? null : new String[]{hdVersion, releaseTime};
+    }
+
+    /** The release time of the firmware for this hardware if it is newer than the given one, else null. */
+    public synchronized String newerFirmware(String hdVersion, String releaseTime) {
+        return firmware != null && firmware[0].equals(hdVersion) && firmware[1].compareTo(releaseTime) > 0 ? firmware[1] : null;
+    }
+
+    /**
+     * The version-match host: the camera's version fields arrive encode3-encoded. Re "1" with the
+     * package's address, an md5 (of its name: no package bytes exist here) and the version
+     * "hardware_release" if a newer firmware is known, else re "0"; each value encode3-encoded.
+     */
+    private Map<String, Object> versionMatch(JsonObject in) {
+        RC4_Base64_encode_decode rc4 = new RC4_Base64_encode_decode();
+        String hd = rc4.decode3(str(in, "HDVersion"));
+        String release = newerFirmware(hd, rc4.decode3(str(in, "ReleaseTime")));
+        if (release == null) {
+            return map("re", rc4.encode3("0"));
+        }
+        String version = hd + "_" + release;
+        return map("re", rc4.encode3("1"), "downurl", rc4.encode3("http://version.example/" + version + ".bin"),
+                "md5", rc4.encode3(md5(version)), "version", rc4.encode3(version));
     }
 
     /**
@@ -292,6 +323,8 @@ public class CloudServer {
                 return resetPassword(auth, str(in, "password"));
             case "/version/queryVersion":
                 return appVersion == null ? map("code", NO_VERSION) : map("code", 0, "version", appVersion);
+            case "/g_version_match.php":
+                return versionMatch(in);
             default:
                 break;
         }

@@ -4,6 +4,7 @@ package glnk.client;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +22,8 @@ import standin.Cameras;
  * then video frames at the stream's rate (a key frame each second; each frame starts with its
  * width and height as two little-endian ints, padded to the size that the bitrate gives) and
  * G.711 A-law audio, until the channel stops or the camera drops the connection. Playback,
- * record search and TLVs are accepted (0) without an answer.
+ * record search and other TLVs are accepted (0) without an answer; the firmware TLVs are answered
+ * from the camera's firmware (see firmware).
  */
 public class GlnkChannel {
 
@@ -188,7 +190,52 @@ public class GlnkChannel {
     }
 
     public int sendData(int type, byte[] data) {
+        if (type == 0x1D5 || type == 0x4C4 || type == 0x4CA) return firmware(type);
         return 0;
+    }
+
+    /**
+     * The firmware TLVs: 0x1D5 is answered a second later (as over the network; the app asks the
+     * version host only once live view found the camera awake) by 0x1D6 with the version JSON in
+     * 256 bytes; 0x4C4 by
+     * 0x4C5 progress {status, totalSize, currentLength} every 200 ms until the end (totalSize 0:
+     * the camera has nothing to write); 0x4CA by 0x4CB {1 if an upgrade was stopped, else 0}.
+     */
+    private int firmware(int type) {
+        return request(c -> {
+            if (type == 0x1D5) {
+                later(() -> listener.onIOCtrl(0x1D6, Arrays.copyOf(c.firmware().getBytes(StandardCharsets.UTF_8), 256)), 1000);
+            } else if (type == 0x4CA) {
+                listener.onIOCtrl(0x4CB, ints(c.stopUpgrade() ? 1 : 0));
+            } else {
+                c.startUpgrade();
+                upgrade(c);
+            }
+        });
+    }
+
+    /** Reports one step of the camera's upgrade, and plans the next until the package is written. */
+    private void upgrade(Cameras.Camera c) {
+        int[] progress = c.upgradeStep();
+        listener.onIOCtrl(0x4C5, ints(progress));
+        if (progress[1] > 0 && progress[2] < progress[1]) {
+            later(() -> upgrade(c), 200);
+        }
+    }
+
+    /** Runs on the connection's thread after a while, unless the channel stopped. */
+    private synchronized void later(Runnable task, int millis) {
+        if (link != null) {
+            link.schedule(task, millis, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(4 * values.length).order(ByteOrder.LITTLE_ENDIAN);
+        for (int value : values) {
+            buffer.putInt(value);
+        }
+        return buffer.array();
     }
 
     /** A JSON command {"CMD", "PAR"}; the camera answers in one or more onIOCtrlByManu. */
