@@ -21,7 +21,6 @@ import standin.CloudServer;
 import static com.brinovio.eapilpanorama.Flow.awaitTicking;
 import static com.brinovio.eapilpanorama.Flow.click;
 import static com.brinovio.eapilpanorama.Flow.toast;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +61,7 @@ public class FirmwareTest {
         awaitTicking(() -> showing(live, "resultDialog"));
         assertTrue(camera.firmware().contains("\"ReleaseTime\":\"202612010000\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(110));
-        assertEquals(live.getString(R.string.ep_tx_pano_device_update_success), toast());
+        awaitTicking(() -> live.getString(R.string.ep_tx_pano_device_update_success).equals(toast()));
         assertTrue(live.isFinishing());
     }
 
