@@ -34,7 +34,7 @@ public class CameraCgi {
      * 80 needs the rights to open it: without them the camera doesn't answer).
      */
     static synchronized String address(int n, String gid) {
-        String ip = "127.0.0." + (n + 2);
+        String ip = "127.0.0." + (n + 1);
         gids.put(ip, gid);
         if (!servers.containsKey(ip)) {
             try {
