@@ -61,6 +61,8 @@ public class Cameras {
         private boolean bound;
         /** The DESC of get_all_status. */
         private final JsonObject status = new JsonObject();
+        /** The files on the camera's card (alarm pictures), by name. */
+        private final Map<String, byte[]> files = new HashMap<>();
 
         Camera(String gid) {
             this.gid = gid;
@@ -145,6 +147,7 @@ public class Cameras {
                     }
                 } else if (cmd.equals("format_sd_card")) {
                     status.addProperty("used_space", "0.0KB");
+                    files.clear();
                 } else if (cmd.equals("unbind_device")) {
                     bound = false;
                 } else {
@@ -168,6 +171,29 @@ public class Cameras {
                 }
             }
             throw new IllegalArgumentException("unknown CMD " + cmd);
+        }
+
+        /**
+         * Motion seen now: the camera saves a picture of it to its card and reports the alarm,
+         * with the names of the picture and of its recording, to the alarm server. Returns the
+         * picture's name.
+         */
+        public synchronized String raiseAlarm() {
+            long time = System.currentTimeMillis();
+            String picture = gid + "_" + time + ".jpg";
+            Bitmap bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+            bitmap.recycle();
+            files.put(picture, jpeg.toByteArray());
+            AlarmServer.get().alarm(gid, time, picture, gid + "(" + time / 1000 + "_0).epv");
+            return picture;
+        }
+
+        /** A file on the camera's card, or null. */
+        public synchronized byte[] file(String name) {
+            return files.get(name);
         }
 
         /**

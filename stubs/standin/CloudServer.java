@@ -160,6 +160,7 @@ public class CloudServer {
         pushes.clear();
         appVersion = null;
         userCount = 0;
+        AlarmServer.get().reset();
     }
 
     /**
@@ -253,6 +254,9 @@ public class CloudServer {
             if (reply instanceof byte[] image) {
                 bytes = image;
                 exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            } else if (reply instanceof String encoded) {
+                bytes = encoded.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             } else {
                 bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -269,6 +273,10 @@ public class CloudServer {
 
     /** The reply object for one call, or an Integer HTTP status (401, 404) for a reply without body. */
     private Object answer(String path, Map<String, String> query, String auth, byte[] body, String contentType) {
+        String alarmReply = AlarmServer.get().answer(path, body);
+        if (alarmReply != null) {
+            return alarmReply;
+        }
         String text = new String(body, StandardCharsets.UTF_8);
         boolean json = !text.isBlank() && (contentType == null || !contentType.startsWith("multipart/"));
         JsonElement parsed = json ? JsonParser.parseString(text) : new JsonObject();

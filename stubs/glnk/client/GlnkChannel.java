@@ -1,7 +1,10 @@
 // Stand-in for the glnk P2P camera SDK (not served by Maven Central): only the members the app calls.
 package glnk.client;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +23,8 @@ import standin.Cameras;
  */
 public class GlnkChannel {
 
+    /** Bytes of a file per 0x1C8 message of a download. */
+    private static final int DOWNLOAD_CHUNK = 4096;
     final DataSourceListener2 listener;
     String gid;
     String user;
@@ -138,6 +143,40 @@ public class GlnkChannel {
     }
 
     public int sendData(int type, byte[] data) {
+        if (type == 0x152) {
+            return download(data);
+        }
+        return 0;
+    }
+
+    /**
+     * TLV 0x152 (269 bytes: int, file name NUL-padded to 260 bytes, 0, command 1 start / 2 stop):
+     * the camera answers a start with 0x153 {int result, int length} (result 0 if it has no such
+     * file), then the file in 0x1C8 chunks, then 0x1D7. It answers a moment later, as over a
+     * network: the app marks the download started after sending the request.
+     */
+    private synchronized int download(byte[] request) {
+        if (camera == null || link == null) {
+            return -1;
+        }
+        int end = 4;
+        while (end < 264 && request[end] != 0) {
+            end++;
+        }
+        String name = new String(request, 4, end - 4, StandardCharsets.UTF_8);
+        if (request[265] == 1) {
+            link.schedule(() -> request(c -> {
+                byte[] file = c.file(name);
+                listener.onIOCtrl(0x153, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)
+                        .putInt(file == null ? 0 : 1).putInt(file == null ? 0 : file.length).array());
+                for (int i = 0; file != null && i < file.length; i += DOWNLOAD_CHUNK) {
+                    listener.onIOCtrl(0x1C8, Arrays.copyOfRange(file, i, Math.min(file.length, i + DOWNLOAD_CHUNK)));
+                }
+                if (file != null) {
+                    listener.onIOCtrl(0x1D7, new byte[0]);
+                }
+            }), 50, TimeUnit.MILLISECONDS);
+        }
         return 0;
     }
 

@@ -19,7 +19,7 @@ import com.brinovio.eapilpanorama.utility.EPCommonMethod;
 import com.jaldezo.ltpushtwo.main.LTAliMessageReceiver;
 import com.jaldezo.ltpushtwo.utils.AlarmMessage;
 
-import org.brinovio.anplayer.R;
+import com.brinovio.eapilpanorama.R;
 import org.brinovio.master.core.EPActivityManager;
 
 import java.util.List;
