@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -83,6 +84,7 @@ public class AlarmPushTest {
         Flow.bindable(EPRemoteAlarmService.class);
         EPActivityMotionPage page = Robolectric.buildActivity(EPActivityMotionPage.class, open).setup().get();
         assertEquals("Motion alarms", ((TextView) page.findViewById(R.id.ep_tx_chodev_middle)).getText().toString());
+        awaitTicking(() -> page.findViewById(R.id.ep_lr_motion_loading_video).getVisibility() == View.GONE);
     }
 
     @Test
