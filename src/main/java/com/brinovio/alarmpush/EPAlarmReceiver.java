@@ -112,7 +112,7 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
         intent.putExtra("gid", alarmMessage.getGid());
         // The request code is the gid's index, so each device gets its own pending intent and
         // FLAG_UPDATE_CURRENT replaces that device's gid extra.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationKeys.indexOfValue(alarmMessage.getGid()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationKeys.indexOfValue(alarmMessage.getGid()), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // This check also runs when the app is in the background, so no notification is posted
         // while the tracked current activity is the motion page or there is no activity manager.
         if (EPActivityManager.getActivityManager() == null || EPActivityManager.getActivityManager().getCurrentActivity().getClass().getName().equals(EPActivityMotionPage.class.getName())) {
