@@ -246,9 +246,9 @@ public class Cameras {
         }
 
         /**
-         * Motion seen now: the camera saves a picture of it to its card and reports the alarm,
-         * with the names of the picture and of its recording, to the alarm server. Returns the
-         * picture's name.
+         * Motion seen now: the camera saves a picture of it and a motion recording of the next
+         * 30 s to its card and reports the alarm, with the names of the picture and of the
+         * recording, to the alarm server. Returns the picture's name.
          */
         public synchronized String raiseAlarm() {
             long time = System.currentTimeMillis();
@@ -259,6 +259,7 @@ public class Cameras {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
             bitmap.recycle();
             files.put(picture, jpeg.toByteArray());
+            record(time, time + 30000, true);
             AlarmServer.get().alarm(gid, time, picture, gid + "(" + time / 1000 + "_0).epv");
             return picture;
         }
