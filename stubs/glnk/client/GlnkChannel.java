@@ -26,7 +26,7 @@ import standin.Cameras;
  * width and height as two little-endian ints, padded to the size that the bitrate gives) and
  * G.711 A-law audio, until the channel stops or the camera drops the connection. The camera
  * searches its recordings by time and plays them back from a time, with its controls. TLVs are
- * accepted (0) without an answer.
+ * accepted (0) without an answer, but for the download of a file (0x152).
  */
 public class GlnkChannel {
 
