@@ -10,37 +10,34 @@ import android.widget.Toast;
 import com.brinovio.eapilpanorama.R;
 
 /**
- * A toast at the top of the screen, as a heads-up for a message that came while the app is open.
+ * A short toast across the top of the screen; with the custom icon, the app's icon stands before
+ * the text.
  */
 public class HeaderToast {
-
     private final Context context;
 
     public HeaderToast(Context context) {
         this.context = context;
     }
 
-    public void show(String text) {
-        show(text, 0);
+    public void show(String message) {
+        show(message, 0);
     }
 
-    /**
-     * The message with the app's icon before it.
-     */
-    public void showWithCustomIcon(String text) {
-        show(text, R.mipmap.icon);
+    public void showWithCustomIcon(String message) {
+        show(message, R.drawable.ep_app_icon);
     }
 
-    private void show(String text, int icon) {
+    private void show(String message, int icon) {
         View view = LayoutInflater.from(context).inflate(R.layout.toast_show_layout, null);
-        TextView message = view.findViewById(R.id.ep_tv_toast);
-        message.setBackgroundResource(R.drawable.ep_shape_toast__bg);
-        message.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
-        message.setText(text);
+        view.setBackgroundResource(R.drawable.ep_shape_toast__bg);
+        TextView text = view.findViewById(R.id.ep_tv_toast);
+        text.setText(message);
+        text.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         Toast toast = new Toast(context);
-        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(view);
         toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 }
