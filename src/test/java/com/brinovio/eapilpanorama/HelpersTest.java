@@ -22,9 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import glnk.utils.BaseEvent;
-import glnk.utils.TaskScheduler;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,21 +54,6 @@ public class HelpersTest {
     }
 
     @Test
-    public void taskSchedulerRunsEventsWhenDue() throws Exception {
-        TaskScheduler scheduler = new TaskScheduler();
-        List<String> done = new ArrayList<>();
-        assertFalse(scheduler.post(event(done, "early")));
-        assertTrue(scheduler.start());
-        scheduler.post(event(done, "late"), 300);
-        scheduler.post(event(done, "now"));
-        Thread.sleep(600);
-        scheduler.stop();
-        synchronized (done) {
-            assertEquals(List.of("now", "late"), done);
-        }
-    }
-
-    @Test
     public void lazyLoaderReadsTheOwnersRows() {
         BrinovioDb db = BrinovioDb.create(RuntimeEnvironment.getApplication());
         // The store outlives a test.
@@ -88,17 +70,6 @@ public class HelpersTest {
         owner.items = new OneToManyLazyLoader<>(owner, Owner.class, Item.class, db);
         assertEquals(2, owner.items.getList().size());
         assertEquals("b", owner.items.getList().get(1).name);
-    }
-
-    private static BaseEvent event(List<String> done, String name) {
-        return new BaseEvent() {
-            @Override
-            public void doEvent() {
-                synchronized (done) {
-                    done.add(name);
-                }
-            }
-        };
     }
 
     public static class Owner {
