@@ -170,6 +170,7 @@ public class CloudServer {
         appVersion = null;
         firmware = null;
         userCount = 0;
+        AlarmServer.get().reset();
         alarmPush.reset();
     }
 
@@ -301,6 +302,9 @@ public class CloudServer {
             if (reply instanceof byte[] image) {
                 bytes = image;
                 exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            } else if (reply instanceof String encoded) {
+                bytes = encoded.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             } else {
                 bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -317,6 +321,10 @@ public class CloudServer {
 
     /** The reply object for one call, or an Integer HTTP status (401, 404) for a reply without body. */
     private Object answer(String path, Map<String, String> query, String auth, byte[] body, String contentType) {
+        String alarmReply = AlarmServer.get().answer(path, body);
+        if (alarmReply != null) {
+            return alarmReply;
+        }
         if (alarmPush.serves(path)) {
             return alarmPush.answer(path, body);
         }

@@ -26,11 +26,13 @@ import standin.Cameras;
  * width and height as two little-endian ints, padded to the size that the bitrate gives) and
  * G.711 A-law audio, until the channel stops or the camera drops the connection. The camera
  * searches its recordings by time and plays them back from a time, with its controls. The
- * firmware TLVs are answered from the camera's firmware (see firmware); other TLVs are accepted
- * (0) without an answer.
+ * firmware TLVs are answered from the camera's firmware (see firmware); the download of a file
+ * (0x152) is answered from its files; other TLVs are accepted (0) without an answer.
  */
 public class GlnkChannel {
 
+    /** Bytes of a file per 0x1C8 message of a download. */
+    private static final int DOWNLOAD_CHUNK = 4096;
     final DataSourceListener2 listener;
     String gid;
     String user;
@@ -220,6 +222,40 @@ public class GlnkChannel {
 
     public int sendData(int type, byte[] data) {
         if (type == 0x1D5 || type == 0x4C4 || type == 0x4CA) return firmware(type);
+        if (type == 0x152) {
+            return download(data);
+        }
+        return 0;
+    }
+
+    /**
+     * TLV 0x152 (269 bytes: int, file name NUL-padded to 260 bytes, 0, command 1 start / 2 stop):
+     * the camera answers a start with 0x153 {int result, int length} (result 0 if it has no such
+     * file), then the file in 0x1C8 chunks, then 0x1D7. It answers a moment later, as over a
+     * network: the app marks the download started after sending the request.
+     */
+    private synchronized int download(byte[] request) {
+        if (camera == null || link == null) {
+            return -1;
+        }
+        int end = 4;
+        while (end < 264 && request[end] != 0) {
+            end++;
+        }
+        String name = new String(request, 4, end - 4, StandardCharsets.UTF_8);
+        if (request[265] == 1) {
+            link.schedule(() -> request(c -> {
+                byte[] file = c.file(name);
+                listener.onIOCtrl(0x153, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)
+                        .putInt(file == null ? 0 : 1).putInt(file == null ? 0 : file.length).array());
+                for (int i = 0; file != null && i < file.length; i += DOWNLOAD_CHUNK) {
+                    listener.onIOCtrl(0x1C8, Arrays.copyOfRange(file, i, Math.min(file.length, i + DOWNLOAD_CHUNK)));
+                }
+                if (file != null) {
+                    listener.onIOCtrl(0x1D7, new byte[0]);
+                }
+            }), 50, TimeUnit.MILLISECONDS);
+        }
         return 0;
     }
 
