@@ -41,7 +41,11 @@ public class Cameras {
         return new ArrayList<>(cameras.values());
     }
 
+    /** No cameras: those there were go offline, which ends their channels' streams. */
     public static synchronized void reset() {
+        for (Camera camera : cameras.values()) {
+            camera.setOnline(false);
+        }
         cameras.clear();
     }
 

@@ -20,6 +20,8 @@ public class SimplePlayer {
     private volatile SimplePlayerCallback callback;
     private volatile int volume = 65;
     private boolean gotFirst;
+    /** The (black) picture handed on, of the last frame's size. */
+    private byte[] yuv = new byte[0];
     private Thread microphone;
 
     public SimplePlayer(Context context) {
@@ -87,7 +89,10 @@ public class SimplePlayer {
         ByteBuffer size = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
         int width = size.getInt();
         int height = size.getInt();
-        cb.onYuvData(new byte[width * height * 3 / 2], 0, width, height);
+        if (yuv.length != width * height * 3 / 2) {
+            yuv = new byte[width * height * 3 / 2];
+        }
+        cb.onYuvData(yuv, 0, width, height);
     }
 
     public boolean isAudioCapture() {
