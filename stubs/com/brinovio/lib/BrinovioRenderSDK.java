@@ -8,7 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide part of the renderer: auto-calibration and the panorama marker. Nothing is drawn or
- * analysed here, so a calibration given a frame fails, and a marker picture comes back as null.
+ * analysed here: a calibration given a frame gives the template of its size, and a marker picture
+ * comes back as null.
  */
 public class BrinovioRenderSDK {
 
@@ -44,12 +45,19 @@ public class BrinovioRenderSDK {
         calibrating = false;
     }
 
-    /** The first frame of a running calibration ends it with onAutoCallFailed. */
+    /**
+     * The first frame of a running calibration ends it with onAutoCalSuccess: the template is that
+     * of a dual-lens frame of this size, "width,height" then centre x, centre y and radius of each
+     * lens circle, the circles filling the frame's halves (nothing is analysed here).
+     */
     public void autoCalibrateTransData(byte[] yuvData, int width, int height) {
         if (calibrating) {
             calibrating = false;
+            int r = Math.min(width / 4, height / 2);
+            String template = width + "," + height + "," + width / 4 + "," + height / 2 + "," + r
+                    + "," + width * 3 / 4 + "," + height / 2 + "," + r;
             for (BrinovioSDKCallback l : listeners) {
-                l.onAutoCallFailed();
+                l.onAutoCalSuccess(template);
             }
         }
     }

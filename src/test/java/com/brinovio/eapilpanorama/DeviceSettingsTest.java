@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Predicate;
 
+import standin.CameraCgi;
 import standin.Cameras;
 import standin.CloudServer;
 
@@ -292,6 +293,9 @@ public class DeviceSettingsTest {
         assertEquals("1920*1080", camera.status("resulotion"));
         click(ReflectionHelpers.<PopupWindow>getField(live, "autoCalDialog").getContentView().findViewById(R.id.ep_btn_auto_know));
         awaitTicking(() -> calibrationStep() == 2);
+        click(ReflectionHelpers.<PopupWindow>getField(live, "autoCalDialog").getContentView().findViewById(R.id.ep_btn_auto_save));
+        awaitTicking(() -> CameraCgi.template(camera.gid()) != null);
+        assertEquals("1920,1080,480,540,480,1440,540,480", CameraCgi.template(camera.gid()));
     }
 
     @Test
