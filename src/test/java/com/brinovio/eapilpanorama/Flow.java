@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
@@ -47,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class Flow {
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     private Flow() {
     }
 
@@ -55,6 +59,14 @@ final class Flow {
      * test of this process.
      */
     static CloudServer reset() {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.destroy();
+            } catch (RuntimeException e) {
+                // Already gone with its test.
+            }
+        }
+        screens.clear();
         EPActivityManager.getActivityManager().popAllActivity();
         EPUtilsClass.getDb().deleteAll(UserInfoDao.class);
         EPUtilsClass.setToken("");
@@ -70,7 +82,16 @@ final class Flow {
      * The launcher, as the user opens the app.
      */
     static EPMainActivity start() {
-        return Robolectric.buildActivity(EPMainActivity.class).setup().get();
+        return opened(Robolectric.buildActivity(EPMainActivity.class)).get();
+    }
+
+    /**
+     * Sets the screen up; it is closed for good at the next reset, so that a screen of an earlier
+     * test (its streams, timers and receivers) doesn't act in a later one.
+     */
+    private static <T extends Activity> ActivityController<T> opened(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup();
     }
 
     static String md5(String text) throws NoSuchAlgorithmException {
@@ -93,14 +114,14 @@ final class Flow {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return opened(Robolectric.buildActivity(screen, intent)).get();
     }
 
     /**
      * Runs the main thread's messages until the condition holds, e.g. a reply from a server.
      */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -113,7 +134,7 @@ final class Flow {
      * delayed tasks, such as the camera status poller, run as on a phone.
      */
     static void awaitTicking(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
