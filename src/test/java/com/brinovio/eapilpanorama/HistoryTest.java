@@ -113,7 +113,8 @@ public class HistoryTest {
 
     @Test
     public void clipDownloadedToVideoFolder() throws Exception {
-        camera.record(now - 10 * 60000, now - 60000, false);
+        // The camera is recording: the clip is the half minute around now.
+        camera.record(now - 10 * 60000, now + HOUR, false);
         EPRemotePlayActivity live = download();
         String done = live.getString(R.string.ep_tx_download_success);
         waitLong(() -> done.equals(toast()) || live.getString(R.string.ep_tx_download_faield).equals(toast()));
@@ -126,7 +127,7 @@ public class HistoryTest {
 
     @Test
     public void cancelledDownloadLeavesNoFile() throws Exception {
-        camera.record(now - 10 * 60000, now - 60000, false);
+        camera.record(now - 10 * 60000, now + HOUR, false);
         EPRemotePlayActivity live = download();
         Dialog dialog = ReflectionHelpers.getField(live, "downLoadDialog");
         File file = new File(((JaldeZoRecordInfoDao) recordIntent.getSerializableExtra("info")).getFilename());
