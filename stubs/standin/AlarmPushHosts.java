@@ -3,6 +3,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.jaldezo.gsdk.utils.RC4Test;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -46,11 +47,11 @@ public class AlarmPushHosts {
     /** The reply bytes for a call to one of the two hosts. */
     synchronized byte[] answer(String path, byte[] body) {
         if (path.equals(ALARM_SET)) {
-            String json = new String(rc4(Base64.getMimeDecoder().decode(body), SET_KEY), StandardCharsets.UTF_8);
+            String json = new String(RC4Test.RC4(Base64.getMimeDecoder().decode(body), SET_KEY), StandardCharsets.UTF_8);
             Map<String, Object> reply = Map.of("re", alarmSet(JsonParser.parseString(json).getAsJsonObject()));
-            return Base64.getEncoder().encode(rc4(gson.toJson(reply).getBytes(StandardCharsets.UTF_8), SET_KEY));
+            return Base64.getEncoder().encode(RC4Test.RC4(gson.toJson(reply).getBytes(StandardCharsets.UTF_8), SET_KEY));
         }
-        JsonObject in = JsonParser.parseString(new String(rc4(body, HISTORY_KEY), StandardCharsets.UTF_8))
+        JsonObject in = JsonParser.parseString(new String(RC4Test.RC4(body, HISTORY_KEY), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         List<Object> files = new ArrayList<>();
         for (JsonElement id : in.getAsJsonArray("alarmIdList")) {
@@ -58,7 +59,7 @@ public class AlarmPushHosts {
                 files.add(alarmFiles.get(id.getAsLong()));
             }
         }
-        return rc4(gson.toJson(Map.of("re", SUCCESSFUL, "fileInfoList", files)).getBytes(StandardCharsets.UTF_8),
+        return RC4Test.RC4(gson.toJson(Map.of("re", SUCCESSFUL, "fileInfoList", files)).getBytes(StandardCharsets.UTF_8),
                 HISTORY_KEY);
     }
 
@@ -98,29 +99,5 @@ public class AlarmPushHosts {
         }
         alarmFiles.put(alarmId, Map.of("alarmId", alarmId, "devId", devId, "alarmTime", alarmTime, "channelNo", 0,
                 "file", gson.toJson(file)));
-    }
-
-    private static byte[] rc4(byte[] data, String key) {
-        byte[] k = key.getBytes(StandardCharsets.UTF_8);
-        int[] s = new int[256];
-        for (int i = 0; i < 256; i++) {
-            s[i] = i;
-        }
-        for (int i = 0, j = 0; i < 256; i++) {
-            j = (j + s[i] + (k[i % k.length] & 0xff)) & 0xff;
-            int t = s[i];
-            s[i] = s[j];
-            s[j] = t;
-        }
-        byte[] out = new byte[data.length];
-        for (int n = 0, i = 0, j = 0; n < data.length; n++) {
-            i = (i + 1) & 0xff;
-            j = (j + s[i]) & 0xff;
-            int t = s[i];
-            s[i] = s[j];
-            s[j] = t;
-            out[n] = (byte) (data[n] ^ s[(s[i] + s[j]) & 0xff]);
-        }
-        return out;
     }
 }

@@ -42,6 +42,10 @@ public class AlarmMessage implements Serializable {
 		this.companyID = companyID;
 	}
 
+	public String getGid() {
+		return gid;
+	}
+
 	public void setGid(String gid) {
 		this.gid = gid;
 	}
