@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
-import java.net.URI;
 
 import standin.Cameras;
 import standin.CloudServer;
@@ -41,16 +40,14 @@ public class AlarmMessagesTest {
     public void setUp() throws Exception {
         CloudServer cloud = Flow.reset();
         Cameras.reset();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(cloud.baseUrl()).getPort()));
+        Flow.proxyTo(cloud);
         cloud.addUser("13800000001", "ann@example.com", "ann", Flow.md5("secret1"));
         tablet = new OtherPhone("ann", "secret1");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        Flow.noProxy();
     }
 
     @Test

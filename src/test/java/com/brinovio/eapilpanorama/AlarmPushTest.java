@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.net.URI;
 import java.util.List;
 
 import standin.AlarmServer;
@@ -55,16 +54,14 @@ public class AlarmPushTest {
     public void setUp() throws Exception {
         CloudServer cloud = Flow.reset();
         Cameras.reset();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(cloud.baseUrl()).getPort()));
+        Flow.proxyTo(cloud);
         cloud.addUser("13800000001", "ann@example.com", "ann", Flow.md5("secret1"));
         tablet = new OtherPhone("ann", "secret1");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        Flow.noProxy();
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.URI;
 import java.time.Duration;
 
 import standin.Cameras;
@@ -50,16 +49,14 @@ public class AlarmVideoTest {
     public void setUp() throws Exception {
         CloudServer cloud = Flow.reset();
         Cameras.reset();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(cloud.baseUrl()).getPort()));
+        Flow.proxyTo(cloud);
         cloud.addUser("13800000001", "ann@example.com", "ann", Flow.md5("secret1"));
         new OtherPhone("ann", "secret1").addCamera("VID-PORCH");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        Flow.noProxy();
     }
 
     @Test

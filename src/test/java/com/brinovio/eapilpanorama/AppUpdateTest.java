@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 
 import standin.CloudServer;
 
@@ -34,14 +33,12 @@ public class AppUpdateTest {
     public void setUp() {
         cloud = Flow.reset();
         ShadowDialog.reset();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(cloud.baseUrl()).getPort()));
+        Flow.proxyTo(cloud);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        Flow.noProxy();
     }
 
     /**

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URI;
 import java.time.Duration;
 
 import standin.Cameras;
@@ -43,14 +42,12 @@ public class FirmwareTest {
         new OtherPhone("ann", "secret1").addCamera("FW-1");
         camera = Cameras.get("FW-1");
         cloud.setFirmware("EPNC1_V1", "202612010000");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(cloud.baseUrl()).getPort()));
+        Flow.proxyTo(cloud);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        Flow.noProxy();
     }
 
     @Test

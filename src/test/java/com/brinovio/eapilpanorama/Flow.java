@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,6 +77,20 @@ final class Flow {
         CloudServer server = CloudServer.get();
         server.reset();
         return server;
+    }
+
+    /**
+     * Leads the hosts whose names the code fixes to the cloud stand-in, through the JVM's proxy
+     * (see the README); noProxy undoes it.
+     */
+    static void proxyTo(CloudServer cloud) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(URI.create(cloud.baseUrl()).getPort()));
+    }
+
+    static void noProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /**

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -67,8 +66,7 @@ public class MqttPushTest {
     @Before
     public void setUp() throws Exception {
         cloud = Flow.reset();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(cloud.baseUrl()).getPort()));
+        Flow.proxyTo(cloud);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("864000000000001");
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -89,8 +87,7 @@ public class MqttPushTest {
             await(() -> broker.listConnectedClients().isEmpty());
             broker.stopServer();
         }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        Flow.noProxy();
     }
 
     @Test
