@@ -271,8 +271,8 @@ public class Cameras {
 
         /**
          * Motion seen now: the camera saves a picture of it and a motion recording of the next
-         * 30 s to its card and reports the alarm, with the names of the picture and of the
-         * recording, to the alarm server. Returns the picture's name.
+         * 30 s to its card and, with its push switch on, reports the alarm, with the names of the
+         * picture and of the recording, to the alarm server. Returns the picture's name.
          */
         public synchronized String raiseAlarm() {
             long time = System.currentTimeMillis();
@@ -284,7 +284,9 @@ public class Cameras {
             bitmap.recycle();
             files.put(picture, jpeg.toByteArray());
             record(time, time + 30000, true);
-            AlarmServer.get().alarm(gid, time, picture, gid + "(" + time / 1000 + "_0).epv");
+            if ("true".equals(status("push_alarm"))) {
+                AlarmServer.get().alarm(gid, time, picture, gid + "(" + time / 1000 + "_0).epv");
+            }
             return picture;
         }
 

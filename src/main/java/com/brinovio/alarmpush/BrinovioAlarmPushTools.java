@@ -202,8 +202,8 @@ public class BrinovioAlarmPushTools implements LTController.DeviceStatusChangedL
      * 移除所有报警
      */
     private void removeAllAlarm() {
-        // Registering an empty device list clears push for all devices on the service; pushValues
-        // is left as it is.
+        // Registering an empty device list clears push for all devices on the service, so
+        // pushValues is cleared with it once that succeeds.
         LTAliPushServices.getSingleton().registerDevicesPushService(new ArrayList<BeanCollections.DeviceBean>(), new LTCallbackAliPushServicesDelegate() {
             @Override
             public void callbackExcute_failed(String s, String s1) {
@@ -213,6 +213,7 @@ public class BrinovioAlarmPushTools implements LTController.DeviceStatusChangedL
             @Override
             public void callbackExcute_succeed(String s, String s1) {
                 Log.e(TAG, "onSuccess clear all device");
+                pushValues.clear();
             }
         });
     }

@@ -9,11 +9,14 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.services.EPRemoteAlarmService;
+import com.brinovio.eapilpanorama.services.EPRemoteDeviceInfoService;
 import com.brinovio.eapilpanorama.ui.EPActivityMotionPage;
 import com.brinovio.eapilpanorama.services.EPPullCameraShotLTService;
+import com.brinovio.eapilpanorama.ui.EPActicityAlarmSetting;
 import com.brinovio.eapilpanorama.ui.EPChooseDeviceActivity;
-import com.brinovio.eapilpanorama.ui.EPLoginActivity;
+import com.brinovio.eapilpanorama.ui.EPDeviceSettingActivity;
 import com.brinovio.eapilpanorama.ui.EPMainActivity;
+import com.brinovio.eapilpanorama.ui.EPRemotePlayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -85,15 +89,57 @@ public class AlarmPushTest {
     }
 
     @Test
-    public void alarmsOfCamerasRemovedOrLoggedOut() throws Exception {
-        tablet.addCamera("ALM-SHED");
-        tablet.addCamera("ALM-YARD");
+    public void alarmAfterLoggingOutAndInAgain() throws Exception {
+        tablet.addCamera("ALM-GATE");
         Flow.bindable(EPPullCameraShotLTService.class);
         EPMainActivity main = Flow.start();
+        EPChooseDeviceActivity screen = Flow.cameraList(main, "ann", "secret1");
+        awaitTicking(() -> AlarmServer.get().phones("ALM-GATE") == 1);
+        Cameras.get("ALM-GATE").raiseAlarm();
+        awaitTicking(() -> notifications().size() == 1);
+        screen.onBackPressed();
+
+        // Logging out registers an empty list and clears the notifications.
+        main.findViewById(R.id.ep_lr_account).performClick();
+        click(main.findViewById(R.id.ep_btn_user_logout));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ep_btn_sport_setting_wifi));
+        awaitTicking(() -> AlarmServer.get().phones("ALM-GATE") == 0);
+        assertTrue(notifications().isEmpty());
+
+        // Signed in again, the camera list registers the camera anew.
+        Flow.logIn(Flow.loginScreen(main), "ann", "secret1");
         click(main.findViewById(R.id.ep_chg_dev_connect));
-        EPLoginActivity login = next(main, EPLoginActivity.class);
-        Flow.logIn(login, "ann", "secret1");
-        EPChooseDeviceActivity screen = next(login, EPChooseDeviceActivity.class);
+        next(main, EPChooseDeviceActivity.class);
+        awaitTicking(() -> AlarmServer.get().phones("ALM-GATE") == 1);
+        Cameras.get("ALM-GATE").raiseAlarm();
+        awaitTicking(() -> notifications().size() == 1);
+    }
+
+    @Test
+    public void pushSwitchOfTheMotionSettings() throws Exception {
+        tablet.addCamera("ALM-PATIO");
+        EPRemotePlayActivity live = Flow.liveView("ann", "secret1");
+        awaitTicking(() -> AlarmServer.get().phones("ALM-PATIO") == 1 && ReflectionHelpers.getField(live, "infoAll") != null);
+        Flow.bindable(EPRemoteDeviceInfoService.class);
+        click(live.findViewById(R.id.ep_lr_remote_setting));
+        EPDeviceSettingActivity settings = next(live, EPDeviceSettingActivity.class);
+
+        switchPush(settings, "false");
+        Cameras.get("ALM-PATIO").raiseAlarm();
+        long later = System.currentTimeMillis() + 3000;
+        awaitTicking(() -> System.currentTimeMillis() > later);
+        assertTrue(notifications().isEmpty());
+
+        switchPush(settings, "true");
+        Cameras.get("ALM-PATIO").raiseAlarm();
+        awaitTicking(() -> notifications().size() == 1);
+    }
+
+    @Test
+    public void alarmOfCameraRemovedFromTheList() throws Exception {
+        tablet.addCamera("ALM-SHED");
+        tablet.addCamera("ALM-YARD");
+        EPChooseDeviceActivity screen = Flow.cameraList("ann", "secret1");
         awaitTicking(() -> AlarmServer.get().phones("ALM-SHED") + AlarmServer.get().phones("ALM-YARD") == 2
                 && "Online".equals(text(rows(screen).get(0), R.id.ep_tx_device_status)));
 
@@ -106,13 +152,16 @@ public class AlarmPushTest {
         awaitTicking(() -> !notifications().isEmpty());
         assertEquals(1, notifications().size());
         assertTrue(toast().startsWith("ALM-YARD "));
+    }
 
-        // Logging out registers an empty list: no camera's alarms reach the phone any more.
-        main.findViewById(R.id.ep_lr_account).performClick();
-        click(main.findViewById(R.id.ep_btn_user_logout));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.ep_btn_sport_setting_wifi));
-        awaitTicking(() -> AlarmServer.get().phones("ALM-YARD") == 0);
-        assertTrue(notifications().isEmpty());
+    /** Turns the push switch of the motion settings to the given state, as the camera then holds. */
+    private static void switchPush(EPDeviceSettingActivity settings, String on) throws Exception {
+        click(settings.findViewById(R.id.epl_device_motion));
+        EPActicityAlarmSetting motion = next(settings, EPActicityAlarmSetting.class);
+        motion.findViewById(R.id.ep_tog_alarm_push).performClick();
+        click(motion.findViewById(R.id.ep_lr_nav_local_back));
+        Flow.returnTo(settings, motion);
+        awaitTicking(() -> on.equals(Cameras.get("ALM-PATIO").status("push_alarm")));
     }
 
     private static List<Notification> notifications() {

@@ -57,6 +57,7 @@ import static com.brinovio.eapilpanorama.Flow.await;
 import static com.brinovio.eapilpanorama.Flow.awaitTicking;
 import static com.brinovio.eapilpanorama.Flow.click;
 import static com.brinovio.eapilpanorama.Flow.next;
+import static com.brinovio.eapilpanorama.Flow.returnTo;
 import static com.brinovio.eapilpanorama.Flow.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -364,12 +365,6 @@ public class DeviceSettingsTest {
         });
         click(live.findViewById(R.id.ep_lr_remote_setting));
         return next(live, EPDeviceSettingActivity.class);
-    }
-
-    /** Hands the result of a closed screen to the screen that opened it, as the system does. */
-    private static void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Flips a switch and waits until the camera's answer is in. */

@@ -132,6 +132,12 @@ final class Flow {
         return opened(Robolectric.buildActivity(screen, intent)).get();
     }
 
+    /** Hands the result of a closed screen to the screen that opened it, as the system does. */
+    static void returnTo(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     /**
      * Runs the main thread's messages until the condition holds, e.g. a reply from a server.
      */
@@ -198,7 +204,13 @@ final class Flow {
      */
     static EPChooseDeviceActivity cameraList(String name, String password) throws InterruptedException {
         bindable(EPPullCameraShotLTService.class);
-        EPMainActivity main = start();
+        return cameraList(start(), name, password);
+    }
+
+    /**
+     * The camera list, opened from the device tab of this launcher, signing in on the way.
+     */
+    static EPChooseDeviceActivity cameraList(EPMainActivity main, String name, String password) throws InterruptedException {
         click(main.findViewById(R.id.ep_chg_dev_connect));
         EPLoginActivity login = next(main, EPLoginActivity.class);
         logIn(login, name, password);
