@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.services.EPRemoteAlarmService;
-import com.brinovio.eapilpanorama.services.EPRemoteDeviceInfoService;
 import com.brinovio.eapilpanorama.ui.EPActivityMotionPage;
 import com.brinovio.eapilpanorama.services.EPPullCameraShotLTService;
 import com.brinovio.eapilpanorama.ui.EPActicityAlarmSetting;
@@ -120,9 +119,7 @@ public class AlarmPushTest {
         tablet.addCamera("ALM-PATIO");
         EPRemotePlayActivity live = Flow.liveView("ann", "secret1");
         awaitTicking(() -> AlarmServer.get().phones("ALM-PATIO") == 1 && ReflectionHelpers.getField(live, "infoAll") != null);
-        Flow.bindable(EPRemoteDeviceInfoService.class);
-        click(live.findViewById(R.id.ep_lr_remote_setting));
-        EPDeviceSettingActivity settings = next(live, EPDeviceSettingActivity.class);
+        EPDeviceSettingActivity settings = Flow.gear(live);
 
         switchPush(settings, "false");
         Cameras.get("ALM-PATIO").raiseAlarm();

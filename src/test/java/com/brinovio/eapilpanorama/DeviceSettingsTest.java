@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.dao.EPDownLoadTimeDao;
 import com.brinovio.eapilpanorama.dao.JaldeZoDeviceInfoAll;
-import com.brinovio.eapilpanorama.services.EPRemoteDeviceInfoService;
 import com.brinovio.eapilpanorama.ui.EPActicityAlarmSetting;
 import com.brinovio.eapilpanorama.ui.EPActivityVidioShare;
 import com.brinovio.eapilpanorama.ui.EPChooseDeviceActivity;
@@ -94,7 +93,7 @@ public class DeviceSettingsTest {
         // The gear, before the live view has the camera's state: the settings ask the camera.
         live = Flow.liveView("ann", "secret1");
         assertNull(ReflectionHelpers.getField(live, "infoAll"));
-        EPDeviceSettingActivity settings = gear();
+        EPDeviceSettingActivity settings = Flow.gear(live);
         assertEquals("SET-1", text(settings, R.id.ep_tx_pano_name_show));
         awaitTicking(() -> "512.0MB/30.0G".equals(text(settings, R.id.ep_tx_tf_user_content)));
         click(settings.findViewById(R.id.epl_device_setting_rel));
@@ -344,13 +343,7 @@ public class DeviceSettingsTest {
     private EPDeviceSettingActivity settings() throws Exception {
         live = Flow.liveView("ann", "secret1");
         awaitTicking(() -> ReflectionHelpers.getField(live, "infoAll") != null);
-        return gear();
-    }
-
-    private EPDeviceSettingActivity gear() throws Exception {
-        Flow.bindable(EPRemoteDeviceInfoService.class);
-        click(live.findViewById(R.id.ep_lr_remote_setting));
-        return next(live, EPDeviceSettingActivity.class);
+        return Flow.gear(live);
     }
 
     /**

@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.dao.UserInfoDao;
 import com.brinovio.eapilpanorama.services.EPPullCameraShotLTService;
+import com.brinovio.eapilpanorama.services.EPRemoteDeviceInfoService;
 import com.brinovio.eapilpanorama.services.EPRemoteSearchService;
 import com.brinovio.eapilpanorama.ui.EPChooseDeviceActivity;
+import com.brinovio.eapilpanorama.ui.EPDeviceSettingActivity;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.ui.EPMainActivity;
 import com.brinovio.eapilpanorama.ui.EPRemotePlayActivity;
@@ -231,6 +233,15 @@ final class Flow {
         Thread.sleep(700);
         ((ListView) screen.findViewById(R.id.ep_list_choose_device)).performItemClick(ListScreen.rows(screen).get(0), 0, 0);
         return next(screen, EPRemotePlayActivity.class);
+    }
+
+    /**
+     * The camera's settings, opened by the gear of its live view.
+     */
+    static EPDeviceSettingActivity gear(EPRemotePlayActivity live) throws InterruptedException {
+        bindable(EPRemoteDeviceInfoService.class);
+        click(live.findViewById(R.id.ep_lr_remote_setting));
+        return next(live, EPDeviceSettingActivity.class);
     }
 
     /**
