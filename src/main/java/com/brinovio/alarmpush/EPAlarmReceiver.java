@@ -92,7 +92,7 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
 
         // A gid is added only once. The key is size + 1, so the first three gids get keys 1, 2, 3;
         // the ids used below are their indexes 0, 1, 2.
-        if (notificationKeys.indexOfValue(alarmMessage.getGid()) < 0) {
+        if (indexOfGid(alarmMessage.getGid()) < 0) {
             int size = notificationKeys.size();
             notificationKeys.put(size + 1, alarmMessage.getGid());
         }
@@ -112,7 +112,7 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
         intent.putExtra("gid", alarmMessage.getGid());
         // The request code is the gid's index, so each device gets its own pending intent and
         // FLAG_UPDATE_CURRENT replaces that device's gid extra.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationKeys.indexOfValue(alarmMessage.getGid()), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, indexOfGid(alarmMessage.getGid()), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // This check also runs when the app is in the background, so no notification is posted
         // while the tracked current activity is the motion page or there is no activity manager.
         if (EPActivityManager.getActivityManager() == null || EPActivityManager.getActivityManager().getCurrentActivity().getClass().getName().equals(EPActivityMotionPage.class.getName())) {
@@ -134,7 +134,7 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
                         .build();
                 // Using the gid's index as the id makes a new alarm from the same device replace
                 // its earlier notification.
-                mNotifyManager.notify(notificationKeys.indexOfValue(alarmMessage.getGid()), notify);
+                mNotifyManager.notify(indexOfGid(alarmMessage.getGid()), notify);
             } else {
                 NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notify = new Notification.Builder(context)
@@ -146,9 +146,18 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
                         .setPriority(Notification.PRIORITY_HIGH)
                         .setContentIntent(pendingIntent)
                         .build();
-                mNotifyManager.notify(notificationKeys.indexOfValue(alarmMessage.getGid()), notify);
+                mNotifyManager.notify(indexOfGid(alarmMessage.getGid()), notify);
             }
         }
+    }
+
+    private static int indexOfGid(String gid) {
+        for (int i = 0; i < notificationKeys.size(); i++) {
+            if (gid.equals(notificationKeys.valueAt(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
