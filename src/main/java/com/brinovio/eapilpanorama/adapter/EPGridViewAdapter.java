@@ -64,9 +64,8 @@ class EPGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.ep_compon_local_video, null);
             holder = new Holder();
-            // The thumbnail, duration and click position are bound only when a view is first
-            // inflated; a recycled convertView keeps the content and position of the item it was
-            // built for.
+            // Child views are looked up only when a view is first inflated; the thumbnail,
+            // duration and click position are bound below on every call.
             holder.setVideoLength((TextView) convertView.findViewById(R.id.ep_tx_local_video_time));//录制时长
             holder.setVideoThumb((EPVideoImageView) convertView.findViewById(R.id.ep_img_local_video));//视频截图
             holder.setVideoDelLayout((EPMeasureRelativeLayout) convertView.findViewById(R.id.ep_lr_del_choose));
@@ -75,21 +74,22 @@ class EPGridViewAdapter extends BaseAdapter {
             convertView.findViewById(R.id.ep_lr_downloaded).setVisibility(View.GONE);
             //显示视频图标
             convertView.findViewById(R.id.epr_img_local_video_tag).setVisibility(View.VISIBLE);
-            convertView.setOnClickListener(new ViewClickListener(position));
             convertView.setTag(holder);//设置标记
-            //设置图片信息
-            if (localVideos.get(position).isVideo()) {
-                holder.getVideoLength().setText(localVideos.get(position).getVideoLength());
-                holder.getVideoThumb().init(R.drawable.ep_img_default);
-                holder.getVideoThumb().setTag(localVideos.get(position).getVideoPath());
-                holder.getVideoThumb().setVideoPath(localVideos.get(position).getVideoPath(), true);
-            } else {
-                holder.getShadowLayout().setVisibility(View.GONE);
-                holder.getVideoThumb().init(R.drawable.ep_img_default);
-                holder.getVideoThumb().setVideoPath(localVideos.get(position).getVideoPath(), false);
-            }
         } else {
             holder = (Holder) convertView.getTag();
+        }
+        convertView.setOnClickListener(new ViewClickListener(position));
+        //设置图片信息
+        if (localVideos.get(position).isVideo()) {
+            holder.getShadowLayout().setVisibility(View.VISIBLE);
+            holder.getVideoLength().setText(localVideos.get(position).getVideoLength());
+            holder.getVideoThumb().init(R.drawable.ep_img_default);
+            holder.getVideoThumb().setTag(localVideos.get(position).getVideoPath());
+            holder.getVideoThumb().setVideoPath(localVideos.get(position).getVideoPath(), true);
+        } else {
+            holder.getShadowLayout().setVisibility(View.GONE);
+            holder.getVideoThumb().init(R.drawable.ep_img_default);
+            holder.getVideoThumb().setVideoPath(localVideos.get(position).getVideoPath(), false);
         }
         //显示删除框架
         if (localVideos.get(position).isChoosen()) {  //显示
