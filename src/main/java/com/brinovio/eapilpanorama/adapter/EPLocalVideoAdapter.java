@@ -96,6 +96,7 @@ public class EPLocalVideoAdapter extends RecyclerView.Adapter {
                 vedioinfo_count = infoDaos.size();
                 adapterV.notifyDataSetChanged();
             }
+            viewHolder.getTxChoosen().setOnClickListener(new EPRemoveClikListener(position, (EPGridViewAdapter) viewHolder.GrdVideoView.getAdapter()));
             viewHolder.getTxDateView().setText(localVideoInfoEntries.get(position).getVideoDate());
             // When the group is not in check mode all its items are deselected, and the grid
             // redraws in a later post, outside this bind pass.
@@ -164,8 +165,8 @@ public class EPLocalVideoAdapter extends RecyclerView.Adapter {
         private EPGridViewAdapter adapter;
 
         /**
-         * Position and grid adapter are captured at bind time; the listener is replaced whenever
-         * the grid adapter is rebuilt.
+         * Position and grid adapter are captured at bind time; the listener is replaced on every
+         * bind.
          */
         EPRemoveClikListener(int position, EPGridViewAdapter adapter) {
             this.position = position;
