@@ -79,8 +79,8 @@ public class EPShareCameraAdapter extends BaseSwipeAdapter {
     public void fillValues(final int position, final View convertView, boolean isSwiping) {
         EPShareCaremaInfo.ShareCaremaInfo shareCaremaInfo = lists.get(position);
         ViewHolder holder;
-        // When isSwiping is true the row view is new, so the swipe listener, holder and delete
-        // click listener are set up once; otherwise the holder stored in the view's tag is reused.
+        // When isSwiping is true the row view is new, so the swipe listener and holder are set up
+        // once; otherwise the holder stored in the view's tag is reused.
         if (isSwiping) {
             SwipeLayout swipeLayout = convertView.findViewById(getSwipeLayoutResourceId(position));
             swipeLayout.addSwipeListener(new SimpleSwipeListener() {
@@ -112,10 +112,6 @@ public class EPShareCameraAdapter extends BaseSwipeAdapter {
             holder = new ViewHolder();
             holder.setSwipeLayout(swipeLayout);
             holder.setTx_username((TextView) convertView.findViewById(R.id.ep_tx_share_username));//username
-            RelativeLayout lr_del = swipeLayout.findViewById(R.id.ep_lr_del_share);
-            // Position and name are captured when the view is first built; a reused view keeps
-            // them, so the delete callback reports that first row's values.
-            lr_del.setOnClickListener(new DelItemClickListener(position,shareCaremaInfo.getName()));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -124,6 +120,11 @@ public class EPShareCameraAdapter extends BaseSwipeAdapter {
         // Rows are always shown closed; false closes them without animation, so a reused view does
         // not show the previous row's open state.
         holder.getSwipeLayout().close(false);
+
+        RelativeLayout lr_del = holder.getSwipeLayout().findViewById(R.id.ep_lr_del_share);
+        // Position and name are set each time the row is filled, so a reused view reports the
+        // row it currently shows.
+        lr_del.setOnClickListener(new DelItemClickListener(position,shareCaremaInfo.getName()));
 
 
         //填入值
