@@ -109,9 +109,17 @@ public class CGI {
 
                 String tag = "<gid><string>";
                 int pos = response.indexOf(tag);
+                if (pos < 0) {
+                    callback.onSnCallback("");
+                    return;
+                }
                 String newString = response.substring(pos + tag.length());
                 String param = "</string></gid>";
                 int end = newString.indexOf(param);
+                if (end < 0) {
+                    callback.onSnCallback("");
+                    return;
+                }
                 newString = newString.substring(0, end);
                 callback.onSnCallback(newString);
 
@@ -143,7 +151,7 @@ public class CGI {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "admin", "admin").getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "admin", "admin").getBytes(), Base64.NO_WRAP));
                 return headers;
             }
         };
@@ -184,7 +192,7 @@ public class CGI {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "admin", "admin").getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "admin", "admin").getBytes(), Base64.NO_WRAP));
                 return headers;
             }
         };
@@ -223,7 +231,7 @@ public class CGI {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "admin", "admin").getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "admin", "admin").getBytes(), Base64.NO_WRAP));
                 return headers;
             }
         };
