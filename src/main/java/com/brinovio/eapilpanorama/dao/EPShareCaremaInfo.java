@@ -21,7 +21,7 @@ public class EPShareCaremaInfo extends ResultTypeDao implements Serializable {
 	/**
 	 * Being a non-static inner class, each instance is bound to an enclosing EPShareCaremaInfo.
 	 */
-	public class ShareCaremaInfo {
+	public class ShareCaremaInfo implements Serializable {
 
 		private String sharecode;
 		private String name;
