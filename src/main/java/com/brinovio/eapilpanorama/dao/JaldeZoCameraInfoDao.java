@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * Serializable, although the Bitmap field is included in what gets serialized.
+ * Serializable; the Bitmap field is transient and is left out of what gets serialized.
  */
 public class JaldeZoCameraInfoDao implements Serializable {
 
@@ -14,7 +14,7 @@ public class JaldeZoCameraInfoDao implements Serializable {
 	private String template;
 	private String name;
 	private String uuid;
-	private Bitmap bitmap;// 设备截图
+	private transient Bitmap bitmap;// 设备截图
 	private boolean isRefresh;// 是否刷新
 	private boolean isDelete;// 判断设置能否被删除
 	private boolean isOnline;// 是否在线
