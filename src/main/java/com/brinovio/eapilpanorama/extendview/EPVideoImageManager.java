@@ -67,8 +67,12 @@ public class EPVideoImageManager {
             }else{
                 // This local retriever shadows the field, so each call opens its own data source.
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(videoPath);
-                cacheBitmap = retriever.getFrameAtTime();
+                try {
+                    retriever.setDataSource(videoPath);
+                    cacheBitmap = retriever.getFrameAtTime();
+                } finally {
+                    retriever.release();
+                }
             }
             if (cacheBitmap != null){
                 // Only the processed crop is cached (inside smallLocalVideo), never the raw frame,
@@ -113,11 +117,13 @@ public class EPVideoImageManager {
             m.setRotate(rotate, left.getWidth()/2f, left.getHeight()/2f);
             result  = Bitmap.createBitmap(left, 0, 0, left.getWidth(), left.getHeight(), m, true);
             temp.recycle();
-            left.recycle();
+            if (left != result) {
+                left.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (left != null) {
+            if (left != null && left != result) {
                 left.recycle();
             }
             if (temp != null) {
@@ -236,12 +242,14 @@ public class EPVideoImageManager {
             }
             left  = Bitmap.createBitmap(crop, 0, 0, crop.getWidth(), crop.getHeight(), m, true);
             tmp.recycle();
-            crop.recycle();
+            if (crop != left) {
+                crop.recycle();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (crop != null) {
+            if (crop != null && crop != left) {
                 crop.recycle();
             }
             if (tmp != null) {
@@ -264,12 +272,14 @@ public class EPVideoImageManager {
             }
             right  = Bitmap.createBitmap(crop, 0, 0, crop.getWidth(), crop.getHeight(), m, true);
             tmp.recycle();
-            crop.recycle();
+            if (crop != right) {
+                crop.recycle();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (crop != null) {
+            if (crop != null && crop != right) {
                 crop.recycle();
             }
             if (tmp != null) {
@@ -353,12 +363,14 @@ public class EPVideoImageManager {
             }
             result  = Bitmap.createBitmap(left, 0, 0, left.getWidth(), left.getHeight(), m, true);
             temp.recycle();
-            left.recycle();
+            if (left != result) {
+                left.recycle();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (left != null) {
+            if (left != null && left != result) {
                 left.recycle();
             }
             if (temp != null) {
