@@ -25,6 +25,7 @@ public class EPVideoImageView extends ImageView {
     private ReceiverHandler handler;
     private int defaultImage = 0;
     private String videoPath;
+    private int loadToken;
 
     public EPVideoImageView(Context context) {
         super(context);
@@ -63,6 +64,7 @@ public class EPVideoImageView extends ImageView {
      * image file.
      */
     public void setVideoPath(final String videoPath, boolean withThumb){
+        final int token = ++loadToken;
         if(videoPath == null || videoPath.length() == 0){
             if(defaultImage != 0){
                 setImageResource(defaultImage);
@@ -70,8 +72,7 @@ public class EPVideoImageView extends ImageView {
             return ;
         }
         if(withThumb){
-            // Results from overlapping calls are not matched to the latest path, so a slower
-            // earlier load can replace a newer image.
+            // Each result carries the token of its call; only the latest call's result is shown.
             EPApplication.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -79,6 +80,7 @@ public class EPVideoImageView extends ImageView {
                     Message msg = Message.obtain();
                     msg.what = RECEIVE_BITMAP;
                     msg.obj = bm;
+                    msg.arg1 = token;
                     handler.sendMessage(msg);
                 }
             });
@@ -90,6 +92,7 @@ public class EPVideoImageView extends ImageView {
                     Message msg = Message.obtain();
                     msg.what = RECEIVE_BITMAP;
                     msg.obj = bm;
+                    msg.arg1 = token;
                     handler.sendMessage(msg);
                 }
             });
@@ -132,7 +135,7 @@ public class EPVideoImageView extends ImageView {
         public void handleMessage(Message msg) {
             if(msg.what == RECEIVE_BITMAP){
                 // A null result leaves the current image, usually the default, in place.
-                if(msg.obj != null){
+                if(msg.obj != null && msg.arg1 == loadToken){
                     setImageBitmap((Bitmap)msg.obj);
                 }
             }
