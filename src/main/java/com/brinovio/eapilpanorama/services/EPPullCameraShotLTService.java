@@ -146,8 +146,10 @@ public class EPPullCameraShotLTService extends Service {
                         // settingDao is built in startDownloadImage after startTransformData is
                         // called. This send relies on it being set by the time the posted runnable
                         // runs.
-                        dualController.sendManuData(gson.toJson(settingDao, CameraSettingDao.class).getBytes());
-                        isStarted = true;
+                        if (dualController != null) {
+                            dualController.sendManuData(gson.toJson(settingDao, CameraSettingDao.class).getBytes());
+                            isStarted = true;
+                        }
                     }
                 });
             }
