@@ -373,11 +373,12 @@ public class EPRemoteAlarmService extends Service {
             if (!isDownloadVideo){
                 return;
             }
-            if (recorder == null) {
+            SimpleRecorder rec = recorder;
+            if (rec == null) {
                 return;
             }
-            percent = (int) (((recorder.getPosition() * 0.001f) / 20.0f) * 100);
-            if ((int) (recorder.getPosition() / 1000.0f) >= 20) {
+            percent = (int) (((rec.getPosition() * 0.001f) / 20.0f) * 100);
+            if ((int) (rec.getPosition() / 1000.0f) >= 20) {
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -393,7 +394,7 @@ public class EPRemoteAlarmService extends Service {
                 if (data != null) {
                     byte[] temp = new byte[data.length];
                     System.arraycopy(data, 0, temp, 0, data.length);
-                    recorder.pushAVData(true, temp, temp.length, timeStamp, reverse);
+                    rec.pushAVData(true, temp, temp.length, timeStamp, reverse);
                 }
                 if (callback != null) {
                     callback.onDownloadVideoRate(percent <= 100 ? percent : 100);
@@ -405,10 +406,11 @@ public class EPRemoteAlarmService extends Service {
         public void onAudioData(byte[] data, int timeStamp) {
             if (percent <= 100) {
                 //没有录像时停止录音
-                if (recorder != null) {
+                SimpleRecorder rec = recorder;
+                if (rec != null) {
                     byte[] temp = new byte[data.length];
                     System.arraycopy(data, 0, temp, 0, data.length);
-                    recorder.pushAVData(false, temp, temp.length, timeStamp, false);
+                    rec.pushAVData(false, temp, temp.length, timeStamp, false);
                 }
             }
         }
