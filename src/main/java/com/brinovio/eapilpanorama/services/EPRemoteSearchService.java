@@ -292,10 +292,10 @@ public class EPRemoteSearchService extends Service {
      */
     public boolean stopTalk() {
         if (dataSourceController != null) {
-            // isTalked is set to true when stopTalk returns 0, so after a successful stop
-            // sendAudioData still sees it as true.
-            isTalked = dataSourceController.stopTalk() == 0 ? true : false;
-            return isTalked;
+            // isTalked is cleared whatever stopTalk returns, so sendAudioData no longer sends
+            // audio; the result reports whether stopping succeeded (0).
+            isTalked = false;
+            return dataSourceController.stopTalk() == 0;
         } else {
             return false;
         }
@@ -932,7 +932,7 @@ public class EPRemoteSearchService extends Service {
         public void onIOCtrlByManu(byte[] arg0) {
             if (dataController != null) {
                 // Only the reply to a request made by getDeviceInfoAll, with isOpen set, is passed
-                // on; the posted task then stops transparentDataController.
+                // on; the posted task then stops dataController.
                 if (isOpen) {
                     String response = new String(arg0);
                     if (liveCallbackInterface != null) {
@@ -943,8 +943,8 @@ public class EPRemoteSearchService extends Service {
                             @Override
                             public void run() {
                                 isOpen = false;
-                                Log.e(TAG, "transparentDataController onIOCtrlByManu stop");
-                                transparentDataController.stop();
+                                Log.e(TAG, "dataController onIOCtrlByManu stop");
+                                dataController.stop();
                             }
                         });
                     }
