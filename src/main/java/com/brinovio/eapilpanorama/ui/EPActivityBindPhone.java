@@ -119,7 +119,9 @@ public class EPActivityBindPhone extends BrinovioActivity {
 						R.style.anim_view, R.drawable.ep_shape_toast__bg);
 				// A rejected code stops the countdown and shows the send button again, so the user
 				// can request a new code at once.
-				timer.cancel();
+				if (timer != null) {
+					timer.cancel();
+				}
 				btn_send_phone_code.setVisibility(View.VISIBLE);
 				tx_send_time.setVisibility(View.GONE);
 			}
