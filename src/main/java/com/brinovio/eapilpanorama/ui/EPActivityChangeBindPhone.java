@@ -315,7 +315,7 @@ public class EPActivityChangeBindPhone extends BrinovioActivity
     private void sendChangePhone()
     {
         String account = edit_first_mail.getText().toString().trim();
-        String newAccount = edit_new_mail.getText().toString().trim();
+        String newAccount = new_phone;
 
         EPChangePhoneDao changePhoneDao = new EPChangePhoneDao();
         changePhoneDao.setCurrentPhoneNum(account);
@@ -567,10 +567,9 @@ public class EPActivityChangeBindPhone extends BrinovioActivity
 
                 switchLoadingDialog(false);
 
-                // newPhone is read from the field again here, while the input session is stored
-                // from new_phone, the value captured when the code was requested. The two differ
-                // if the field was edited in between.
-                newPhone = edit_new_mail.getText().toString().trim();
+                // newPhone and the input session both come from new_phone, the value captured when
+                // the code was requested, even if the field was edited in between.
+                newPhone = new_phone;
                 EPUtilsClass.setInputSession(new_phone);
                 EPUtilsClass.setToken(baseResponse.getToken());
 
