@@ -100,9 +100,8 @@ public class EPActivityMotionArea extends BrinovioActivity {
 
 	@Override
 	protected void onStop() {
-		// Stopping only when isStarted is set means a transfer still waiting for onAllowSendData
-		// is left running.
-		if (isStarted&&dualController!=null){
+		// The transfer is stopped whether or not onAllowSendData has arrived yet.
+		if (dualController!=null){
 			Log.e(TAG, "dualController postDestory stop");
 			isStarted = false;
 			dualController.stop();
@@ -261,6 +260,18 @@ public class EPActivityMotionArea extends BrinovioActivity {
 		deviceLoadingDialog.show();
 	}
 
+	private void postDismissLoading(){
+		if (weakHandler == null) return;
+		weakHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (deviceLoadingDialog != null) {
+					deviceLoadingDialog.dismiss();
+				}
+			}
+		});
+	}
+
 	private class LTDownloadShotListener implements LTTransparentDataDualController.LTTransparentDataDualCallback{
 
 		@Override
@@ -271,6 +282,7 @@ public class EPActivityMotionArea extends BrinovioActivity {
 			weakHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (dualController == null) return;
 					dualController.sendManuData(gson.toJson(settingDao,CameraSettingDao.class).getBytes());
 					isStarted  = true;
 				}
@@ -321,6 +333,7 @@ public class EPActivityMotionArea extends BrinovioActivity {
 					}
 				}
 			}else { //报文错误帧
+				postDismissLoading();
 				if (weakHandler!=null){
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -331,6 +344,7 @@ public class EPActivityMotionArea extends BrinovioActivity {
 
 		@Override
 		public void onTransformDataFailed(int code) {
+			postDismissLoading();
 			if (weakHandler!=null){
 				Message msg = Message.obtain();
 				msg.what = 1;
