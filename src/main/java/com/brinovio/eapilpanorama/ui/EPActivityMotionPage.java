@@ -793,6 +793,10 @@ public class EPActivityMotionPage extends BrinovioActivity implements
                             if (percent == 100) {
                                 hasFinish = true;
                             }
+                            if (downloadTimerTask != null) {
+                                downloadTimerTask.cancel();
+                                downloadTimerTask = null;
+                            }
 
                             if (downLoadDialog != null) {
                                 downLoadDialog.dismiss();
@@ -940,7 +944,7 @@ public class EPActivityMotionPage extends BrinovioActivity implements
         private void startDownLoad(boolean isConnect) {
             boolean hasStart = false;
             if (isConnect) {
-                for (int i = currentPos; i < localInfoDaos.size(); i++) {
+                for (int i = Math.max(currentPos, 0); i < localInfoDaos.size(); i++) {
                     if (localInfoDaos.get(i).getDevId().equals(currentGid)) {
                         continue;
                     }
