@@ -359,17 +359,17 @@ public class EPActivityVidioShare extends BrinovioActivity implements View.OnCli
             // The row position is turned into a code through the adapter, and that code is what
             // the confirm button sends. The sharecode argument is used only for the dialog text.
             delCode = adapter.getItem(shareid).getSharecode();
-            // The dialog is built once and then reused. Its message is formatted only on first
-            // use, so later deletions show the code from the first row picked. The click listener
+            // The dialog is built once and then reused. Its message is formatted on every use, so
+            // each deletion names the row picked. The click listener
             // reads delCode when pressed, so it always acts on the latest row.
             if (appleDialog == null) {
                 appleDialog = new EPNotifyCommonDialog(EPActivityVidioShare.this, R.string.ep_tx_del_share, R.string.ep_tx_yes, R.string.cancel, R.color.red, R.color.ep_color_common_first);
                 appleDialog.setCancelable(false);
                 appleDialog.setCanceledOnTouchOutside(false);
                 appleDialog.setClicklistener(clickListenerInterface);
-                String message = String.format(EPApplication.getInstance().getResources().getString(R.string.ep_tx_del_share), sharecode);
-                appleDialog.setNotifyMessage(message);
             }
+            String message = String.format(EPApplication.getInstance().getResources().getString(R.string.ep_tx_del_share), sharecode);
+            appleDialog.setNotifyMessage(message);
             appleDialog.show();
         }
     }

@@ -83,11 +83,14 @@ public class EPNotifyCommonDialog extends Dialog {
     }
 
     /**
-     * Call this before the dialog is first shown. The string is applied in onCreate, where it
-     * replaces the text from messageId.
+     * The string is applied in onCreate, where it replaces the text from messageId, and at once
+     * when the dialog has already been created.
      */
     public void setNotifyMessage(String message) {
         this.message = message;
+        if (message_tx != null && message != null) {
+            message_tx.setText(message);
+        }
     }
 
     private void init() {
