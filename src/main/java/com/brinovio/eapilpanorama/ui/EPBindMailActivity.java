@@ -342,8 +342,11 @@ public class EPBindMailActivity extends BrinovioActivity {
                     // Result code 1 with extra "email" differs from the RESULT_OK/"new_email" pair
                     // used on the back paths.
                     setResult(1, intent);
-                    // A nonzero code here ends with no toast and leaves the screen open.
+                    // A nonzero code goes to the default branch, which shows an error toast.
                     finish();
+                    break;
+                default:
+                    ShowToast.makeTextAnim(EPBindMailActivity.this, R.string.ep_mail_vertify_error, Toast.LENGTH_SHORT, R.style.anim_view, R.drawable.ep_shape_toast__bg);
                     break;
             }
         }
