@@ -717,9 +717,8 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
                 String gid = intent.getStringExtra("gid");
                 boolean status = intent.getBooleanExtra("status", false);
                 for (int i = 0; i < EPApplication.getInstance().getGlobalInfoList().size(); i++) {
-                    // Every row whose gid matches is updated; a row with a null gid here would
-                    // throw, since equals is called on the row's gid.
-                    if (EPApplication.getInstance().getGlobalInfoList().get(i).getGid().equals(gid)) {
+                    // Every row whose gid matches is updated; rows with a null gid are skipped.
+                    if (EPApplication.getInstance().getGlobalInfoList().get(i).getGid() != null && EPApplication.getInstance().getGlobalInfoList().get(i).getGid().equals(gid)) {
                         if (status) {
                             EPApplication.getInstance().getGlobalInfoList().get(i).setOnline(true);
                             deviceAdapter.notifyDataSetChanged();
@@ -763,6 +762,7 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
                 EPApplication.getInstance().getExecutor().execute(new EPPullCameraInfoLTService(chooHandler));
             } else {
                 ShowToast.makeTextAnim(EPChooseDeviceActivity.this, R.string.ep_tx_delete_camera_failed, Toast.LENGTH_SHORT, R.style.anim_view, R.drawable.ep_shape_toast__bg);
+                hideLoading();
             }
         }
     }
