@@ -56,6 +56,7 @@ public class EPChoseDevFragment extends Fragment implements ViewPager.OnPageChan
         Button btnHaveDev = (Button) view.findViewById(R.id.ep_chg_dev_connect);
 
         btnHaveDev.setOnClickListener(new NoDoubleClickListener());
+        views.clear();
         views.add(inflater.inflate(R.layout.ep_compon_dev_fourth, null));
         ViewPagerAdapter vpAdapter = new ViewPagerAdapter();
         viewPager.setOffscreenPageLimit(3);
