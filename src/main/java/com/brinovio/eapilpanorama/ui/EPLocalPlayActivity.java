@@ -184,6 +184,9 @@ public class EPLocalPlayActivity extends BrinovioActivity implements View.OnTouc
             modeWindowView.dismiss();
         }
         destroyHandlerThread();
+        if (!mBackPressed && simplePlayer != null) {
+            simplePlayer.stop();
+        }
         if (brinovioRender != null) {
             brinovioRender.unInitRender();
             brinovioRender = null;
