@@ -1,6 +1,7 @@
 package com.brinovio.eapilpanorama.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class EPLocalVideoFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser && BrinovioLocalMeidaUtils.getInstance().isShouldRefresh()) {
+        if (isVisibleToUser && getView() != null && BrinovioLocalMeidaUtils.getInstance().isShouldRefresh()) {
             refreshVideo(true);
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -305,7 +306,12 @@ public class EPLocalVideoFragment extends Fragment {
 
 
     private void finishRefresh(final boolean isSwitchIn) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            isRefresh = false;
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (localVideoInfoEntries.size() == 0) {
@@ -335,6 +341,8 @@ public class EPLocalVideoFragment extends Fragment {
         if (handlerThread != null) {
             handlerThread.getLooper().quit();
             handlerThread = null;
+            handler = null;
+            isRefresh = false;
         }
     }
 
