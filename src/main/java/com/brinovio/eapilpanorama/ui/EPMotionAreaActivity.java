@@ -295,6 +295,11 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
         if (loadingDialog != null && loadingDialog.isShowing()){
             loadingDialog = null;
         }
+        if (dualController != null) {
+            isStarted = false;
+            dualController.stop();
+            dualController = null;
+        }
         super.onDestroy();
     }
 
@@ -390,12 +395,14 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
             if (getOwner() == null) return;
             switch (msg.what) {
                 case 1:
-                    if (isStarted) {
-                        if(dualController!=null){
-                            isStarted = false;
-                            dualController.stop();
-                            dualController = null;
-                        }
+                    if(dualController!=null){
+                        isStarted = false;
+                        dualController.stop();
+                        dualController = null;
+                    }
+                    if (msg.arg1 == 1) {
+                        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+                        if (deviceLoadingDialog != null) deviceLoadingDialog.dismiss();
                     }
                     break;
             }
@@ -414,6 +421,7 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
                 weakHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (dualController == null) return;
                         dualController.sendManuData(gson.toJson(settingDao, CameraSettingDao.class).getBytes());
                         isStarted = true;
                     }
@@ -426,6 +434,7 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
             if (weakHandler != null) {
                 Message message = Message.obtain();
                 message.what = 1;
+                message.arg1 = 1;
                 weakHandler.sendMessage(message);
             }
         }
@@ -445,6 +454,7 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
                 if (weakHandler != null) {
                     Message message = Message.obtain();
                     message.what = 1;
+                    message.arg1 = 1;
                     weakHandler.sendMessage(message);
                 }
             }else {
