@@ -344,6 +344,7 @@ public class EPNamedCUActivity extends BrinovioActivity implements TextWatcher {
                 EPUtilsClass.forceToLogout();
             } else {
                 ShowToast.makeTextAnim(EPNamedCUActivity.this,R.string.ep_tx_error_network,2000,R.style.anim_view,R.drawable.ep_shape_toast__bg);
+                mHandler.sendEmptyMessage(TAG_UPDATE_FAILED);
             }
         }
 
