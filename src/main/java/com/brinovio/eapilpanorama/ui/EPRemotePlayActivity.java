@@ -2281,7 +2281,7 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
         Date date = new Date(rowTime.getTimeInMillis() - EPConstantValue.EP_HIS_TIME * 3600 * 1000);
         Calendar cglast = Calendar.getInstance(TimeZone.getTimeZone(Utils.getCurrentTimeZone()));
         cglast.setTime(date);
-        remoteSearchService.searchRemote(gid, "admin", "admin", 0, df.format(rowTime.getTime()), df.format(cglast.getTime()));
+        remoteSearchService.searchRemote(gid, "admin", "admin", 0, df.format(cglast.getTime()), df.format(rowTime.getTime()));
         rowTime = cglast;
     }
 
