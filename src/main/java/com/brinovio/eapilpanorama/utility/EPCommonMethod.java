@@ -6,14 +6,17 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.method.HideReturnsTransformationMethod;
@@ -388,11 +391,16 @@ public class EPCommonMethod {
 
     public static boolean requestSettingPermission(Activity activity) {
         boolean isPermission = selfPermissionGranted(Manifest.permission.WRITE_SETTINGS, activity);
+        if (Build.VERSION.SDK_INT >= 23) {
+            isPermission = Settings.System.canWrite(activity);
+        }
         if (isPermission) {
             return isPermission;
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
-                activity.requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, REQUEST_WRITE_SETTING);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                        Uri.parse("package:" + activity.getPackageName()));
+                activity.startActivityForResult(intent, REQUEST_WRITE_SETTING);
             } else {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, REQUEST_WRITE_SETTING);
             }
