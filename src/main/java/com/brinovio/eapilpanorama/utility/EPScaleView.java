@@ -159,14 +159,15 @@ public class EPScaleView extends View {
      * 重置缩放设置的时间
      */
     public void setBeginTime() {
-        // This shifts the window start back by 1 day and 12 hours. Repeat calls reuse the same
-        // beginTime instance, so each call moves it back by another 36 hours from its current
-        // value.
+        // Repeat calls reuse the same beginTime instance, first resetting it to the current time,
+        // so each call places the window start EP_HIS_LONG seconds (36 hours at first, doubled by
+        // each pull of older history) before now.
         if (beginTime == null)
             beginTime = Calendar.getInstance();
+        else
+            beginTime.setTimeInMillis(System.currentTimeMillis());
         updateTime = Calendar.getInstance();
-        beginTime.add(Calendar.DAY_OF_YEAR, -1);
-        beginTime.add(Calendar.HOUR_OF_DAY, -12);
+        beginTime.add(Calendar.SECOND, -EPConstantValue.EP_HIS_LONG);
         updateTime.setTimeInMillis(beginTime.getTimeInMillis());
         updateTime.setTimeZone(TimeZone.getTimeZone(Utils.getCurrentTimeZone()));
         beginTime.setTimeZone(TimeZone.getTimeZone(Utils.getCurrentTimeZone()));
@@ -738,6 +739,7 @@ public class EPScaleView extends View {
                     // loop's increment re-examines the same position against the new next
                     // neighbour.
                     tempI--;
+                    break;
                 }
             }
             tempI++;
@@ -827,8 +829,8 @@ public class EPScaleView extends View {
             return;
         boolean isPlay = false;
         long noPlayTime = this.nowPlayMillis;
-        for (int i = 0; i < keyListAll.size(); i++) {
-            if (keyListAll.get(i).getBegin() <= noPlayTime && keyListAll.get(i).getEnd() >= noPlayTime) {
+        for (VideoBetween item : keyListAll) {
+            if (item.getBegin() <= noPlayTime && item.getEnd() >= noPlayTime) {
                 isPlay = true;
                 break;
             }
