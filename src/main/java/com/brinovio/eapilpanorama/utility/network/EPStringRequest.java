@@ -24,11 +24,11 @@ public class EPStringRequest extends StringRequest {
     private static final String PROTOCOL_CONTENT_TYPE = String.format("application/json; charset=%s", PROTOCOL_CHARSET);
     private String mRequestBody;
     /**
-     * This header map is static, so all requests share it. Headers merged in by one request stay
-     * for later requests, and getHeaders returns this same map.
+     * Each request has its own header map, filled with the defaults and then the headers passed
+     * to the constructor. getHeaders returns this map.
      */
-    private static HashMap<String,String> headers = new HashMap<String,String>();
-    static {
+    private HashMap<String,String> headers = new HashMap<String,String>();
+    {
         headers.put("Accept","application/json");
         headers.put("Content-Type","application/json; charset=UTF-8");
     }
@@ -37,8 +37,8 @@ public class EPStringRequest extends StringRequest {
         super(method, url, brinovioUIDataListener, brinovioUIDataListener);
         // 50000 ms timeout, with Volley's default retry count and backoff multiplier.
         setRetryPolicy(new DefaultRetryPolicy(50000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Drop the previous request's Authorization before merging, so a request that passes none
-        // does not send a stale one.
+        // Drop any Authorization already in the map before merging, so a request that passes none
+        // sends none.
         if (this.headers.containsKey("Authorization")){
             this.headers.remove("Authorization");
         }
