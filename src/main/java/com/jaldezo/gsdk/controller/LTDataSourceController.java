@@ -62,7 +62,7 @@ public class LTDataSourceController {
             filename = null;
         }
         if (startTime != null) {
-            filename = null;
+            startTime = null;
         }
         if (liveSource == null) {
             Log.i(TAG, "-----创建liveSource-----");
