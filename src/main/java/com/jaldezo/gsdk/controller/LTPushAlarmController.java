@@ -82,6 +82,7 @@ public class LTPushAlarmController {
 			return;
 		} else {
 			this.pageSize = pageSize;
+			mAlarmInfos.clear();
 			if (mAccountBean == null) {
 				mAccountBean = new AlarmCountBean();
 			}
@@ -307,6 +308,8 @@ public class LTPushAlarmController {
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
 					}
+				} else if (callBack != null) {
+					callBack.onGetAlarmFileFailed(LTPushAlarmControlCallBack.Err_Get_File_Failed);
 				}
 			}
 
