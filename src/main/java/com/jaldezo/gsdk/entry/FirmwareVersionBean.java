@@ -79,9 +79,10 @@ public class FirmwareVersionBean {
     }
 
     public boolean isNull(){
-           // Throws NullPointerException if any field is null, such as after the split constructor
+           // A null field counts as empty, such as after the split constructor
            // rejects its input; a field of blanks counts as empty.
-           return this.AppCom.trim().equals("")||this.SolCom.trim().equals("")||this.ReleaseTime.trim().equals("")||this.HDVersion.trim().equals("");
+           return this.AppCom==null||this.SolCom==null||this.ReleaseTime==null||this.HDVersion==null
+                   ||this.AppCom.trim().equals("")||this.SolCom.trim().equals("")||this.ReleaseTime.trim().equals("")||this.HDVersion.trim().equals("");
     }
     public  String toJson(){
         Gson gson = new Gson();
