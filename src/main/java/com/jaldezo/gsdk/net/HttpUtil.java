@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.LinkedList;
 
 /**
@@ -65,7 +66,7 @@ public class HttpUtil {
 	public void post(String url, byte[] bytePostData, IGetHttpResult result) {
 		getResultList.addLast(result);
 		HttpTask task = new HttpTask();
-		task.execute(new String[] { POST, url, new String(bytePostData), FORM });
+		task.execute(new String[] { POST, url, new String(bytePostData, Charset.forName("ISO-8859-1")), FORM });
 	}
 
 	/**
