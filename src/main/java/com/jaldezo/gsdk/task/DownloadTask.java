@@ -141,6 +141,7 @@ public class DownloadTask {
 				} else if (cliLinkMode == 2) {
 					callBack.onConnectDeviceFailed(ResultCode.RESULT_ERR_INFO);
 					myHandler.removeMessages(TIME_OUT); 
+					myHandler.sendEmptyMessage(DISCONNECT);
 				} else if (cliLinkMode == -10) {
 					callBack.onConnectDeviceFailed(ResultCode.RESULT_ERR_LOGIN_FAILED);
 					myHandler.removeMessages(TIME_OUT); 	
