@@ -253,15 +253,19 @@ public class RemoteSearchTask {
 		}
 		
     	/**
-    	 * Tears down the channel without notifying the callback. It also cancels the timeout, so
-    	 * the caller may never hear of the disconnect.
+    	 * Tears down the channel. While the timeout is still pending, it is cancelled and the
+    	 * callback is told that the connection failed.
     	 */
     	@Override 
     	public void onDisconnected(int err) {
     		super.onDisconnected(err);
 			Log.v(TAG, "onDisconnected，errcode = "+ err); 
 			try {
-				myHandler.removeMessages(TIME_OUT); 
+				if (myHandler.hasMessages(TIME_OUT)) {
+					myHandler.removeMessages(TIME_OUT); 
+					if(callBack != null)
+						callBack.onSearchRemoteFailed(ResultCode.RESULT_ERR_CONNECT_FAILED);
+				}
 				disconnectDev();
 			}
 			catch(Exception e){
