@@ -255,9 +255,11 @@ public class TransparentTask {
                 } else if (result == -10) { //登录失败
                     myHandler.sendEmptyMessage(CLOSE_CHANNEL);
                     myHandler.removeMessages(TIME_OUT);
+                    callBack.onTransformDataFailed(ResultCode.RESULT_ERR_LOGIN_FAILED);
                 } else {
                     myHandler.sendEmptyMessage(CLOSE_CHANNEL);
                     myHandler.removeMessages(TIME_OUT);
+                    callBack.onTransformDataFailed(result);
                 }
 
 
