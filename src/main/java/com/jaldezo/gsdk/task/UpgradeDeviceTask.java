@@ -92,10 +92,11 @@ public class UpgradeDeviceTask {
      * 连接开始
      */
     public int actionStart(String consumeID, String loginName, String psw, int productId) {
-        // An unfinished previous run is only logged; the old channel reference is then replaced
-        // without being stopped here.
+        // An unfinished previous run is logged, and its channel is stopped and released before
+        // the reference is replaced.
         if (!isLastFinish) {
             Log.i(TAG, "not finosh...");
+            disconnectDev();
         }
         isLastFinish = false;
         // Queued before start(). It is cancelled only by a result-2/-10/other authorization, by a
