@@ -11,7 +11,6 @@ import com.jaldezo.ltpushtwo.utils.AlarmMessage;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -67,7 +66,11 @@ public abstract class LTAliMessageIntentService extends AliyunMessageIntentServi
                     + cPushMessage.getTitle() + ", content:" + cPushMessage.getContent());
         }
 
-        onLTAliMessage(context, AnalyticInformation(cPushMessage.getContent()));
+        try {
+            onLTAliMessage(context, AnalyticInformation(cPushMessage.getContent()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -86,7 +89,7 @@ public abstract class LTAliMessageIntentService extends AliyunMessageIntentServi
             String mId = jsonObject.getString("_ALIYUN_NOTIFICATION_ID_");
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(Integer.parseInt(mId));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -109,7 +112,7 @@ public abstract class LTAliMessageIntentService extends AliyunMessageIntentServi
             String mId = jsonObject.getString("_ALIYUN_NOTIFICATION_ID_");
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(Integer.parseInt(mId));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -125,7 +128,7 @@ public abstract class LTAliMessageIntentService extends AliyunMessageIntentServi
         }
 
         try {
-            onLTAliNotificationReceivedInApp(context, AnalyticInformation(summary));
+            onLTAliNotificationReceivedInApp(context, AnalyticInformation(extraMap.get("pushBody")));
 
             // 关闭通知
             String mId = extraMap.get("_ALIYUN_NOTIFICATION_ID_");
