@@ -14,7 +14,6 @@ import com.jaldezo.ltpushtwo.utils.AlarmMessage;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class LTAliMessageReceiver extends MessageReceiver {
@@ -101,7 +100,11 @@ public abstract class LTAliMessageReceiver extends MessageReceiver {
                     + cPushMessage.getTitle() + ", content:" + cPushMessage.getContent());
         }
 
-        onLTAliMessage(context, AnalyticInformation(cPushMessage.getContent()));
+        try {
+            onLTAliMessage(context, AnalyticInformation(cPushMessage.getContent()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -120,7 +123,7 @@ public abstract class LTAliMessageReceiver extends MessageReceiver {
             String mId = jsonObject.getString("_ALIYUN_NOTIFICATION_ID_");
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(Integer.parseInt(mId));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -143,7 +146,7 @@ public abstract class LTAliMessageReceiver extends MessageReceiver {
             String mId = jsonObject.getString("_ALIYUN_NOTIFICATION_ID_");
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(Integer.parseInt(mId));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -159,7 +162,7 @@ public abstract class LTAliMessageReceiver extends MessageReceiver {
         }
 
         try {
-            onLTAliNotificationReceivedInApp(context, AnalyticInformation(summary));
+            onLTAliNotificationReceivedInApp(context, AnalyticInformation(extraMap.get("pushBody")));
 
             // 关闭通知
             String mId = extraMap.get("_ALIYUN_NOTIFICATION_ID_");
