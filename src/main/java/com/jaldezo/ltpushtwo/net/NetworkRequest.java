@@ -111,11 +111,13 @@ public class NetworkRequest {
                     try{
                         //解密
                         respone = RC4_Base64_encode_decode.decoderJson(respone);
-                        //成功回调
-                        callback.onSucceed(INetworkResponse.ECODE_RESULT_SUCCEED, respone);
                     }catch (Exception e){
                         e.printStackTrace();
+                        callback.onFailure(INetworkResponse.ERR_ANALYSIS_DATA, new IOException(e));
+                        return;
                     }
+                    //成功回调
+                    callback.onSucceed(INetworkResponse.ECODE_RESULT_SUCCEED, respone);
                 }
             }
         });
