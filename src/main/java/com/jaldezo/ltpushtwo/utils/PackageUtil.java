@@ -43,7 +43,13 @@ public class PackageUtil {
             //不能根据IMEM获取，用WIFI地址替代
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             deviceID = wm.getConnectionInfo().getMacAddress();
-            deviceID = deviceID.replace(":", "");
+            if (deviceID != null) {
+                deviceID = deviceID.replace(":", "");
+                if ("020000000000".equals(deviceID)) {
+                    //系统屏蔽了真实MAC地址，不可用
+                    deviceID = null;
+                }
+            }
         }
 
         if (deviceID == null || deviceID.length() <= 0) {
