@@ -86,8 +86,10 @@ public class LTPushSevices {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			String mac = wifiInfo.getMacAddress();
-			String macaddress = mac.replace(":", "");
-			iemi = macaddress;
+			if (mac != null && !mac.equals("02:00:00:00:00:00")) {
+				String macaddress = mac.replace(":", "");
+				iemi = macaddress;
+			}
 		}
 		if (iemi == null || (iemi != null && iemi.length() <= 0)) {
 			iemi = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
@@ -534,7 +536,7 @@ public class LTPushSevices {
 		String country = context.getResources().getConfiguration().locale.getCountry();
 		if (country.equals("CN")) {
 			language = 1;
-		} else if (country.equals("UK") || country.equals("US")) {
+		} else if (country.equals("UK") || country.equals("GB") || country.equals("US")) {
 			language = 2;
 		} else if (country.equals("TW")) {
 			language = 3;
