@@ -185,7 +185,7 @@ public class HttpUtil {
 
     private void writeData(HttpURLConnection conn, String data) throws IOException {
         DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-        dos.writeBytes(data);
+        dos.write(data.getBytes("utf-8"));
         dos.flush();
         dos.close();
     }
