@@ -131,13 +131,20 @@ public class MqttAlarmClient {
 		LogUtil.print(parentService,TAG,"开始创建MQTT对象:" + hostName + ":" + PORT,"start create:" + hostName + ":" + PORT + ",Token:" + clientToken);
 		String mqttConnSpec = "tcp://" + hostName + "@" + PORT;
 		// 连接串格式: tcp://服务器地址@MQTT端口号
-		mqttClient = MqttClient.createMqttClient(mqttConnSpec,
+		IMqttClient client = MqttClient.createMqttClient(mqttConnSpec,
 				MQTT_PERSISTENCE);
 		// Clean session is requested, so subscriptions must be made again after every connect, as
 		// the next steps do.
-		mqttClient.connect(clientToken, true, MQTT_KEEP_ALIVE);
+		client.connect(clientToken, true, MQTT_KEEP_ALIVE);
+		synchronized (this) {
+			if (IsClose) {
+				client.disconnect();
+				return;
+			}
+			mqttClient = client;
+		}
 		// 注册接收消息
-		mqttClient.registerSimpleHandler(mqttCallback);
+		client.registerSimpleHandler(mqttCallback);
 		// 订阅自己的专属主题
 		subscribeToTopic(clientToken);
 		
