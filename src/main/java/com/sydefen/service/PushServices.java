@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -179,7 +180,11 @@ public class PushServices extends Service {
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(PUSHSERVICE_BROCAST_ADD_NEW_PUSH);
 		mIntentFilter.addAction(PUSHSERVICE_BROCAST_DEL_PUSH);
-		registerReceiver(mBroadcastReceiver, mIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, mIntentFilter);
+		}
 			
 		IntentFilter mIntentFilter1 = new IntentFilter();
 		mIntentFilter1.addAction(PUSHSERVICE_BROCAST_LOOK_LOGSERVICE);
@@ -1215,6 +1220,7 @@ public class PushServices extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
+			try {
 			if(intent.getAction().equals(PUSHSERVICE_BROCAST_ADD_NEW_PUSH)){
 				
 				String infoStr = intent.getExtras().getString("addpushkey");
@@ -1234,6 +1240,9 @@ public class PushServices extends Service {
 				int nPushPort = Integer.parseInt(pushInfo[1]);
 				
 				deleteConnect(sPushIp, nPushPort);
+			}
+			} catch (RuntimeException e) {
+				e.printStackTrace();
 			}
 		}
 	};
