@@ -128,10 +128,11 @@ public class GlnkService {
         }
     };
     /**
-     * Created with the implicit looper of the thread building the singleton, so that thread needs
-     * a looper.
+     * Created with the looper of the thread building the singleton, or the main looper when that
+     * thread has none.
      */
-    private Handler stSdkAuthHandler = new Handler() {
+    private Handler stSdkAuthHandler = new Handler(
+            Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
