@@ -251,6 +251,7 @@ public final class AViewRenderer extends VideoRenderer {
 		// This flag stays true while a frame is being drawn, which keeps the yuyan thread from
 		// queuing another invalidate in the meantime. Every exit path resets it.
 		bIsBmpCallBack = true;
+		boolean locked = false;
 		try{
 			// The CLEAR pass wipes the canvas first. DST_OVER is then left on mPaint, but the
 			// bitmap draws below pass a null paint and are not affected by it.
@@ -272,6 +273,7 @@ public final class AViewRenderer extends VideoRenderer {
 				bIsBmpCallBack = false;
 				return;
 			}
+			locked = true;
 	
 			// Until native code posts its first frame, the test bitmap is shown in place of video.
 			if(!isRefreshData && testbitmap != null){		//测试代码，播放视频之前
@@ -318,12 +320,15 @@ public final class AViewRenderer extends VideoRenderer {
 					canvas.drawBitmap(mCanvasBitmap, getMatrix(), null);		//播放正常画面，则直接画到画布上															
 				}
 			}
-			// Reached only when no exception was thrown. An exception thrown after the lock skips
-			// the unlock.
+			// Reached only when no exception was thrown. An exception thrown after the lock is
+			// unlocked in the catch block instead.
 			nativeUnlockRender();
 			bIsBmpCallBack = false;
 		}catch(Exception e){
 			bIsBmpCallBack = false;
+			if(locked){
+				nativeUnlockRender();
+			}
 			e.printStackTrace();
 		}
 		
@@ -369,7 +374,9 @@ public final class AViewRenderer extends VideoRenderer {
 		Bitmap newBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 		try{
 			synchronized (lock){
-				onReleaseBitmap(mCanvasBitmap);
+				if(mCanvasBitmap != testbitmap){
+					onReleaseBitmap(mCanvasBitmap);
+				}
 				mCanvasBitmap = newBitmap;
 			}
 		}catch(Exception e){
@@ -471,7 +478,9 @@ public final class AViewRenderer extends VideoRenderer {
 			rendererLocker = -1;
 		}
 		if(mCanvasBitmap != null){
-			mCanvasBitmap.recycle();
+			if(mCanvasBitmap != testbitmap){
+				mCanvasBitmap.recycle();
+			}
 			mCanvasBitmap = null;
 		}
 		native_release();
@@ -486,6 +495,10 @@ public final class AViewRenderer extends VideoRenderer {
 		Log.e("AViewRenderer", "releaseYuyan----------");
 		YuYanOperate.getInstance().release();
 		bIsRunning = false;
+		Handler h = yuyanHandler;
+		if(h != null){
+			h.getLooper().quit();
+		}
 	}
 	
 	public AView getView(){
