@@ -74,11 +74,11 @@ public class TaskScheduler implements Runnable {
 		try {
 			while (true) {
 				// wait until an event is posted or the scheduler is stopped
-				if (started && list.size() <= 0) {
-					synchronized (tlock) {
+				synchronized (tlock) {
+					if (started && list.size() <= 0) {
 						tlock.wait();
+						continue;
 					}
-					continue;
 				}
 
 				if (started == false)
@@ -87,9 +87,13 @@ public class TaskScheduler implements Runnable {
 				long curTime = System.currentTimeMillis();
 				EventItem eventItem = null;
 
-				EventItem item = list.getFirst();
-				if (curTime >= item.getTime())
-					eventItem = item;
+				synchronized (tlock) {
+					if (list.size() <= 0)
+						continue;
+					EventItem item = list.getFirst();
+					if (curTime >= item.getTime())
+						eventItem = item;
+				}
 
 				// first event is not due yet
 				if (eventItem == null) {
