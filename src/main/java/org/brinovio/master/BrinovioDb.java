@@ -16,6 +16,8 @@ import org.brinovio.master.db.sqlite.OneToManyLazyLoader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -253,7 +255,7 @@ public class BrinovioDb {
 				values.put(column, (Long) value);
 			} else if (value instanceof Float || value instanceof Double) {
 				values.put(column, ((Number) value).doubleValue());
-			} else if (value instanceof Number) {
+			} else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
 				values.put(column, ((Number) value).intValue());
 			} else {
 				values.put(column, String.valueOf(value));
@@ -281,6 +283,10 @@ public class BrinovioDb {
 			return cursor.getString(index).charAt(0);
 		} else if (type == byte.class || type == Byte.class) {
 			return (byte) cursor.getInt(index);
+		} else if (type == BigDecimal.class) {
+			return new BigDecimal(cursor.getString(index));
+		} else if (type == BigInteger.class) {
+			return new BigInteger(cursor.getString(index));
 		}
 		return cursor.getString(index);
 	}
