@@ -20,9 +20,9 @@ import java.util.Map;
 public class BrinovioGsonRequest<T> extends JsonRequest<T>{
 	
 	/**
-	 * One static map shared by every request, and getHeaders hands out this same map.
+	 * Each request has its own map, and getHeaders hands out this map.
 	 */
-	private static HashMap<String, String> headers = new HashMap<String, String>();
+	private HashMap<String, String> headers = new HashMap<String, String>();
 	
 	/**
      * Receives both the parsed response and errors.
@@ -32,7 +32,6 @@ public class BrinovioGsonRequest<T> extends JsonRequest<T>{
 	private Class<T> mClass;
 	private Gson mGson = new Gson();
 	
-	static 
 	{
 		headers.put("Accept", "application/json");
 		headers.put("Content-Type", "application/json; charset=UTF-8");
