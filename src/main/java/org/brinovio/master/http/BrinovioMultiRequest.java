@@ -22,10 +22,11 @@ public class BrinovioMultiRequest<T> extends Request<T> {
     private final Gson mGson;
     private final byte[] mMultipartBody;
     /**
-     * Static, so every instance shares one header map; the constructor replaces it for all
-     * requests, not just this one.
+     * Static, so every instance shares one default header map; each request keeps its own map
+     * passed to the constructor.
      */
     private static Map<String, String> headers = new HashMap<String, String>();
+    private final Map mHeaders;
     
     static {
 		headers.put("Accept", "application/json");
@@ -38,9 +39,9 @@ public class BrinovioMultiRequest<T> extends Request<T> {
     {
         super(method, url, listener);
         this.mClass = clazz;
-        // Overwrites the shared default headers; passing null makes getHeaders fall back to the
+        // Kept for this request only; passing null makes getHeaders fall back to the
         // Volley defaults.
-        BrinovioMultiRequest.headers = headers;
+        this.mHeaders = headers;
         this.mListener = listener;
         this.mGson = new Gson();
         this.mMultipartBody = multipartBody;
@@ -57,7 +58,7 @@ public class BrinovioMultiRequest<T> extends Request<T> {
     
     @Override
     public Map getHeaders() throws AuthFailureError {
-       return headers != null ? headers : super.getHeaders();
+       return mHeaders != null ? mHeaders : super.getHeaders();
     }
     
     @Override
