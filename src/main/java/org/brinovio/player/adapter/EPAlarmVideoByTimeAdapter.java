@@ -67,8 +67,8 @@ public class EPAlarmVideoByTimeAdapter extends BaseAdapter {
 	public View getView(int position, View paramView, ViewGroup paramViewGroup) {
 		Holder holder = null;
 		if(paramView == null){
-			// Text and inner adapter are bound only when a row is first inflated; a recycled row
-			// keeps the data of the row it was made for.
+			// The inner adapter is created when a row is first inflated; text and videos are
+			// bound below for the current position on every pass.
 			paramView = inflater.inflate(R.layout.ep_layout_alram_list, null);
 			holder = new Holder();
 			holder.setTxDateView((TextView) paramView.findViewById(R.id.ep_tx_alarm_title));
@@ -86,6 +86,8 @@ public class EPAlarmVideoByTimeAdapter extends BaseAdapter {
 		}
 		
 		EPAlramGridViewAdapter gridViewAdapter = (EPAlramGridViewAdapter)holder.getGrdVideoView().getAdapter();
+		holder.getTxDateView().setText(alarmInfoList.get(position).getAlarmDate());
+		gridViewAdapter.setVideoInfos(alarmInfoList.get(position).getInfoDaos());
 		// Refreshes the inner grid on every pass so thumbnails and download marks stay current.
 		gridViewAdapter.notifyDataSetChanged();
 		return paramView;
