@@ -74,29 +74,27 @@ public class EPGridViewAdapter extends BaseAdapter {
 			holder.setShadowLayout((RelativeLayout) convertview_.findViewById(R.id.epr_local_video_shadow));
 			// The downloaded marker is always hidden in this grid.
 			convertview_.findViewById(R.id.ep_lr_downloaded).setVisibility(View.GONE);
-			// The listener captures pos at inflation time, so a reused view still acts on the item
-			// it was created for.
-			convertview_.setOnClickListener(new ViewClickListener(pos));
 			convertview_.setTag(holder);
-			// Thumbnail, duration text and shadow are set only when a new row view is inflated; a
-			// recycled view keeps whatever item it was first bound to.
-			if (localVideos.get(pos).isVideo()) {
-				holder.getVideoLength().setText(
-						localVideos.get(pos).getVideoLength());
-				holder.getVideoThumb().init(R.drawable.ep_img_default);
-				holder.getVideoThumb().setVideoPath(
-						localVideos.get(pos).getVideoPath(), true);
-			} else {
-				// Images have no duration, so the shadow behind the duration text is hidden;
-				// setVideoPath gets false to mark a still image.
-				holder.getShadowLayout().setVisibility(View.GONE);
-				holder.getVideoThumb().init(R.drawable.ep_img_default);
-				holder.getVideoThumb().setVideoPath(
-						localVideos.get(pos).getVideoPath(), false);
-			}
-
 		} else {
 			holder = (Holder) convertview_.getTag();
+		}
+		// The listener is replaced on every bind, so a reused view acts on the item it now shows.
+		convertview_.setOnClickListener(new ViewClickListener(pos));
+		// Thumbnail, duration text and shadow are set on every bind, fresh or recycled.
+		if (localVideos.get(pos).isVideo()) {
+			holder.getShadowLayout().setVisibility(View.VISIBLE);
+			holder.getVideoLength().setText(
+					localVideos.get(pos).getVideoLength());
+			holder.getVideoThumb().init(R.drawable.ep_img_default);
+			holder.getVideoThumb().setVideoPath(
+					localVideos.get(pos).getVideoPath(), true);
+		} else {
+			// Images have no duration, so the shadow behind the duration text is hidden;
+			// setVideoPath gets false to mark a still image.
+			holder.getShadowLayout().setVisibility(View.GONE);
+			holder.getVideoThumb().init(R.drawable.ep_img_default);
+			holder.getVideoThumb().setVideoPath(
+					localVideos.get(pos).getVideoPath(), false);
 		}
 		// Runs on every bind, fresh or recycled, so the selection overlay follows isChoosen after
 		// notifyDataSetChanged.
