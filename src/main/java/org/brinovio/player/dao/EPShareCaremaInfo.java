@@ -22,7 +22,7 @@ implements Serializable{
 	 * This is an inner, non-static class, so creating one needs an enclosing EPShareCaremaInfo.
 	 * isDelete has only a setter, so other classes can set the flag but cannot read it.
 	 */
-	public class ShareCaremaInfo {
+	public class ShareCaremaInfo implements Serializable {
 		private String sharecode;
 		private String name;
 		private boolean isDelete;
