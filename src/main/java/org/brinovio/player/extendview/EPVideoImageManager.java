@@ -51,10 +51,11 @@ public class EPVideoImageManager {
         }
         bmp = bitmapCache.getBitmapFromMemoryCache(videoPath);
         if(bmp == null) {
+            MediaMetadataRetriever retriever = null;
             try {
                 // A fresh retriever per call, so concurrent calls from the executor do not share
                 // one data source.
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 bmp = retriever.getFrameAtTime();
                 if (bmp != null) {
@@ -62,6 +63,14 @@ public class EPVideoImageManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return bmp;
