@@ -60,7 +60,7 @@ public class EPPullCameraShotLTService extends Service {
     public boolean onUnbind(Intent intent) {
         // Dropping the callback first means results that arrive after unbinding are not delivered.
         callback = null;
-        if (isStarted && dualController != null) {
+        if (dualController != null) {
             dualController.stop();
             isStarted = false;
             dualController = null;
@@ -112,7 +112,7 @@ public class EPPullCameraShotLTService extends Service {
         this.gid = gid;
         // Any earlier thumbnail transfer is stopped and its controller dropped, so each call
         // starts over with a fresh controller.
-        if (isStarted) {
+        if (dualController != null) {
             isStarted = false;
             Log.e(TAG, "startDownloadImage dualController stop");
             dualController.stop();
@@ -172,6 +172,14 @@ public class EPPullCameraShotLTService extends Service {
     }
 
 
+    private JaldeZoResultDao parseResult(String result) {
+        try {
+            return gson.fromJson(result, JaldeZoResultDao.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     // 分包接收缩略图数据，以"}}"结尾表示接收完毕
     private class LTDownloadShotListener implements LTTransparentDataDualController.LTTransparentDataDualCallback {
 
@@ -183,6 +191,9 @@ public class EPPullCameraShotLTService extends Service {
                     public void run() {
                         // The thumbnail request is sent only once the device allows sending data;
                         // isStarted becomes true at this point, not when the transfer starts.
+                        if (dualController == null) {
+                            return;
+                        }
                         dualController.sendManuData(gson.toJson(settingDao, CameraSettingDao.class).getBytes());
                         isStarted = true;
                     }
@@ -323,9 +334,9 @@ public class EPPullCameraShotLTService extends Service {
         @Override
         public void onIOCtrlByManu(byte[] bytes) {
             String result = new String(bytes);
-            JaldeZoResultDao resultDao = gson.fromJson(result, JaldeZoResultDao.class);
+            JaldeZoResultDao resultDao = parseResult(result);
             // The format result is read from the reply CODE, and only 0 counts as success.
-            if (resultDao.getCODE() == 0) {
+            if (resultDao != null && resultDao.getCODE() == 0) {
                 if (callback != null) {
                     callback.onClearTFRsult(true);
                 }
@@ -341,7 +352,9 @@ public class EPPullCameraShotLTService extends Service {
                         // The controller is stopped but not set to null, so deleteTFCard reuses it
                         // next time.
                         isDelete = false;
-                        deleteTFCardController.stop();
+                        if (deleteTFCardController != null) {
+                            deleteTFCardController.stop();
+                        }
                     }
                 });
             }
@@ -357,7 +370,9 @@ public class EPPullCameraShotLTService extends Service {
                     @Override
                     public void run() {
                         isDelete = false;
-                        deleteTFCardController.stop();
+                        if (deleteTFCardController != null) {
+                            deleteTFCardController.stop();
+                        }
                     }
                 });
             }
@@ -378,8 +393,8 @@ public class EPPullCameraShotLTService extends Service {
         @Override
         public void onIOCtrlByManu(byte[] bytes) {
             String result = new String(bytes);
-            JaldeZoResultDao jaldeZoResultDao = gson.fromJson(result, JaldeZoResultDao.class);
-            if (jaldeZoResultDao.getCODE() == 0) {
+            JaldeZoResultDao jaldeZoResultDao = parseResult(result);
+            if (jaldeZoResultDao != null && jaldeZoResultDao.getCODE() == 0) {
                 if (callback != null) {
                     callback.onDeleteSuccess();
                 }
