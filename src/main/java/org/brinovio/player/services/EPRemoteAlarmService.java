@@ -197,6 +197,7 @@ public class EPRemoteAlarmService extends Service {
 
         @Override
         public void onConnectDeviceSucceed() {
+            stopTimerTask();
             if (timer == null) {
                 timer = new Timer();
             }
