@@ -237,10 +237,10 @@ public class EPRemoteSearchService extends Service {
     }
 
     public boolean stopTalk(){
-        // isTalked becomes true when stopping succeeds (return 0), so sendAudioData keeps sending
-        // after a successful stop.
-        isTalked = dataSourceController.stopTalk() == 0 ;
-        return isTalked ;
+        // isTalked is cleared so that sendAudioData stops sending; the result reports whether
+        // stopping succeeded (return 0).
+        isTalked = false ;
+        return dataSourceController.stopTalk() == 0 ;
     }
 
     public void stopLive(){
@@ -465,15 +465,17 @@ public class EPRemoteSearchService extends Service {
             }
 
             if(null != remoteHandler){
+                final LTDataSourceController disconnectedController = dataSourceController ;
                 remoteHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        isStart = false ;
-                        Log.e(TAG,"dataSourceController onDisconnected stop");
                         // Stopping is posted to the handler rather than done inside the SDK
-                        // callback. If play has already replaced the controller, this stops the
-                        // new one.
-                        dataSourceController.stop();
+                        // callback. It is skipped if the controller was replaced or released.
+                        if (null != disconnectedController && disconnectedController == dataSourceController) {
+                            isStart = false ;
+                            Log.e(TAG,"dataSourceController onDisconnected stop");
+                            disconnectedController.stop();
+                        }
                     }
                 });
             }
@@ -499,12 +501,15 @@ public class EPRemoteSearchService extends Service {
                 }
 
                 if(null != remoteHandler){
+                    final LTDataSourceController closedController = dataSourceController ;
                     remoteHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            isStart = false ;
-                            Log.e(TAG,"dataSourceController onDisconnected stop");
-                            dataSourceController.stop();
+                            if (null != closedController && closedController == dataSourceController) {
+                                isStart = false ;
+                                Log.e(TAG,"dataSourceController onDisconnected stop");
+                                closedController.stop();
+                            }
                         }
                     });
                 }
@@ -753,7 +758,9 @@ public class EPRemoteSearchService extends Service {
                     @Override
                     public void run() {
                         isSetRes = false ;
-                        resTransparentDataController.stop();
+                        if(null != resTransparentDataController){
+                            resTransparentDataController.stop();
+                        }
                     }
                 });
             }
@@ -769,7 +776,9 @@ public class EPRemoteSearchService extends Service {
                     @Override
                     public void run() {
                         isSetRes = false ;
-                        resTransparentDataController.stop();
+                        if(null != resTransparentDataController){
+                            resTransparentDataController.stop();
+                        }
                     }
                 });
             }
