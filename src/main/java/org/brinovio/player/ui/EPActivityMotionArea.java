@@ -48,8 +48,8 @@ public class EPActivityMotionArea extends BrinovioActivity{
     private static final String TAG = EPActivityMotionArea.class.getName();
 
     /**
-     * Set to true only once the first command has been sent in onAllowSendData. Every stop path
-     * checks it before stopping and releasing the controller.
+     * Set to true only once the first command has been sent in onAllowSendData. The stop paths in
+     * startDownloadImage and handleMessage check it before stopping and releasing the controller.
      */
     private boolean isStarted = false;
     // IOCTRL 控制器
@@ -144,7 +144,7 @@ public class EPActivityMotionArea extends BrinovioActivity{
     @Override
     protected void onStop() {
         // 停止传输
-        if(isStarted && dualController != null) {
+        if(dualController != null) {
             Log.e(TAG, "dualController postDestory stop");
             isStarted = false;
             dualController.stop();
@@ -332,6 +332,9 @@ public class EPActivityMotionArea extends BrinovioActivity{
                     public void run() {
                         // Posted to the handler's thread so that sending and setting isStarted
                         // happen on the same thread as the stop paths in onStop and handleMessage.
+                        if (dualController == null) {
+                            return;
+                        }
                         dualController.sendManuData(gson.toJson(settingDao, CameraSettingDao.class).getBytes());
                         isStarted = true;
                     }
