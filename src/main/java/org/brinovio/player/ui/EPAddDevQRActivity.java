@@ -62,6 +62,7 @@ public class EPAddDevQRActivity extends BrinovioActivity implements EPDeviceHasB
 
     private static Intent newIntent(Context context, Bitmap bitmap, String device_type) {
         Intent intent = new Intent(context, EPAddDevQRActivity.class);
+        intent.putExtra("device_type", device_type);
         QRMap = bitmap;
         type = device_type;
         return intent;
@@ -100,6 +101,9 @@ public class EPAddDevQRActivity extends BrinovioActivity implements EPDeviceHasB
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (type == null) {
+            type = getIntent().getStringExtra("device_type");
+        }
         EPNavHelpUtils.initState(this);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         intentFilter = new IntentFilter();
