@@ -647,7 +647,7 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
                 String gid = intent.getStringExtra("gid");
                 boolean status = intent.getBooleanExtra("status", false);
                 for (int i = 0; i < EPApplication.getInstance().getGlobalInfoList().size(); i++) {
-                    if (EPApplication.getInstance().getGlobalInfoList().get(i).getGid().equals(gid)) {
+                    if (gid != null && gid.equals(EPApplication.getInstance().getGlobalInfoList().get(i).getGid())) {
                         if (status) {
                             EPApplication.getInstance().getGlobalInfoList().get(i).setOnline(true);
                             deviceAdapter.notifyDataSetChanged();
