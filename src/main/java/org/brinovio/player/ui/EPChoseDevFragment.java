@@ -52,6 +52,7 @@ public class EPChoseDevFragment extends Fragment implements ViewPager.OnPageChan
         TextView tx_learn_more = (TextView) view.findViewById(R.id.tx_leran_more);
         tx_learn_more.setOnClickListener(new NoDoubleClickListener());
         btn_connect.setOnClickListener(new NoDoubleClickListener());
+        views.clear();
         views.add(inflater.inflate(R.layout.ep_compon_dev_fourth, null));
 
         indicators = new ImageView[views.size()];
