@@ -266,6 +266,8 @@ public class EPConWiWattingActivity extends BrinovioActivity implements EPDevice
 
                 Intent intent = new Intent(this, EPConWiInputSerialActivity.class);
 
+                intent.putExtra("device_type", getIntent().getStringExtra("device_type"));
+
                 // CLEAR_TOP returns to the existing input activity on the stack and closes this
                 // waiting screen above it, so the user lands back on the input screen.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
