@@ -223,7 +223,7 @@ public class EPEditPasswordActivity extends BrinovioActivity implements View.OnC
                 ep_lr_loading.setVisibility(View.GONE);
                 //启动主界面
                 Intent intent = new Intent(EPEditPasswordActivity.this, EPMainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {
                 //重置失败
