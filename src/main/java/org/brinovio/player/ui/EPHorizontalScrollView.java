@@ -66,6 +66,9 @@ public class EPHorizontalScrollView extends HorizontalScrollView {
                         }
                     };
                     // This runs on the Timer's own thread, not the UI thread.
+                    if (timer == null) {
+                        timer = new Timer();
+                    }
                     timer.schedule(timerTask, 1500);
                 }
                 // A new drag discards a pending broadcast, so only the final resting position is
@@ -81,6 +84,17 @@ public class EPHorizontalScrollView extends HorizontalScrollView {
 
     public void enableScroll() {
         canScroll = true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacks(scrollRunnable);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        timerTask = null;
     }
 
     @Override
