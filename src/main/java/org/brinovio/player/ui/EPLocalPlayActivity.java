@@ -336,8 +336,8 @@ public class EPLocalPlayActivity extends BrinovioActivity implements View.OnTouc
         // The polling runnable must be removed before the activity goes, or it keeps reposting on
         // the main looper and touches views that are gone.
         handler.removeCallbacks(runnable);
-        // The worker looper is quit after onStop has queued its release. Any task still queued at
-        // quit time is dropped.
+        // The worker looper is quit after onStop has queued its release. Tasks already queued at
+        // quit time still run first.
         destroyHandlerThread();
         super.onDestroy();
     }
@@ -386,9 +386,9 @@ public class EPLocalPlayActivity extends BrinovioActivity implements View.OnTouc
 
     private void destroyHandlerThread() {
         if (localHandlerThread != null) {
-            // Quitting drops pending messages, and localHandler is nulled so later posts are
-            // skipped rather than sent to a dead looper.
-            localHandlerThread.getLooper().quit();
+            // Quitting safely lets already queued tasks finish, and localHandler is nulled so later
+            // posts are skipped rather than sent to a dead looper.
+            localHandlerThread.getLooper().quitSafely();
             localHandler = null;
         }
     }
