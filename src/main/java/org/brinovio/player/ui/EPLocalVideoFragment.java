@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -77,8 +78,8 @@ public class EPLocalVideoFragment extends Fragment  {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		// Scanning runs once per fragment instance, on the first time it becomes visible. Later
-		// visibility changes do nothing because isInit stays true.
+		// Scanning runs the first time the fragment becomes visible, and again after onDestroyView
+		// resets isInit. Other visibility changes do nothing while isInit stays true.
 		if (isVisibleToUser && !isInit) {
 			// This hint can arrive before onCreateView has bound the views, so each view is
 			// checked for null before the loading state is shown.
@@ -137,6 +138,7 @@ public class EPLocalVideoFragment extends Fragment  {
 			handlerThread = null;
 			weakHandler = null;
 		}
+		isInit = false;
 		super.onDestroyView();
 	}
 	@Override
@@ -186,55 +188,65 @@ public class EPLocalVideoFragment extends Fragment  {
 		btn_del= (ImageView) view.findViewById(R.id.ep_btn_local_del);
 		btn_del.setOnClickListener(new OnChooseClickListener());
 		localVideoList = new ArrayList<>();
+		if (adapter != null) {
+			adapter.setVideoList(localVideoList);
+			list_video.setAdapter(adapter);
+		}
 	}
 
 	private EPLocalVideoAdapter adapter = null;
 
 	/**
-	 * The deletion runs on the shared executor. Every view change afterwards goes back through
-	 * runOnUiThread.
+	 * The selected entries are taken out of the lists on the UI thread, and the files are deleted
+	 * on the shared executor. Every view change afterwards goes back through runOnUiThread.
 	 */
 	private void deleteVideoAndImage() {
 		local_loading_lr.setVisibility(View.VISIBLE);
+		final FragmentActivity activity = getActivity();
+		final List<String> delPaths = new ArrayList<>();
+		// Explicit iterators are used so entries can be removed while the lists are
+		// being walked. A for-each loop would throw ConcurrentModificationException
+		// here.
+		Iterator<LocalVideoInfoEntry> iterator =
+				adapter.getVideoList().iterator();
+		while (iterator.hasNext()) {
+			LocalVideoInfoEntry entry = iterator.next();
+			Iterator<LocalVideoInfoDao> videoIterator
+					= entry.getVideoInfos().iterator();
+			while (videoIterator.hasNext()) {
+				LocalVideoInfoDao dao = videoIterator.next();
+				if (dao.isChoosen()) {
+					delPaths.add(dao.getVideoPath());
+					videoIterator.remove();
+					entry.setHasDelete(true);
+				}
+			}
+			// A date group that has no videos left is removed from the adapter list
+			// and from the scanner's cached data. This keeps the next scan broadcast
+			// from bringing the group back.
+			if (entry.getVideoInfos() == null
+					|| entry.getVideoInfos().size() == 0) {
+				iterator.remove();
+				EPMediaScanner.getInstace().clearDataSet(entry.getVideoDate());
+				if(EPMediaScanner.getInstace().getMediaInfos() != null
+						&& EPMediaScanner.getInstace().getMediaInfos().contains(entry)){
+					EPMediaScanner.getInstace().getMediaInfos()
+							.remove(entry);
+					
+				}
+			}
+		}
+		adapter.notifyDataSetChanged();
 		EPApplication.getInstance().getExecutor().execute(new Runnable() {
 			@Override public void run() {
 				try {
 					int count = 0;
-					// Explicit iterators are used so entries can be removed while the lists are
-					// being walked. A for-each loop would throw ConcurrentModificationException
-					// here.
-					Iterator<LocalVideoInfoEntry> iterator =
-							adapter.getVideoList().iterator();
-					while (iterator.hasNext()) {
-						LocalVideoInfoEntry entry = iterator.next();
-						Iterator<LocalVideoInfoDao> videoIterator
-								= entry.getVideoInfos().iterator();
-						while (videoIterator.hasNext()) {
-							LocalVideoInfoDao dao = videoIterator.next();
-							if (dao.isChoosen()) {
-								EPCommonMethod.deleteFile(dao.getVideoPath());
-								videoIterator.remove();
-								entry.setHasDelete(true);
-								count++;
-							}
-						}
-						// A date group that has no videos left is removed from the adapter list
-						// and from the scanner's cached data. This keeps the next scan broadcast
-						// from bringing the group back.
-						if (entry.getVideoInfos() == null
-								|| entry.getVideoInfos().size() == 0) {
-							iterator.remove();
-							EPMediaScanner.getInstace().clearDataSet(entry.getVideoDate());
-							if(EPMediaScanner.getInstace().getMediaInfos() != null
-									&& EPMediaScanner.getInstace().getMediaInfos().contains(entry)){
-								EPMediaScanner.getInstace().getMediaInfos()
-										.remove(entry);
-								
-							}
-						}
+					for (String delPath : delPaths) {
+						EPCommonMethod.deleteFile(delPath);
+						count++;
 					}
 					final int delCount = count;
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override public void run() {
 							// chooseVideo flips isChecked, which takes the list back out of
 							// selection mode after the delete.
@@ -252,7 +264,7 @@ public class EPLocalVideoFragment extends Fragment  {
 							// The success toast appears only when at least one file was actually
 							// removed.
 							if (delCount > 0) {
-								ShowToast.makeTextAnim(getActivity(),
+								ShowToast.makeTextAnim(activity,
 										R.string.ep_tx_delete_file_success,
 										0,
 										R.style.anim_view, true);
@@ -261,7 +273,7 @@ public class EPLocalVideoFragment extends Fragment  {
 					});
 
 				} catch (Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override public void run() {
 							chooseVideo();
 							if (adapter.getVideoList().size() == 0) {
@@ -274,7 +286,7 @@ public class EPLocalVideoFragment extends Fragment  {
 								local_loading_lr.setVisibility(View.GONE);
 								lr_local_del.setVisibility(View.GONE);
 							}
-							ShowToast.makeTextAnim(getActivity(), R.string.ep_tx_delete_file_failed, 0,
+							ShowToast.makeTextAnim(activity, R.string.ep_tx_delete_file_failed, 0,
 									R.style.anim_view, false);
 						}
 					});
@@ -283,7 +295,7 @@ public class EPLocalVideoFragment extends Fragment  {
 
 				// This runs after both the success path and the failure path, so the choose label
 				// and isChoose are always reset.
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override public void run() {
 						localChooseTx.setText(com.wang.avi.R.string.choose);
 						isChoose = false;
@@ -414,9 +426,8 @@ public class EPLocalVideoFragment extends Fragment  {
 				@Override public void run() {
 					EPMediaScanner.getInstace().scanOneFile(filePath);
 					if(adapter != null){
-						// The adapter data is updated on the background thread. Only
-						// notifyDataSetChanged is sent to the handler.
-						adapter.addDate(localVideoList);
+						// scanOneFile's EP_MESSAGE_NEW_LOADED broadcast rebuilds localVideoList;
+						// only notifyDataSetChanged is sent to the handler.
 						Message message = new Message();
 						message.obj = adapter;
 						message.what = 1;
@@ -444,9 +455,9 @@ public class EPLocalVideoFragment extends Fragment  {
 				if(result !=null && !result.isEmpty()){
 					timestamp(result);
 					localVideoList.clear();
-					// new_videoMap is filled in the sorted order of date. Keys that are already
-					// present keep their first position, because both maps persist across
-					// broadcasts.
+					new_videoMap.clear();
+					// new_videoMap is refilled in the sorted order of date, so dates missing from
+					// the latest scan are not carried over from earlier broadcasts.
 					for (int i = 0; i < date.size(); i++) {
 						for (String key : videoMap.keySet()) {
 
