@@ -68,8 +68,8 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
     private String uuid;
     private String area;
     /**
-     * Both areas start enabled, so until the user taps a circle startBack reports "all", whatever
-     * the "area" extra said.
+     * Both areas start enabled; initView then matches the toggles to the "area" extra, so until
+     * the user taps a circle startBack reports the area the screen was opened with.
      */
     private boolean isOne = true, isTwo = true;
     private EPAreaHandler weakHandler;
@@ -110,6 +110,8 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
         // NullPointerException.
         switch (currentArrea) {
             case "none":
+                isOne = false;
+                isTwo = false;
                 img_one_area.setVisibility(View.GONE);
                 img_two_area.setVisibility(View.GONE);
                 break;
@@ -118,10 +120,12 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
                 img_two_area.setVisibility(View.VISIBLE);
                 break;
             case "left":
+                isTwo = false;
                 img_one_area.setVisibility(View.VISIBLE);
                 img_two_area.setVisibility(View.GONE);
                 break;
             case "right":
+                isOne = false;
                 img_one_area.setVisibility(View.GONE);
                 img_two_area.setVisibility(View.VISIBLE);
                 break;
@@ -297,6 +301,11 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
     protected void onDestroy() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog = null;
+        }
+        if (dualController != null) {
+            isStarted = false;
+            dualController.stop();
+            dualController = null;
         }
         super.onDestroy();
     }
