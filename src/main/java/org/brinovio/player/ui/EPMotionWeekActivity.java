@@ -62,6 +62,7 @@ public class EPMotionWeekActivity extends BrinovioActivity {
         detectPerid = (JaldeZoDeviceInfoAll.EPDetectPerid) getIntent()
                 .getSerializableExtra("perid");
         imageButton.setVisibility(View.GONE);
+        setCheck();
     }
 
     @Override
@@ -72,9 +73,6 @@ public class EPMotionWeekActivity extends BrinovioActivity {
 
     @Override
     protected void onResume() {
-        // Runs on every resume, so boxes are reset from the stored period after the screen returns
-        // from background and the user's unsaved ticks are lost.
-        setCheck();
         super.onResume();
     }
 
