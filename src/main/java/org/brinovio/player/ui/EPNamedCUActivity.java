@@ -177,6 +177,7 @@ public class EPNamedCUActivity extends BrinovioActivity{
 				EPUtilsClass.forceToLogout();
 			}else{
 				ShowToast.makeTextAnim(EPNamedCUActivity.this, R.string.ep_tx_error_network, 2000, R.style.anim_view, false);
+				btn_named_submit.setClickable(true);
 			}
 		}
 
