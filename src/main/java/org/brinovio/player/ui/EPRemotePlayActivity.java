@@ -523,6 +523,8 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
                                 }
                             });
                         }
+                        if (!isFinishing())
+                            notifyCommonDialog.show();
                     } else {
                         mBackPressed = true;
                         finish();
@@ -1683,7 +1685,8 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
                                     infoDao.setGid(gid);
                                     infoDao.setTemplate(template);
                                     infoDao.setOffset(getIndex);
-                                    infoDao.setFilename(EPApplication.getInstance().getRecordFileDirOut() + "epc_" + System.currentTimeMillis() + ".mp4");
+                                    final String recordFile = EPApplication.getInstance().getRecordFileDirOut() + "epc_" + System.currentTimeMillis() + ".mp4";
+                                    infoDao.setFilename(recordFile);
                                     bundle.putSerializable("info", infoDao);
                                     intent.putExtras(bundle);
                                     startService(intent);
@@ -1695,9 +1698,9 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
                                         @Override
                                         public void onCancel(DialogInterface dialogInterface) {
                                             mBackPressed = true;
-                                            if (filePath != null && !filePath.isEmpty())
+                                            if (recordFile != null && !recordFile.isEmpty())
                                             	{
-													EPCommonMethod.deleteFile(filePath);
+													EPCommonMethod.deleteFile(recordFile);
 												}
                                             finish();
                                         }
@@ -1835,6 +1838,7 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
             if (audioCapturer != null)
                 audioCapturer.stopCapture();
             isTalk = false;
+            restoreAudioMode();
         }
 		if (finalBitmap != null) {
 			if (!finalBitmap.isRecycled()) {
@@ -1893,6 +1897,13 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
 			remoteSearchService.stopTalk();
 		chkTalk.setChecked(false);
 		uninitTalkingView();
+		restoreAudioMode();
+	}
+
+	private void restoreAudioMode() {
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setSpeakerphoneOn(false);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	private void stopTalkWithNoCheck() {
