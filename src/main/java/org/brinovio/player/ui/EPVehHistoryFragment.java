@@ -62,8 +62,8 @@ public class EPVehHistoryFragment extends Fragment implements AbsListView.OnScro
     private SimpleSectionedGridAdapter simpleSectionedGridAdapter;
     private ArrayList<SimpleSectionedGridAdapter.Section> sections = new ArrayList<>();
     /**
-     * Cleared only after a response is parsed, so an error response leaves it true and the next
-     * time the page becomes visible it fetches again.
+     * Cleared when a fetch starts and set again if it fails, so an error response leaves it true
+     * and the next time the page becomes visible it fetches again.
      */
     private boolean isFirstIn = true;
     /**
@@ -216,6 +216,7 @@ public class EPVehHistoryFragment extends Fragment implements AbsListView.OnScro
         // exist. A later visibility change triggers it instead.
         if ( isVisibleToUser && veh_local_loading_view != null){
             if (isFirstIn) {
+                isFirstIn = false;
                 showLoading(true);
                 PullHistoryVideo();
             }
@@ -286,6 +287,7 @@ public class EPVehHistoryFragment extends Fragment implements AbsListView.OnScro
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+            isFirstIn = true;
             showLoading(false);
             veh_video_list.setVisibility(View.GONE);
         }
@@ -293,7 +295,8 @@ public class EPVehHistoryFragment extends Fragment implements AbsListView.OnScro
         @Override
         public void onResponse(String t) {
             // Parsing is deferred by two seconds on the main-thread handler. If the fragment's
-            // view is gone by the time it runs, the view calls inside may fail.
+            // view is gone by the time it runs, the parse is dropped and the next visible page
+            // fetches again.
             mHandler.postDelayed(new ParserRunnable(t),2000);
         }
     }
@@ -310,6 +313,10 @@ public class EPVehHistoryFragment extends Fragment implements AbsListView.OnScro
 
         @Override
         public void run() {
+            if (getView() == null) {
+                isFirstIn = true;
+                return;
+            }
             // The factory, parser and handler are created lazily and then reused. Later responses
             // feed the same SaxHandler, so its video list may keep entries from earlier parses.
             if (saxParserFactory == null || saxParser == null){
