@@ -272,6 +272,7 @@ public class EPVehRemoteFragment extends Fragment implements IMediaPlayer.OnPrep
         mVideoView = (IjkVideoView) view.findViewById(R.id.ep_veh_remote_view);
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnCompletionListener(this);
+        mVideoView.setOnErrorListener(this);
         mVideoView.setOnInfoListener(this);
         mVideoView.setTouchClickListener(this);
         // Slides the bar up from one full own height below into place over 250ms.
