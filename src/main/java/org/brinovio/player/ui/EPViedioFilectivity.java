@@ -51,6 +51,7 @@ import org.brinovio.master.BrinovioActivity;
 import org.brinovio.master.annotation.view.ViewInject;
 import org.brinovio.master.http.BrinovioGsonRequest;
 import org.brinovio.master.http.BrinovioUIDataListener;
+import com.brinovio.eapilpanorama.core.BrinovioHashUtils;
 import org.brinovio.player.core.EPApplication;
 import org.brinovio.player.dao.FileImageDao;
 import org.brinovio.player.utility.EPCircleImageCameraShot;
@@ -118,7 +119,7 @@ public class EPViedioFilectivity extends BrinovioActivity implements View.OnClic
 
     private EPShareInvationCodeWindow popupwindow;
 
-    private int hashcode;
+    private String hashcode;
 
     private static final int UPLOAD_FILE_SUCCESS = 0x234;
 
@@ -391,7 +392,7 @@ public class EPViedioFilectivity extends BrinovioActivity implements View.OnClic
                     }
                     //校验文件是否已存在
                     mFile = new File(videopath);
-                    hashcode = mFile.hashCode();
+                    hashcode = BrinovioHashUtils.getFileHash(videopath);
                     FileImageDao fileDao = new FileImageDao();
                     fileDao.setHash(String.valueOf(hashcode));
                     String jsondao = EPUtilsClass.ObjectToJson(fileDao);
