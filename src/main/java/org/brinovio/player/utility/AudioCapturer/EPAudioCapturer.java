@@ -151,7 +151,7 @@ public class EPAudioCapturer {
         // Acoustic Echo Canceler
         if (AcousticEchoCanceler.isAvailable()) {
         	mAcousticEchoCanceler = AcousticEchoCanceler.create(audioSession);
-            int ret = mAcousticEchoCanceler.setEnabled(true);
+            int ret = mAcousticEchoCanceler != null ? mAcousticEchoCanceler.setEnabled(true) : AudioEffect.ERROR;
             if (ret == AudioEffect.SUCCESS) {
                 Log.e(TAG, "AcousticEchoCanceler Set Success");
             }
@@ -159,7 +159,7 @@ public class EPAudioCapturer {
         // Noise Suppressor
         if (NoiseSuppressor.isAvailable()) {
         	mNoiseSuppressor = NoiseSuppressor.create(audioSession);
-            int ret = mNoiseSuppressor.setEnabled(true);
+            int ret = mNoiseSuppressor != null ? mNoiseSuppressor.setEnabled(true) : AudioEffect.ERROR;
             if (ret == AudioEffect.SUCCESS) {
                 Log.e(TAG, "NoiseSuppressor Set Success");
             }
