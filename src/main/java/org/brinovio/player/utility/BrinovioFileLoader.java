@@ -215,14 +215,14 @@ public class BrinovioFileLoader
 
         FileContainer fileContainer = new FileContainer(null, requestUrl, cacheKey, fileListener);
 
-        // A second get for the same URL does not join the running request: the old entry is
-        // dropped and a new request is queued. The old request's result then finds no entry under
-        // the key and is not delivered.
+        // A second get for the same URL joins the running request, and its container receives
+        // the same result.
         BatchedFileRequest request = mInFlightRequests.get(cacheKey);
 
         if (request != null)
         {
-            mInFlightRequests.remove(cacheKey);
+            request.addContainer(fileContainer);
+            return fileContainer;
         }
 
         Request<byte[]> newRequest = makeFileRequest(requestUrl, cacheKey, type);
