@@ -17,9 +17,10 @@ public class BrinovioFileRequest extends Request<byte[]>
 {
 
     private final Response.Listener<byte[]> mListener;
+    private final HashMap<String, String> mHeaders;
     /**
-     * Shared by every request: each constructor overwrites Authorization, so a queued request
-     * sends the value set by the latest constructed one.
+     * Default headers shared by every request: each constructor copies them and sets
+     * Authorization on its own copy.
      */
     private static HashMap<String, String> headers = new HashMap<>();
     // 使用它来序列化解析，确保不会并行执行。
@@ -45,16 +46,17 @@ public class BrinovioFileRequest extends Request<byte[]>
     {
         super(Method.GET, url, errorListener);
 
-        if (headers.containsKey("Authorization"))
+        mHeaders = new HashMap<>(headers);
+        if (mHeaders.containsKey("Authorization"))
         {
-            headers.remove("Authorization");
+            mHeaders.remove("Authorization");
             try
             {
                 // Types 0 and 3 use the encoded token; all others use fixed Basic credentials.
                 if (type == 0 || type == 3)
-                    headers.put("Authorization", EPUtilsClass.getEncodeToken());
+                    mHeaders.put("Authorization", EPUtilsClass.getEncodeToken());
                 else
-                    headers.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
+                    mHeaders.put("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>");
             }
             catch (Exception ex)
             {
@@ -110,7 +112,7 @@ public class BrinovioFileRequest extends Request<byte[]>
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError
     {
-        return headers;
+        return mHeaders;
     }
 
 }
