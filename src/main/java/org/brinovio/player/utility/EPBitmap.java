@@ -102,7 +102,7 @@ public class EPBitmap {
                     }
                     int data0xFF00FFFF = 0x6A48AAD9;
                     // 将某一段区域的值，填充
-                    for (int i = beginState; i < endState; i++) {
+                    for (int i = beginState; i < endState && i < width; i++) {
                         for (int j = 0; j < y; j++) {
                             int idx = j*width+i;
                             // Indices past the bitmap are skipped, so events after the window end
