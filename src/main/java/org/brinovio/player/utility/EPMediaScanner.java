@@ -320,13 +320,16 @@ public class EPMediaScanner {
 	@Override
 	public int compare(LocalVideoInfoDao lhs, LocalVideoInfoDao rsh) {
 
-	    // Returns -1 only when lhs is newer than rhs, so newer items move to the front. Items that
-	    // are not newer compare as 0, and the stable sort keeps their existing order.
+	    // Returns -1 when lhs is newer than rhs and 1 when it is older, so newer items move to the
+	    // front. Items with equal times compare as 0, and the stable sort keeps their existing order.
 	    int result = -1;
 	    try {
 		Date lhsDate = new Date(lhs.getTime());
 		Date rhsDate = new Date(rsh.getTime());
-		if (!lhsDate.after(rhsDate)) {
+		if (lhsDate.before(rhsDate)) {
+
+		    result = 1;
+		} else if (!lhsDate.after(rhsDate)) {
 
 		    result = 0;
 		}
