@@ -197,6 +197,9 @@ public class EPScaleView extends View {
 						
 						@Override
 						public void run() {
+							mHandler.post(new Runnable() {
+						@Override
+						public void run() {
 					        if (hasVideo(tempScroll)) {
 								intent.putExtra("time", tempScroll);
 							} else {
@@ -235,6 +238,8 @@ public class EPScaleView extends View {
 							// Scrolling stays locked after each broadcast until enableScroll is
 							// called again.
 							canScroll = false;
+						}
+							});
 						}
 					};
 					// The Timer is created lazily and reused; dispose only drops the reference, so
