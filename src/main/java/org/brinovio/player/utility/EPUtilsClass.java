@@ -411,8 +411,10 @@ public class EPUtilsClass {
                     Context.CONNECTIVITY_SERVICE);
         }
         NetworkInfo mWiFiNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        // getActiveNetworkInfo returns null with no active network; this call is outside the try,
-        // so that case throws.
+        // getActiveNetworkInfo returns null with no active network; that case returns "".
+        if (mWiFiNetworkInfo == null) {
+            return ipaddress;
+        }
         int type = mWiFiNetworkInfo.getType();
         try {
             boolean isWifi = false;
