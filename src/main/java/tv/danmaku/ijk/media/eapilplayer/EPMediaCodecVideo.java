@@ -175,7 +175,7 @@ class EPMediaCodecVideo {
 	        	format = new MediaFormat();
 	        	format.setInteger(MediaFormat.KEY_WIDTH, width);
 	        	format.setInteger(MediaFormat.KEY_HEIGHT, height);
-		        	// GOOGLE_VPX and EXYNOX_VP8 leave the format without a MIME type; H264
+		        	// The VP8 options set the VP8 MIME type on this format; H264
 		        	// replaces the format made above.
 		        	switch (codecName) {
 		        	case ON2_VP8:
@@ -183,9 +183,11 @@ class EPMediaCodecVideo {
 		        		codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_VP8);
 		        		break;
 		        	case GOOGLE_VPX:
+		        		format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_VP8);
 		        		codec = MediaCodec.createByCodecName("OMX.google.vpx.decoder");
 		        		break;
 		        	case EXYNOX_VP8:
+		        		format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_VP8);
 		        		codec = MediaCodec.createByCodecName("OMX.Exynos.VP8.Decoder");
 		        		break;
 	    			case H264:
@@ -384,15 +386,15 @@ class EPMediaCodecVideo {
 
 	        buffer.rewind();
 	        codecData.rewind();
-	        // Copies from position 0 to the frame's limit, but queueInputBuffer below reports the
-	        // frame's full capacity as its size.
+	        // Copies from position 0 to the frame's limit, and queueInputBuffer below reports the
+	        // frame's limit as its size.
 	        codecData.put(buffer);
 
 	        try {
 	            codec.queueInputBuffer(
 	                    /* index */ index,
 	                    /* offset */ 0,
-	                    /* size */ buffer.capacity(),
+	                    /* size */ buffer.limit(),
 	                    /* presentationTimeUs */ frame.timestampUs,
 	                    /* flags */ 0);
 	        } catch (MediaCodec.CryptoException e) {
@@ -425,6 +427,9 @@ class EPMediaCodecVideo {
 	        	byte[] outData = new byte[Math.min(info.size, outputBuffer.remaining())];
 	        	try {
 	        		outputBuffer.get(outData);
+	        		if (mCallback != null) {
+	        			mCallback.onDataAvailable(outData, outData.length, (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0);
+	        		}
 	        	} catch (Exception e) {
 	        		Log.e(TAG, "drainOutputBuffer", e);
 	        	}
