@@ -83,8 +83,8 @@ public class EPAlarmVideoAdapter extends BaseAdapter{
                 alarmInfoList.get(i).setCameraName("Camera");
             }
             holder.getTxDateView().setText(alarmInfoList.get(i).getCameraName());
-            // The title, child adapter and sort run only when a new row view is inflated. A
-            // recycled view keeps the content of the row it was built for.
+            // The child adapter is made only when a new row view is inflated; a recycled view
+            // gets this row's title and sorted list in the else branch.
             EPAlramGridViewAdapter adapter = new EPAlramGridViewAdapter(context, "device");
             adapter.setGridViewCallback(this.callback);
             List<JaldeZoAlarmInfoDao> list = alarmInfoList.get(i).getInfoDaos();
@@ -95,6 +95,13 @@ public class EPAlarmVideoAdapter extends BaseAdapter{
             holder.getGrdVideoView().setAdapter(adapter);
         } else {
             holder = (Holder) view.getTag();
+            if (alarmInfoList.get(i).getCameraName() == null || alarmInfoList.get(i).getCameraName().isEmpty()) {
+                alarmInfoList.get(i).setCameraName("Camera");
+            }
+            holder.getTxDateView().setText(alarmInfoList.get(i).getCameraName());
+            List<JaldeZoAlarmInfoDao> list = alarmInfoList.get(i).getInfoDaos();
+            Collections.sort(list, new EPAlarmVideoCompator());
+            ((EPAlramGridViewAdapter) holder.getGrdVideoView().getAdapter()).setVideoInfos(list);
         }
         ((EPAlramGridViewAdapter)holder.getGrdVideoView().getAdapter()).notifyDataSetChanged();
         return view;

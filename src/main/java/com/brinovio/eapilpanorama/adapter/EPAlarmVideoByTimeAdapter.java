@@ -66,8 +66,8 @@ public class EPAlarmVideoByTimeAdapter extends BaseAdapter{
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         Holder holder = null;
-        // The sort, title and child adapter are set only when a new row view is inflated. A
-        // recycled view keeps its earlier content.
+        // The sort and child adapter are set up only when a new row view is inflated; a recycled
+        // view gets this row's title and sorted list in the else branch.
         if (view == null) {
             view = inflater.inflate(R.layout.ep_layout_alram_list, null);
             holder = new Holder();
@@ -94,6 +94,10 @@ public class EPAlarmVideoByTimeAdapter extends BaseAdapter{
 
         } else {
             holder = (Holder) view.getTag();
+            holder.getTxDateView().setText(alarmInfoList.get(i).getAlarmDate());
+            List<JaldeZoAlarmInfoDao> list = alarmInfoList.get(i).getInfoDaos();
+            Collections.sort(list, new EPAlarmVideoCompator());
+            ((EPAlramGridViewAdapter) holder.getGrdVideoView().getAdapter()).setVideoInfos(list);
         }
 
         ((EPAlramGridViewAdapter)holder.getGrdVideoView().getAdapter()).notifyDataSetChanged();

@@ -73,32 +73,27 @@ public class EPAlramGridViewAdapter extends BaseAdapter {
             hd.setVideoThumb((EPVideoImageView) view.findViewById(R.id.ep_img_local_video));
             hd.setMeasureRelativeLayout((EPMeasureRelativeLayout) view.findViewById(R.id.ep_lr_downloaded));
             view.setTag(hd);
-
-
-            String deviceName = alarmInfoDaos.get(i).getDeviceName(); //设备名称
-            // Names longer than 6 characters are cut to 6 and followed by "...". For example
-            // "Camera01" becomes "Camera...". A null name throws here.
-            if (deviceName.length() > 6) {
-                deviceName = deviceName.substring(0, 6) + "...";
-            }
-
-            String addTime = alarmInfoDaos.get(i).getAddTime(); //时间
-            if (type.equals("time")) {
-                hd.getVideoLength().setText(deviceName + " " + addTime);
-            } else if (type.equals("device")) {
-                hd.getVideoLength().setText(addTime);
-            }
-            // The label and click listener are bound only on inflation, so a recycled view keeps
-            // the old index and text.
-            view.setOnClickListener(new OnViewClickListener(i));
-
         } else {
             hd = (Holder) view.getTag();
         }
-        // The thumbnail is refreshed on every bind but is not cleared when the bitmap is null.
-        if (alarmInfoDaos.get(i).getBitmap() != null) {
-            hd.getVideoThumb().setImageBitmap(alarmInfoDaos.get(i).getBitmap());
+
+        String deviceName = alarmInfoDaos.get(i).getDeviceName(); //设备名称
+        // Names longer than 6 characters are cut to 6 and followed by "...". For example
+        // "Camera01" becomes "Camera...". A null name throws here.
+        if (deviceName.length() > 6) {
+            deviceName = deviceName.substring(0, 6) + "...";
         }
+
+        String addTime = alarmInfoDaos.get(i).getAddTime(); //时间
+        if (type.equals("time")) {
+            hd.getVideoLength().setText(deviceName + " " + addTime);
+        } else if (type.equals("device")) {
+            hd.getVideoLength().setText(addTime);
+        }
+        // The label, click listener and thumbnail are bound on every call, so a recycled view
+        // shows and reports the item at its new position.
+        view.setOnClickListener(new OnViewClickListener(i));
+        hd.getVideoThumb().setImageBitmap(alarmInfoDaos.get(i).getBitmap());
         // The download marker is shown only for items not yet downloaded.
         if (alarmInfoDaos.get(i).isHasDownload()) {
             hd.getMeasureRelativeLayout().setVisibility(View.GONE);

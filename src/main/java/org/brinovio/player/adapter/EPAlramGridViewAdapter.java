@@ -69,19 +69,15 @@ public class EPAlramGridViewAdapter extends BaseAdapter {
 			holder.setVideoThumb((EPVideoImageView)paramView.findViewById(R.id.ep_img_local_video));
 			holder.setMeasureRelativeLayout((EPMeasureRelativeLayout)paramView.findViewById(R.id.ep_lr_downloaded));
 			paramView.setTag(holder);
-			
-			// Label and click index are set only on first inflate; a recycled cell keeps its first
-			// position.
-			holder.getVideoLength().setText(alarmInfoDaos.get(position).getDeviceName()+" " + alarmInfoDaos.get(position).getAddTime());
-			paramView.setOnClickListener(new OnViewClickListener(position));
 		}else{
 			holder = (Holder)paramView.getTag();
 		}
 		
-		// A null bitmap leaves whatever image the view already shows.
-		if(alarmInfoDaos.get(position).getBitmap() != null){
-			holder.getVideoThumb().setImageBitmap(alarmInfoDaos.get(position).getBitmap());
-		}
+		// Label, click index and thumbnail are set on every call, so a recycled cell shows its
+		// new position.
+		holder.getVideoLength().setText(alarmInfoDaos.get(position).getDeviceName()+" " + alarmInfoDaos.get(position).getAddTime());
+		paramView.setOnClickListener(new OnViewClickListener(position));
+		holder.getVideoThumb().setImageBitmap(alarmInfoDaos.get(position).getBitmap());
 		
 		if(alarmInfoDaos.get(position).isHasDownload()){
 			// The download overlay is hidden once the video is on the device.
