@@ -106,6 +106,7 @@ public class EPLocalVideoAdapter extends RecyclerView.Adapter {
 				}
 				img_holder.getTxDateView().setText(
 						localVideoList.get(position).getVideoDate());
+				img_holder.getTxChoosen().setOnClickListener(new EPRemoveClikListener(position,(EPGridViewAdapter) img_holder.GrdVideoView.getAdapter()));
 			// When the group is not in check mode, all its items are unselected and the select-all
 			// box is reset to "choose".
 			if(!localVideoList.get(position).isCheck()){
