@@ -22,6 +22,7 @@ public class EPVideoImageView extends ImageView{
     private String videoPath;
     private ReceiverHandler handler;
     private int defaultImage = 0;
+    private int loadToken;
 
     private static final float ratio = 1.0f;
 
@@ -54,10 +55,11 @@ public class EPVideoImageView extends ImageView{
 
     }
     /**
-     * Loads asynchronously; results are not tied to the request, so a slower earlier load can
-     * arrive after a later one and overwrite it.
+     * Loads asynchronously; each result carries the token of its call and only the latest call's
+     * result is shown.
      */
     public void setVideoPath(final String videoPath,boolean isVideo) {
+        final int token = ++loadToken;
 
         if(videoPath == null || videoPath.length() == 0) {
             if(defaultImage != 0) {
@@ -75,6 +77,7 @@ public class EPVideoImageView extends ImageView{
                     Message message = Message.obtain();
                     message.what = RECEIVE_BITMAP;
                     message.obj = bmp;
+                    message.arg1 = token;
                     handler.sendMessage(message);
                 }
             });
@@ -87,6 +90,7 @@ public class EPVideoImageView extends ImageView{
                     Message message = Message.obtain();
                     message.what = RECEIVE_BITMAP;
                     message.obj = bmp;
+                    message.arg1 = token;
                     handler.sendMessage(message);
                 }
             });
@@ -127,7 +131,7 @@ public class EPVideoImageView extends ImageView{
 
                 case RECEIVE_BITMAP:
                     // A null result leaves the current image, such as the default, in place.
-                    if(msg.obj != null) {
+                    if(msg.obj != null && msg.arg1 == loadToken) {
                         setImageBitmap((Bitmap)msg.obj);
                     }
                     break;
