@@ -241,7 +241,7 @@ public class EPActivityChangeBindPhone extends BrinovioActivity {
 	private void sendChangePhone() {
 		EPChangePhoneDao phoneDao=new EPChangePhoneDao();
 		phoneDao.setCurrentPhoneNum(edit_first_mail.getText().toString().trim());
-		phoneDao.setNewPhoneNum(edit_new_mail.getText().toString().trim());
+		phoneDao.setNewPhoneNum(new_phone);
 		phoneDao.setCmd("change");
 		try {
 			Map<String, String> map=new HashMap<String, String>();
@@ -289,7 +289,7 @@ public class EPActivityChangeBindPhone extends BrinovioActivity {
 				ShowToast.makeTextAnim(EPActivityChangeBindPhone.this, R.string.change_success, 2000,
 						R.style.anim_view, true); 
 				animateView.setVisibility(View.GONE);
-				newPhone = edit_new_mail.getText().toString().trim();
+				newPhone = new_phone;
 				EPUtilsClass.setInputSession(new_phone);
 				EPUtilsClass.setToken(result.getToken());
 				List<UserInfoDao> userInfo = EPUtilsClass.getDb().findAll(UserInfoDao.class);
