@@ -319,6 +319,21 @@ public class EPActivityMotionArea extends BrinovioActivity{
         super.onDestroy();
     }
 
+    private void postDismissLoading() {
+        if(weakHandler == null) return;
+        weakHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (deviceLoadingDialog != null) {
+                    deviceLoadingDialog.dismiss();
+                }
+                if(loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            }
+        });
+    }
+
     /**
      * 请求设备截图的监听
      */
@@ -357,6 +372,7 @@ public class EPActivityMotionArea extends BrinovioActivity{
             if(data.length() > 0) {
                 // 通讯错误
                 if (data.indexOf("\"CODE\": \"-1\"") > 0) {
+                    postDismissLoading();
                     if (weakHandler != null) {
                         Message msg = Message.obtain();
                         msg.what = 1;
@@ -393,6 +409,7 @@ public class EPActivityMotionArea extends BrinovioActivity{
                     }
                 }
             }else{
+                postDismissLoading();
                 if(weakHandler != null) {
                     Message msg = Message.obtain();
                     msg.what = 1;
@@ -403,6 +420,7 @@ public class EPActivityMotionArea extends BrinovioActivity{
 
         @Override
         public void onTransformDataFailed(int i) {
+            postDismissLoading();
             if(weakHandler != null) {
                 Message msg = Message.obtain();
                 msg.what = 1;
