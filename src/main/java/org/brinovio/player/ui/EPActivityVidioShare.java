@@ -304,10 +304,10 @@ public class EPActivityVidioShare extends BrinovioActivity implements View.OnCli
                     appleDialog.setCancelable(false);
                     appleDialog.setCanceledOnTouchOutside(false);
                     appleDialog.setClicklistener(clickListenerInterface);
-                    String message = EPApplication.getInstance().getResources().getString(R.string.ep_tx_del_share);
-                    message = String.format(message,usetname);
-                    appleDialog.setNotifyMessage(message);
                 }
+                String message = EPApplication.getInstance().getResources().getString(R.string.ep_tx_del_share);
+                message = String.format(message,usetname);
+                appleDialog.setNotifyMessage(message);
                 appleDialog.show();
             }
         }

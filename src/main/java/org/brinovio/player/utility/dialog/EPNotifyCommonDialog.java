@@ -69,11 +69,14 @@ public class EPNotifyCommonDialog extends Dialog{
     }
 
     /**
-     * Must be called before the dialog is first shown. Once set, it replaces the text from
-     * MessageId.
+     * Once set, it replaces the text from MessageId, at once when the dialog has already been
+     * created.
      */
     public void setNotifyMessage(String message){
         this.message = message;
+        if (message_tx != null && message != null){
+            message_tx.setText(message);
+        }
     }
 
     private void init(){
