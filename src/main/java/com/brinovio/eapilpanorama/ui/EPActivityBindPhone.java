@@ -268,8 +268,8 @@ public class EPActivityBindPhone extends BrinovioActivity {
 
 		@Override
 		public void onResponse(ResultTypeDao response) {
-			// A non-zero bind code closes nothing and shows no message, leaving the screen as it
-			// was.
+			// A non-zero bind code closes nothing and shows an error message, leaving the screen
+			// as it was.
 			int code = response.getCode();
 			if (code == 0) {	
 				ShowToast.makeTextAnim(EPActivityBindPhone.this, R.string.ep_tx_phone_bind_success, 2000, R.style.anim_view,R.drawable.ep_shape_toast_green_bg);
@@ -287,6 +287,8 @@ public class EPActivityBindPhone extends BrinovioActivity {
                 setResult(RESULT_OK, intent);
 
 				finish();
+			} else {
+				ShowToast.makeTextAnim(EPActivityBindPhone.this, R.string.ep_mail_vertify_error, 2000, R.style.anim_view, R.drawable.ep_shape_toast__bg);
 			}
 		}
 

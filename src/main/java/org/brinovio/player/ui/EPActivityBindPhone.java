@@ -162,6 +162,8 @@ public class EPActivityBindPhone extends BrinovioActivity {
                 intent.putExtra("new_phone",phoneNum);
                 setResult(RESULT_OK, intent);
                 finish();
+            }else {
+                ShowToast.makeTextAnim(EPActivityBindPhone.this, R.string.ep_confirm_code_error, 2000, R.style.anim_view, false);
             }
 
         }

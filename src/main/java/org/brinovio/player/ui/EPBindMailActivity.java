@@ -336,6 +336,8 @@ public class EPBindMailActivity extends BrinovioActivity{
                     intent.putExtra("email",mail);
                     setResult(RESULT_FIRST_USER,intent);
                     finish();
+                }else {
+                    ShowToast.makeTextAnim(EPBindMailActivity.this,R.string.ep_mail_vertify_error,0,R.style.anim_view,false);
                 }
 
         }
