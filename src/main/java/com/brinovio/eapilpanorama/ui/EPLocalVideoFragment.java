@@ -219,8 +219,8 @@ public class EPLocalVideoFragment extends Fragment {
         del_video.setOnClickListener(new OnChooseClickListener());
         if (adapter == null) {
             adapter = new EPLocalVideoAdapter(getActivity());
-            list_video.setAdapter(adapter);
         }
+        list_video.setAdapter(adapter);
 
     }
 
