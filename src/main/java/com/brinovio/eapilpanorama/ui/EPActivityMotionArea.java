@@ -441,7 +441,7 @@ public class EPActivityMotionArea extends BrinovioActivity {
 			EPActivityMotionArea activityMotionArea =  getOwner();
 			if (activityMotionArea == null) return;
 			if (msg.what == 1) {
-				if (activityMotionArea.isStarted&&activityMotionArea.dualController!=null) {
+				if (activityMotionArea.dualController!=null) {
 					Log.e(TAG,"dualController postDestory stop");
 					activityMotionArea.isStarted = false;
 					activityMotionArea.dualController.stop();

@@ -546,7 +546,7 @@ public class EPActivityMotionArea extends BrinovioActivity{
                     // completion, on empty data and on failure.
                     case 1:
                         // 停止传输
-                        if(isStarted && dualController != null) {
+                        if(dualController != null) {
                             Log.e(TAG, "dualController postDestory stop");
                             isStarted = false;
                             dualController.stop();

@@ -319,6 +319,7 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
                 @Override
                 public void run() {
                     // 发送原始透传指令
+                    if (dualController == null) return;
                     dualController.sendManuData(gson.toJson(settingDao, CameraSettingDao.class).getBytes());
                     // isStarted marks that a request went out, which is what later lets message
                     // 0x01 stop the controller.
@@ -381,6 +382,7 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
                 if (weakHandler != null) {
                     Message message = Message.obtain();
                     message.what = 0x01;
+                    message.arg1 = 1;
                     weakHandler.sendMessage(message);
                 }
             }
@@ -391,6 +393,7 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
             if (weakHandler != null) {
                 Message message = Message.obtain();
                 message.what = 0x01;
+                message.arg1 = 1;
                 weakHandler.sendMessage(message);
             }
         }
@@ -488,10 +491,14 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
             if (owner != null) {
                 switch (msg.what) {
                     case 0x01:
-                        if (isStarted && dualController != null) {
+                        if (dualController != null) {
                             isStarted = false;
                             dualController.stop();
                             dualController = null;
+                        }
+                        if (msg.arg1 == 1) {
+                            if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+                            if (deviceLoadingDialog != null) deviceLoadingDialog.dismiss();
                         }
                         break;
                 }
