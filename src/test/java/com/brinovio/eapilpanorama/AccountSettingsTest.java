@@ -123,6 +123,9 @@ public class AccountSettingsTest {
         cloud.addUser(null, "eve@example.com", "eve1", Flow.md5("secret1"));
         EPActivityBindPhone screen = open("eve1", R.id.epl_user_info_phone, EPActivityBindPhone.class);
         type(screen, R.id.ep_edit_bind_phone, "13900000003");
+        type(screen, R.id.ep_phone_vertify_code, "1234");
+        click(screen.findViewById(R.id.ep_btn_bind_phone_ok));
+        await(() -> screen.getString(R.string.ep_confirm_code_error_or_format).equals(toast()));
         click(screen.findViewById(R.id.ep_btn_phone_vertify_send));
         await(() -> screen.getString(R.string.ep_confirm_send_code_success).equals(toast()));
         type(screen, R.id.ep_phone_vertify_code, Flow.wrong(cloud.lastCode("13900000003")));
@@ -148,6 +151,7 @@ public class AccountSettingsTest {
         click(screen.findViewById(R.id.ep_btn_new_phone_vertify_send));
         await(() -> screen.getString(R.string.ep_confirm_send_code_success).equals(toast()));
         type(screen, R.id.ep_new_phone_vertify_code, cloud.lastCode("13900000004"));
+        type(screen, R.id.ep_edit_new_phone, "13900000005");
         click(screen.findViewById(R.id.ep_btn_change_bind_phone_ok));
         returnFrom(screen);
         assertEquals("13900000004", shown(R.id.ep_tx_user_info_phone));

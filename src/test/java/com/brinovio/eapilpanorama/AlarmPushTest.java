@@ -79,6 +79,12 @@ public class AlarmPushTest {
         assertEquals(toast(), notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         assertTrue(((CheckBox) screen.findViewById(R.id.ep_check_reminder)).isChecked());
 
+        // A second alarm of the same camera replaces its notification.
+        Notification first = notifications().get(0);
+        Cameras.get("ALM-DOOR").raiseAlarm();
+        awaitTicking(() -> notifications().size() > 1 || notifications().get(0) != first);
+        assertEquals(1, notifications().size());
+
         Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(EPActivityMotionPage.class.getName(), open.getComponent().getClassName());
         Flow.bindable(EPRemoteAlarmService.class);

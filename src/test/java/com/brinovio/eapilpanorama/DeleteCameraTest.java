@@ -66,6 +66,16 @@ public class DeleteCameraTest {
         awaitTicking(() -> "Offline".equals(text(rows(screen).get(0), R.id.ep_tx_device_status)));
     }
 
+    @Test
+    public void cameraRefusesTheLogin() throws Exception {
+        tablet.addCamera("DEL-PWD");
+        EPChooseDeviceActivity screen = online(1);
+        Cameras.get("DEL-PWD").setPassword("changed");
+        delete(rows(screen).get(0));
+        awaitTicking(() -> "Failed to delete the camera".equals(toast()));
+        assertTrue(Cameras.get("DEL-PWD").isBound());
+    }
+
     /**
      * The camera list, once it shows its cameras with the first one online.
      */
