@@ -66,30 +66,29 @@ public class EPAlarmVideoAdapter extends BaseAdapter {
 	public View getView(int position, View paramView, ViewGroup paramViewGroup) {
 		Holder holder = null;
 		if(paramView == null){
-			// Text and inner adapter are bound only when a row is first inflated; a recycled row
-			// keeps the data of the row it was made for.
+			// The inner adapter is created when a row is first inflated; text and videos are
+			// bound below for the current position on every pass.
 			paramView = inflater.inflate(R.layout.ep_layout_alram_list, null);
 			holder = new Holder();
 			holder.setTxDateView((TextView) paramView.findViewById(R.id.ep_tx_alarm_title));
 			holder.setGrdVideoView((GridView) paramView.findViewById(R.id.ep_alarm_video_gridview));
 			paramView.setTag(holder);
 			
-			//if default camer name is null ,set as Panoramic camer
-			if(alarmInfoList.get(position).getCameraName() == null || alarmInfoList.get(position).getCameraName().isEmpty()){
-				// Writes the default name back into the item, so later reads see "Pano".
-				alarmInfoList.get(position).setCameraName("Pano");
-			}
-			
-			holder.getTxDateView().setText(alarmInfoList.get(position).getCameraName());
 			EPAlramGridViewAdapter gridViewAdapter = new EPAlramGridViewAdapter(context);
 			gridViewAdapter.setGridViewCallback(callback);
-			gridViewAdapter.setVideoInfos(alarmInfoList.get(position).getInfoDaos());
 			holder.getGrdVideoView().setAdapter(gridViewAdapter);
 		}else{
 			holder = (Holder)paramView.getTag();
 		}
 		
+		//if default camer name is null ,set as Panoramic camer
+		if(alarmInfoList.get(position).getCameraName() == null || alarmInfoList.get(position).getCameraName().isEmpty()){
+			// Writes the default name back into the item, so later reads see "Pano".
+			alarmInfoList.get(position).setCameraName("Pano");
+		}
+		holder.getTxDateView().setText(alarmInfoList.get(position).getCameraName());
 		EPAlramGridViewAdapter gridViewAdapter = (EPAlramGridViewAdapter)holder.getGrdVideoView().getAdapter();
+		gridViewAdapter.setVideoInfos(alarmInfoList.get(position).getInfoDaos());
 		// Refreshes the inner grid on every pass so thumbnails and download marks stay current.
 		gridViewAdapter.notifyDataSetChanged();
 		return paramView;
