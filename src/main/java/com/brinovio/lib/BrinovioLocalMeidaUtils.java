@@ -335,6 +335,11 @@ public class BrinovioLocalMeidaUtils {
                 data.add(entry);
             }
         }
+        try {
+            retriever.release();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         // Clears the refresh flag only after a full rebuild.
         shouldRefresh = false;
         return data;

@@ -147,6 +147,7 @@ public class EPMediaScanner {
 		    // get duration in milliseconds
 		    long durationMillis = Long
 			    .parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		    mmr.release();
 
 		    videoinfo.setVideo(true);
 		    videoinfo.setVideoPath(filePath);
