@@ -55,9 +55,10 @@ public class EPPullCameraShotLTService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         // The callback is dropped first so that late results from stopping controllers reach no
-        // client. Each controller is stopped only if its flag shows it was started.
+        // client. The thumbnail controller is stopped whenever it exists, as it may still be
+        // connecting; the others only if their flag shows they were started.
         callback = null;
-        if (isStarted && dualController != null) {
+        if (dualController != null) {
             dualController.stop();
             isStarted = false;
             dualController = null;
@@ -199,6 +200,14 @@ public class EPPullCameraShotLTService extends Service {
         }
     }
 
+    private JaldeZoResultDao parseResult(String result) {
+        try {
+            return gson.fromJson(result, JaldeZoResultDao.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
      * 清除TF卡的返回接口
      */
@@ -216,7 +225,9 @@ public class EPPullCameraShotLTService extends Service {
                     @Override
                     public void run() {
                         isDelete = false;
-                        deleteTFCardController.stop();
+                        if (deleteTFCardController != null) {
+                            deleteTFCardController.stop();
+                        }
                     }
                 });
             }
@@ -229,8 +240,8 @@ public class EPPullCameraShotLTService extends Service {
             String result = new String(bytes);
             // A reply of CODE 0 counts as success, and any other code counts as failure. The
             // client is told first, then the controller is stopped on the handler thread.
-            JaldeZoResultDao resultDao = gson.fromJson(result, JaldeZoResultDao.class);
-            if (resultDao.getCODE() == 0) {
+            JaldeZoResultDao resultDao = parseResult(result);
+            if (resultDao != null && resultDao.getCODE() == 0) {
                 if (callback != null) {
                     callback.onClearTFRsult(true);
                 }
@@ -242,7 +253,9 @@ public class EPPullCameraShotLTService extends Service {
                     @Override
                     public void run() {
                         isDelete = false;
-                        deleteTFCardController.stop();
+                        if (deleteTFCardController != null) {
+                            deleteTFCardController.stop();
+                        }
                     }
                 });
             }
@@ -306,10 +319,10 @@ public class EPPullCameraShotLTService extends Service {
         @Override
         public void onIOCtrlByManu(byte[] bytes) {
             String result = new String(bytes);
-            JaldeZoResultDao resultDao = gson.fromJson(result, JaldeZoResultDao.class);
+            JaldeZoResultDao resultDao = parseResult(result);
             // CODE 0 reports the unbind as onDeleteSuccess, and every other code reports
             // onDeleteFailed.
-            if (resultDao.getCODE() == 0) {
+            if (resultDao != null && resultDao.getCODE() == 0) {
                 if (callback != null) {
                     callback.onDeleteSuccess();
                 }
