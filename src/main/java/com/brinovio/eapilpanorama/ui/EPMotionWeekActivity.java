@@ -75,6 +75,7 @@ public class EPMotionWeekActivity extends BrinovioActivity {
 		// its layout default.
 		detectPerid = (JaldeZoDeviceInfoAll.EPDetectPerid) getIntent().getSerializableExtra("perid");
 		imgbtn_share.setVisibility(View.GONE);
+		setCheck();
 	}
 
 	@Override
@@ -84,9 +85,6 @@ public class EPMotionWeekActivity extends BrinovioActivity {
 
 	// 页面沉睡后从发执行代码
 	protected void onResume() {
-		// Runs before super.onResume so the boxes reflect detectPerid each time the screen
-		// returns, which also overwrites any toggles made before the pause.
-		setCheck();
 		super.onResume();
 	}
 
