@@ -235,8 +235,13 @@ public class EPScaleView extends View {
                     timerTask = new TimerTask() {
                         @Override
                         public void run() {
-                            getVideoTime(tempScroll);
-                            canScroll = false;
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getVideoTime(tempScroll);
+                                    canScroll = false;
+                                }
+                            });
                         }
                     };
                     if (updateTimer == null)
