@@ -166,6 +166,9 @@ public class DeviceSettingsTest {
         EPMotionWeekActivity week = next(period, EPMotionWeekActivity.class);
         click(week.findViewById(R.id.epl_device_week_sat));
         click(week.findViewById(R.id.epl_device_week_sun));
+        // Another app in front for a while keeps the ticks.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(week);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(week);
         click(week.findViewById(R.id.ep_lr_nav_local_back));
         returnTo(period, week);
         assertEquals("Mon Tue Wed Thu Fri", text(period, R.id.ep_tx_motion_repeat_time).trim());
