@@ -90,6 +90,16 @@ public class AlarmMessagesTest {
         assertEquals(0, ((ListView) page.findViewById(R.id.ep_alarm_exlist)).getChildCount());
     }
 
+    @Test
+    public void cameraOffline() throws Exception {
+        tablet.addCamera("MSG-PORCH");
+        Cameras.get("MSG-PORCH").raiseAlarm();
+        Cameras.get("MSG-PORCH").setOnline(false);
+        EPActivityMotionPage page = alarmPage();
+        awaitTicking(() -> !loading(page));
+        assertEquals(0, ((ListView) page.findViewById(R.id.ep_alarm_exlist)).getChildCount());
+    }
+
     /**
      * The alarm page, opened with the bell of the camera list once the list shows its camera.
      */
