@@ -53,12 +53,9 @@ public class BrinovioGsonRequest<T> extends JsonRequest<T>{
 		mListener = listener;
 		// Timeout 50000 ms with one retry; multiplier 1.0 doubles it, so the retry waits 100000
 		// ms.
-		setRetryPolicy(new DefaultRetryPolicy(50000,1,(float)1.0f));
+		setRetryPolicy(new DefaultRetryPolicy(50000,1,1.0f));
 		
 		// 增加http头
-		if(headers.containsKey("Authorization"))    headers.remove("Authorization");
-		
-		// Authorization was just dropped, so only a new headParams value restores it.
 		if(headParams != null)
 			headers.putAll(headParams);
 	}

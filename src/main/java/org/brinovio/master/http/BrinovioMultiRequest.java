@@ -9,7 +9,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -21,17 +20,7 @@ public class BrinovioMultiRequest<T> extends Request<T> {
     private final BrinovioUIDataListener<T> mListener;
     private final Gson mGson;
     private final byte[] mMultipartBody;
-    /**
-     * Static, so every instance shares one default header map; each request keeps its own map
-     * passed to the constructor.
-     */
-    private static Map<String, String> headers = new HashMap<String, String>();
     private final Map mHeaders;
-    
-    static {
-		headers.put("Accept", "application/json");
-		headers.put("Content-Type","application/json; charset=UTF-8");
-	}
     
 	/* constructor */
     public BrinovioMultiRequest(int method,String url, Class<T> clazz, Map headers,
