@@ -362,8 +362,8 @@ public final class AViewRenderer extends VideoRenderer {
 	
 	/**
 	 * Called from native code to get a frame buffer of w×h. Sizes below 1 return null and leave
-	 * the current bitmap untouched. The old bitmap is recycled under the lock, so it must no
-	 * longer be read by anything outside that lock.
+	 * the current bitmap untouched. The old bitmap, unless it is the test bitmap, is recycled under
+	 * the lock, so it must no longer be read by anything outside that lock.
 	 */
 	private Bitmap onPrepareBitmap(int w, int h){
 		if(w < 1 || h < 1)

@@ -53,7 +53,7 @@ public class LTUpdateDeviceStatusController {
 		            	// Even ticks send a keepalive to every connected device. An odd tick that
 		            	// is a multiple of 7 reports status and rebuilds dead links, then resets
 		            	// the counter. With times incremented after each tick, the rebuild fires
-		            	// on tick 7, then every 8 seconds after that.
+		            	// on tick 7, then every 7 seconds after that.
 		            	if (times%2==0){
 		            		checkDevStatus();
 		            	} else if (times%7==0){

@@ -119,8 +119,8 @@ public class RemoteSearchTask {
 			try{			
 				switch (msg.what) {
 				// The timeout reports RESULT_ERR_TIME_OUT and then releases the channel. Only
-				// removeTimeout or a failed authorization cancels it, so it can fire after
-				// successful results too.
+				// removeTimeout, a failed start or authorization, or a disconnect cancels it, so
+				// it can fire after successful results too.
 				case TIME_OUT:
 	 				callBack.onSearchRemoteFailed(ResultCode.RESULT_ERR_TIME_OUT);
 					disconnectDev();

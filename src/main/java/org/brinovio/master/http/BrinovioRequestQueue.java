@@ -29,7 +29,7 @@ public class BrinovioRequestQueue extends RequestQueue{
      * @return A started {@link RequestQueue} instance.
      */
     public static RequestQueue newRequestQueue(Context context) {
-    	// Returns Volley's own started queue, not an BrinovioRequestQueue; the constructors here only
+    	// Returns Volley's own started queue, not a BrinovioRequestQueue; the constructors here only
     	// forward.
     	return Volley.newRequestQueue(context);
     }
