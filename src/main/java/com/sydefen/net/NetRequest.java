@@ -163,13 +163,13 @@ public class NetRequest<T> {
     }
 
     public void test() {
-        ReqBean response = new ReqBean();
-        response.devId = "bl090c7ea8";
-        response.startTime = "1970-01-01 08:00:01";
-        response.endTime = "2016-04-25 20:00:02";
-        response.id = 1;
+        ReqBean request = new ReqBean();
+        request.devId = "bl090c7ea8";
+        request.startTime = "1970-01-01 08:00:01";
+        request.endTime = "2016-04-25 20:00:02";
+        request.id = 1;
         final Gson gson = new Gson();
-        String srcJson = gson.toJson(response);
+        String srcJson = gson.toJson(request);
         byte[] encodeData = LTJNYJBase64_RC4.encodeWithRC4(srcJson.toString());
         Log.i(TAG, "encodeData = " + encodeData);
 

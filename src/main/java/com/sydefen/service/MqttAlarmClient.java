@@ -249,8 +249,8 @@ public class MqttAlarmClient {
 	public void sendKeepAlive() {
 		LogUtil.print(parentService,TAG,"进入 MqttClient sendKeepAlive 方法","start MqttClient sendKeepAlive");
 		try {
-			String versionId = APPName + "/keepalive";
-			publishToTopic(versionId, "message");// 这里的消息没有意义
+			String topic = APPName + "/keepalive";
+			publishToTopic(topic, "message");// 这里的消息没有意义
 		} catch (Exception e) {
 			LogUtil.print(parentService, TAG, "▲ MQTT心跳失败...", "▲ sendKeepAlive failed");
 			Log.e(TAG, "on keep alive err \\n"

@@ -415,9 +415,9 @@ public class PushServices extends Service {
 			
 			LogUtil.print(PushServices.this, TAG, "开始销毁所有mqtt对象...", "destroy all mqtt");
 			
-			for (MqttAlarmClient MqttAlarmClient : mConnectionList) {
-				if(MqttAlarmClient != null){
-					MqttAlarmClient.destoryMqtt();
+			for (MqttAlarmClient client : mConnectionList) {
+				if(client != null){
+					client.destoryMqtt();
 				}				
 			}
 			

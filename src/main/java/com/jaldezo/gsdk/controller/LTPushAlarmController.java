@@ -33,7 +33,7 @@ public class LTPushAlarmController {
 	private String filename = "";
 	private int pageSize = 10;
 	private static final String RC4KEY_ALARM = "RC4_KEY_PLACEHOLDER";
-	private AlarmCountBean mAccountBean;
+	private AlarmCountBean mAlarmCountBean;
 	private DownloadTask currentTask;
 
 	private LTPushAlarmController() {
@@ -83,14 +83,14 @@ public class LTPushAlarmController {
 		} else {
 			this.pageSize = pageSize;
 			mAlarmInfos.clear();
-			if (mAccountBean == null) {
-				mAccountBean = new AlarmCountBean();
+			if (mAlarmCountBean == null) {
+				mAlarmCountBean = new AlarmCountBean();
 			}
 			Log.i(TAG, "on start Loading Alarm History,gid:" + gid + ",startTime:" + startTime + ",endTime:"
 					+ endTime + ",pageSize" + pageSize);
-			mAccountBean.devId = gid;
-			mAccountBean.startTime = startTime;
-			mAccountBean.endTime = endTime;
+			mAlarmCountBean.devId = gid;
+			mAlarmCountBean.startTime = startTime;
+			mAlarmCountBean.endTime = endTime;
 			getHistoryAlarmCount();
 		}
 
@@ -160,7 +160,7 @@ public class LTPushAlarmController {
 	private void getHistoryAlarmCount() {
 		String url = basicUrl + AlarmCountUrl;
 		Log.i(TAG, "on get history alarm count,url:" + url);
-		NetRequest.getInstanse().postRequest(mAccountBean, url, new INetCallBack() {
+		NetRequest.getInstanse().postRequest(mAlarmCountBean, url, new INetCallBack() {
 			@Override
 			public void onSucccessed(int re, JsonObject result) {
 				Log.i(TAG, "on get history alarm count,re:" + re + "result:" + result.toString());
@@ -208,15 +208,15 @@ public class LTPushAlarmController {
 		final int startIndex = mAllAlarmCount - pageIndex - length;
 		AlarmInfoRequestBean body = new AlarmInfoRequestBean();
 		try {
-			if (mAccountBean == null) {
+			if (mAlarmCountBean == null) {
 				if (callBack != null) {
 					callBack.onGetAlarmFileFailed(LTPushAlarmControlCallBack.Err_Invalid_Parameter);
 				}
 				return;
 			} else {
-				body.devId = mAccountBean.devId;
-				body.startTime = mAccountBean.startTime;
-				body.endTime = mAccountBean.endTime;
+				body.devId = mAlarmCountBean.devId;
+				body.startTime = mAlarmCountBean.startTime;
+				body.endTime = mAlarmCountBean.endTime;
 				body.startIndex = String.valueOf(startIndex);
 				body.len = String.valueOf(length);
 			}

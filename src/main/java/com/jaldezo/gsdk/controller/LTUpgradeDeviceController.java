@@ -216,12 +216,12 @@ public class LTUpgradeDeviceController {
         }
         currentTask.setCallBack(new UpgradeDeviceTask.ILTCallbackUpgradeTaskCallback() {
             @Override
-            public void onSendFailed(int channelNo) {
+            public void onSendFailed(int errCode) {
                 try{
                     if(callBack == null){
                         return;
                     }
-                    callBack.onUpgradeFailed(channelNo);
+                    callBack.onUpgradeFailed(errCode);
                 }catch (Exception e){
                     Log.e(TAG,e.toString());
                 }
@@ -242,8 +242,8 @@ public class LTUpgradeDeviceController {
                             _TLV_V_VersionResponse mVersionResponse=new _TLV_V_VersionResponse(bytes);
                             // The version buffer is taken as JSON text; trim removes padding so
                             // Gson can parse it.
-                            String demoJson = new String(mVersionResponse.VersionBuf);
-                            FirmwareVersionBean model = new Gson().fromJson(demoJson.trim(), FirmwareVersionBean.class);
+                            String versionJson = new String(mVersionResponse.VersionBuf);
+                            FirmwareVersionBean model = new Gson().fromJson(versionJson.trim(), FirmwareVersionBean.class);
                             // The callback receives the encoded copy from getEncryptionBody, never
                             // the parsed bean itself.
                             callBack.onDeviceInfo(model.getEncryptionBody());
@@ -281,14 +281,14 @@ public class LTUpgradeDeviceController {
             }
 
             @Override
-            public void onDisconnect(int channelNo) {
+            public void onDisconnect(int errorCode) {
                 try{
                     if(callBack == null){
                         return;
                     }
-                    // The disconnect channel number is passed through as an upgrade status,
-                    // sharing that channel with the ResultCode status values.
-                    callBack.onUpgradeStatus(channelNo);
+                    // The disconnect error code is passed through as an upgrade status,
+                    // sharing that callback with the ResultCode status values.
+                    callBack.onUpgradeStatus(errorCode);
 
                 }catch (Exception e){
                     Log.e(TAG,e.toString());

@@ -90,12 +90,8 @@ public class PushAlarmFile {
         this.location = location;
     }
 
-    /**
-     * Despite its name this setter writes alarmTime; there is no field for an alarm type and
-     * triggerType is set separately.
-     */
-    public void setAlarmType(String alarmType) {
-        this.alarmTime = alarmType;
+    public void setAlarmTime(String alarmTime) {
+        this.alarmTime = alarmTime;
     }
 
     public String getAlarmId() {
