@@ -194,7 +194,7 @@ public class DownloadTask {
 								Log.v(TAG, "start download");
 								_TLV_V_DownloadRecordResponse reponse =_TLV_V_DownloadRecordResponse.deserialize(data);
 								if(reponse.result != 1) {
-									callBack.onDownloadFailed(6);
+									callBack.onDownloadFailed(LTPushAlarmController.LTPushAlarmControlCallBack.Err_Download_File_Failed);
 									return;
 								}
 								// The previous download's buffer is dropped before a new one is
@@ -206,7 +206,7 @@ public class DownloadTask {
 								// fails and the channel is torn down before ByteBuffer.allocate is
 								// reached.
 								if(reponse.length < 0) {
-									callBack.onDownloadFailed(6);
+									callBack.onDownloadFailed(LTPushAlarmController.LTPushAlarmControlCallBack.Err_Download_File_Failed);
 									myHandler.sendEmptyMessage(DISCONNECT);
 									return;
 								}
@@ -217,7 +217,7 @@ public class DownloadTask {
 									bufall = ByteBuffer.allocate(reponse.length);
 								} catch (OutOfMemoryError e) {
 									Log.e(TAG, e.toString());
-									callBack.onDownloadFailed(6);
+									callBack.onDownloadFailed(LTPushAlarmController.LTPushAlarmControlCallBack.Err_Download_File_Failed);
 									myHandler.sendEmptyMessage(DISCONNECT);
 									return;
 								}
@@ -228,7 +228,7 @@ public class DownloadTask {
 								bufall=null;
 							}
 						} catch (IOException e) {
-							callBack.onDownloadFailed(6);
+							callBack.onDownloadFailed(LTPushAlarmController.LTPushAlarmControlCallBack.Err_Download_File_Failed);
 							e.printStackTrace();
 							myHandler.sendEmptyMessage(DISCONNECT);
 						}		
@@ -243,7 +243,7 @@ public class DownloadTask {
 								Log.e(TAG, "file data exceeds announced length");
 								bufall = null;
 								if (callBack != null)
-									callBack.onDownloadFailed(6);
+									callBack.onDownloadFailed(LTPushAlarmController.LTPushAlarmControlCallBack.Err_Download_File_Failed);
 								myHandler.sendEmptyMessage(DISCONNECT);
 								break;
 							}

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.jaldezo.gsdk.controller.LTUpgradeDeviceController;
+
 import glnk.client.DataSourceListener2;
 import glnk.client.GlnkChannel;
 
@@ -136,14 +138,14 @@ public class UpgradeDeviceTask {
 
 
     /**
-     * Code 8 is reported both when no channel exists and when sendData returns nonzero. The
-     * channel is released before the callback runs.
+     * RESULT_SEND_FAILED (8) is reported both when no channel exists and when sendData returns
+     * nonzero. The channel is released before the callback runs.
      */
     public void sendData(int tlvType, byte[] byteArr) {
         try {
             if (gChannel == null) {
                 disconnectDev();
-                callBack.onSendFailed(8);
+                callBack.onSendFailed(LTUpgradeDeviceController.ResultCode.RESULT_SEND_FAILED);
                 return;
 
             }
@@ -152,7 +154,7 @@ public class UpgradeDeviceTask {
 
             if (res != 0) {
                 disconnectDev();
-                callBack.onSendFailed(8);
+                callBack.onSendFailed(LTUpgradeDeviceController.ResultCode.RESULT_SEND_FAILED);
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
