@@ -87,8 +87,7 @@ public class LTPushSevices {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			String mac = wifiInfo.getMacAddress();
 			if (mac != null && !mac.equals("02:00:00:00:00:00")) {
-				String macaddress = mac.replace(":", "");
-				iemi = macaddress;
+				iemi = mac.replace(":", "");
 			}
 		}
 		if (iemi == null || (iemi != null && iemi.length() <= 0)) {

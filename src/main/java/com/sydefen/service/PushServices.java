@@ -1027,9 +1027,8 @@ public class PushServices extends Service {
         Log.v(TAG, "Start ping...");
         
         try {
-            String ip = testURL;
             Process p = Runtime.getRuntime().exec("ping -c 3 -w 40 "
-                    + ip);
+                    + testURL);
             InputStream input = p.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
             StringBuffer stringBuffer = new StringBuffer();

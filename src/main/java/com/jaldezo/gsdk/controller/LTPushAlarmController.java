@@ -41,8 +41,7 @@ public class LTPushAlarmController {
 	}
 
 	public static LTPushAlarmController newInstance() {
-		LTPushAlarmController obj = new LTPushAlarmController();
-		return obj;
+		return new LTPushAlarmController();
 	}
 
 	public LTPushAlarmControlCallBack callBack;

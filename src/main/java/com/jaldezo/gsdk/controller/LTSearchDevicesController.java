@@ -16,8 +16,7 @@ public class LTSearchDevicesController {
 	}
 
 	public static LTSearchDevicesController newInstance(Context context) {
-		LTSearchDevicesController obj = new LTSearchDevicesController(context);
-		return obj;
+		return new LTSearchDevicesController(context);
 	}
 
 	public LTSearchDevicesController setTransparentCallback(LTSearchResultCallback callback) {

@@ -17,8 +17,7 @@ public class LTSearchRemoteController {
 	}
 
 	public static LTSearchRemoteController newInstanse() {
-		LTSearchRemoteController obj = new LTSearchRemoteController();
-		return obj;
+		return new LTSearchRemoteController();
 	}
 
 	private LTSearchRemoteCallback callBack = null;

@@ -13,8 +13,7 @@ public class LTTransparentDataController {
 	}
 
 	public static LTTransparentDataController newInstanse() {
-		LTTransparentDataController obj = new LTTransparentDataController();
-		return obj;
+		return new LTTransparentDataController();
 
 	}
 

@@ -28,13 +28,11 @@ public class RC4_Base64_encode_decode {
      * @return
      */
     public static String decoderJson(String data){
-        String string = RC4.decry_RC4(Base64.decode(data, Base64.DEFAULT), RC4_KEY);
-        return string;
+        return RC4.decry_RC4(Base64.decode(data, Base64.DEFAULT), RC4_KEY);
     }
     public static String decoderJson(String data, String key){
         try{
-            String string = RC4.decry_RC4(Base64.decode(data, Base64.DEFAULT), key);
-            return string;
+            return RC4.decry_RC4(Base64.decode(data, Base64.DEFAULT), key);
         }catch(Exception e){
             e.printStackTrace();
             return "";
