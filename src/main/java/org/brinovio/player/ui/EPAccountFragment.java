@@ -281,13 +281,13 @@ public class EPAccountFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3) {
+        if (requestCode == EPCommonMethod.REQUEST_READ_EXTERNAL_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED) {
                 hasReadRights = true;
             }
         }
-        if (requestCode == 1) {
+        if (requestCode == EPCommonMethod.REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED) {
                 hasWriteRights = true;

@@ -255,7 +255,7 @@ public class EPConWiInputSerialActivity extends BrinovioActivity implements View
         Intent intent;
         // SDK 10 is the last 2.x release, so newer systems open the general settings screen and
         // older ones the wireless settings.
-        if(android.os.Build.VERSION.SDK_INT>10){
+        if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
             // 3.0以上打开设置界面，也可以直接用ACTION_WIRELESS_SETTINGS打开到wifi界面
             intent=new Intent(android.provider.Settings.ACTION_SETTINGS);
         } else {

@@ -1798,7 +1798,7 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 2 && grantResults.length > 0) {
+		if (requestCode == EPCommonMethod.REQUEST_RECORD_AUDIO && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				isReuqestPermission = true;
 				initTalk();
@@ -1807,12 +1807,12 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
 				chkTalk.setChecked(false);
 			}
 		}
-		if (requestCode == 4 && grantResults.length > 0)
+		if (requestCode == EPCommonMethod.REQUEST_CUT_EXTERNAL_STORAGE && grantResults.length > 0)
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				isRequestCutPermission = true;
 				beginCutImage();
 			}
-		if (requestCode == 1 && grantResults.length > 0)
+		if (requestCode == EPCommonMethod.REQUEST_EXTERNAL_STORAGE && grantResults.length > 0)
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				isRequestRecordPermission = true;
 				beginRecord();

@@ -105,9 +105,9 @@ public class EPWelcomeActivity extends BrinovioActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 7 with the first permission granted continues; a denial leaves the
-        // user on this screen.
-        if(requestCode==7&&grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        // Only the phone-state request with the first permission granted continues; a denial
+        // leaves the user on this screen.
+        if(requestCode==EPCommonMethod.REQUEST_PHONE_STATE_PERMISSION&&grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             // Records the grant so that a later call to requestPhoneState skips the check.
             isReuqestPermission=true;
             startActivitybyToken();
