@@ -48,8 +48,9 @@ public class EPActivityMotionArea extends BrinovioActivity{
     private static final String TAG = EPActivityMotionArea.class.getName();
 
     /**
-     * Set to true only once the first command has been sent in onAllowSendData. The stop paths in
-     * startDownloadImage and handleMessage check it before stopping and releasing the controller.
+     * Set to true only once the first command has been sent in onAllowSendData. startDownloadImage
+     * checks it before stopping and releasing the controller; onStop and handleMessage stop it
+     * either way.
      */
     private boolean isStarted = false;
     // IOCTRL 控制器

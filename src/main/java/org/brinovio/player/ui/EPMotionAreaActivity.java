@@ -189,8 +189,8 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
 
     @Override
     protected void onStop() {
-        // The controller is stopped only after a send has happened; the handler and
-        // startDownloadImage reset the same flag the same way.
+        // The controller is stopped only after a send has happened; startDownloadImage resets the
+        // same flag the same way.
         if (isStarted && dualController != null) {
             isStarted = false;
             dualController.stop();
@@ -321,8 +321,8 @@ public class EPMotionAreaActivity extends BrinovioActivity implements EPToggleBu
                     // 发送原始透传指令
                     if (dualController == null) return;
                     dualController.sendManuData(gson.toJson(settingDao, CameraSettingDao.class).getBytes());
-                    // isStarted marks that a request went out, which is what later lets message
-                    // 0x01 stop the controller.
+                    // isStarted marks that a request went out, which is what later lets onStop and
+                    // startDownloadImage stop the controller.
                     isStarted = true;
                 }
             });
