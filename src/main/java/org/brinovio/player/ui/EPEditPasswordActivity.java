@@ -166,7 +166,7 @@ public class EPEditPasswordActivity extends BrinovioActivity implements View.OnC
             PasswordDao pwdDao = new PasswordDao();
             pwdDao.setPassword(BrinovioUtilsClass.getMD5(firstEdit.trim()));
             String jsonLogin = EPUtilsClass.ObjectToJson(pwdDao);
-            createAccount(jsonLogin);
+            sendResetPasswordRequest(jsonLogin);
         } catch (NoSuchAlgorithmException e) {
             ep_lr_loading.setVisibility(View.GONE);
             ep_btn_reset_send.setClickable(true);
@@ -180,7 +180,7 @@ public class EPEditPasswordActivity extends BrinovioActivity implements View.OnC
      *
      * @param jsonStr JSON字符串
      */
-    private void createAccount(String jsonStr) {
+    private void sendResetPasswordRequest(String jsonStr) {
         Map<String, String> token = new HashMap<>();
         token.put("Authorization", EPUtilsClass.vertify_token);
         BrinovioGsonRequest<ResultTypeDao> resultTypeDaoRequest =

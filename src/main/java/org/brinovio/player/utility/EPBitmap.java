@@ -64,8 +64,8 @@ public class EPBitmap {
         WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The width is seven screen widths, giving a scrollable timeline.
         int width = mWindowManager.getDefaultDisplay().getWidth() * 7;
-        final int VALUE_ZERO = width * height;
-        int[] pixData = new int[VALUE_ZERO];
+        final int pixelCount = width * height;
+        int[] pixData = new int[pixelCount];
         // Transparent white, so areas with no history show the background through.
         Arrays.fill(pixData,0x00FFFFFF);
         Bitmap bitmap = Bitmap.createBitmap(pixData,width,height, Bitmap.Config.ARGB_8888);
@@ -81,8 +81,8 @@ public class EPBitmap {
             int height = Math.round(mDensity)*50;
             WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             int width = mWindowManager.getDefaultDisplay().getWidth() * 7;
-            final int VALUE_ZERO = width * height;
-            int[] pixData = new int[VALUE_ZERO];
+            final int pixelCount = width * height;
+            int[] pixData = new int[pixelCount];
             // Pixels per second over the 50400 s (14 h) window. For a 1080 px screen the width is
             // 7560 px and x = 0.15.
             float x = width/50400f;
@@ -100,7 +100,7 @@ public class EPBitmap {
                     if(beginState == endState) {
                         endState++;
                     }
-                    int data0xFF00FFFF = 0x6A48AAD9;
+                    int historyColor = 0x6A48AAD9;
                     // 将某一段区域的值，填充
                     for (int i = beginState; i < endState && i < width; i++) {
                         for (int j = 0; j < y; j++) {
@@ -108,7 +108,7 @@ public class EPBitmap {
                             // Indices past the bitmap are skipped, so events after the window end
                             // do not overflow the array.
                             if(idx >=0 && idx <= height * width - 1){
-                                pixData[j*width+i] = data0xFF00FFFF;
+                                pixData[j*width+i] = historyColor;
                             }
                         }
                     }
