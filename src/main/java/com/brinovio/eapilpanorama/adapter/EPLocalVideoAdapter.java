@@ -74,7 +74,6 @@ public class EPLocalVideoAdapter extends RecyclerView.Adapter {
                 viewHolder.GrdVideoView.setTag(infoDaos);
                 adapterV.setVideoInfos(localVideoInfoEntries.get(position).getVideoInfos());
                 viewHolder.getGrdVideoView().setAdapter(adapterV);
-                viewHolder.getTxChoosen().setOnClickListener(new EPRemoveClikListener(position, adapterV));
                 localVideoInfoEntries.get(position).setHasDelete(false);
                 // Always records group 0's size, whatever row is bound, so the check below
                 // compares against the first group.
@@ -89,7 +88,6 @@ public class EPLocalVideoAdapter extends RecyclerView.Adapter {
                 viewHolder.GrdVideoView.setTag(infoDaos);
                 adapterV.setVideoInfos(localVideoInfoEntries.get(position).getVideoInfos());
                 viewHolder.getGrdVideoView().setAdapter(adapterV);
-                viewHolder.getTxChoosen().setOnClickListener(new EPRemoveClikListener(position, adapterV));
                 localVideoInfoEntries.get(position).setHasDelete(false);
                 // Here the stored count is this row's size, which matches group 0 only when
                 // position is 0.

@@ -138,8 +138,8 @@ public class EPPullCameraShotLTService extends Service {
         @Override
         public void onAllowSendData() {
             // The request is sent on the handler's thread, not on the SDK callback thread.
-            // isStarted is set only after the send, so onUnbind and startDownloadImage stop the
-            // controller only once a request has gone out.
+            // isStarted is set only after the send, so startDownloadImage stops the controller
+            // only once a request has gone out.
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -372,7 +372,7 @@ public class EPPullCameraShotLTService extends Service {
                     // decoded, then passed to getSmallBitmap.
                     byte[] datas = EPCommonMethod.hexStringToBytes(cameraShotDao.getDESC().getData());
                     Bitmap rc = BitmapFactory.decodeByteArray(datas, 0, datas.length);
-                    EPConstantValue.DeviceInfoType deviceInfoType = (EPConstantValue.DeviceInfoType) EPApplication.getInstance().getGidToDevInfo().get(gid);
+                    EPConstantValue.DeviceInfoType deviceInfoType = EPApplication.getInstance().getGidToDevInfo().get(gid);
                     // A gid with no known device type falls back to EPNC1.
                     Bitmap smallMap = EPVideoImageManager.getInstance().getSmallBitmap(rc, gid, false, deviceInfoType == null ? EPConstantValue.DeviceInfoType.EPNC1 : deviceInfoType);
                     // Results are posted to the handler thread because this runs on the

@@ -83,11 +83,6 @@ public class EPMotionWeekActivity extends BrinovioActivity {
 		super.onPause();
 	}
 
-	// 页面沉睡后从发执行代码
-	protected void onResume() {
-		super.onResume();
-	}
-
 	/**
 	 * @param view
 	 *            void

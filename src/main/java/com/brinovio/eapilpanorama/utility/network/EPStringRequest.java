@@ -37,11 +37,6 @@ public class EPStringRequest extends StringRequest {
         super(method, url, brinovioUIDataListener, brinovioUIDataListener);
         // 50000 ms timeout, with Volley's default retry count and backoff multiplier.
         setRetryPolicy(new DefaultRetryPolicy(50000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Drop any Authorization already in the map before merging, so a request that passes none
-        // sends none.
-        if (this.headers.containsKey("Authorization")){
-            this.headers.remove("Authorization");
-        }
         if (headers != null){
             this.headers.putAll(headers);
         }
@@ -51,9 +46,6 @@ public class EPStringRequest extends StringRequest {
     public EPStringRequest(int method, String url, BrinovioUIDataListener<String> brinovioUIDataListener, Map<String, String> headers) {
         super(method,url,brinovioUIDataListener,brinovioUIDataListener);
         setRetryPolicy(new DefaultRetryPolicy(50000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        if (this.headers.containsKey("Authorization")){
-            this.headers.remove("Authorization");
-        }
         if (headers != null){
             this.headers.putAll(headers);
         }
