@@ -319,7 +319,7 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
             return;
         }
 
-        JaldeZoCameraInfoDao info = (JaldeZoCameraInfoDao) EPApplication.getInstance().getGlobalInfoList().get(position);
+        JaldeZoCameraInfoDao info = EPApplication.getInstance().getGlobalInfoList().get(position);
         // A device is refused as offline only once its status has been refreshed; rows whose state
         // is not known yet can still be opened.
         if (info.isRefresh() && !info.isOnline()) {

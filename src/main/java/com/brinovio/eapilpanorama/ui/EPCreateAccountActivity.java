@@ -244,7 +244,7 @@ public class EPCreateAccountActivity extends BrinovioActivity {
         headMap.put("Authorization",tempToken);
         BrinovioGsonRequest<PhoneVertifyDao> mGsonRequest = new BrinovioGsonRequest<PhoneVertifyDao>(Request.Method.POST, EPConstantValue.EP_BASE_URL+"/user/confirmverifycode", json, PhoneVertifyDao.class,
                 new ConfirmResponseListener(),headMap);
-        ((EPApplication)EPApplication.getInstance()).getRequestQueue().add(mGsonRequest);
+        EPApplication.getInstance().getRequestQueue().add(mGsonRequest);
     }
 
 
@@ -298,7 +298,7 @@ public class EPCreateAccountActivity extends BrinovioActivity {
         tempToken=null;
         BrinovioGsonRequest<PhoneVertifyDao> mGsonRequest = new BrinovioGsonRequest<PhoneVertifyDao>(Request.Method.POST, EPConstantValue.EP_BASE_URL+"/user/sendCodeToEmail", json, PhoneVertifyDao.class,
                 new VertifyEmailListener(),null);
-        ((EPApplication)EPApplication.getInstance()).getRequestQueue().add(mGsonRequest);
+        EPApplication.getInstance().getRequestQueue().add(mGsonRequest);
     }
 
 
@@ -420,7 +420,7 @@ public class EPCreateAccountActivity extends BrinovioActivity {
         headMap.put("Authorization",tempToken);
         BrinovioGsonRequest<PhoneVertifyDao> mGsonRequest = new BrinovioGsonRequest<PhoneVertifyDao>(Request.Method.POST, EPConstantValue.EP_BASE_URL+"/user/confirmEmailcode", json, PhoneVertifyDao.class,
                 new ConfirmEmailCodeListener(),headMap);
-        ((EPApplication)EPApplication.getInstance()).getRequestQueue().add(mGsonRequest);
+        EPApplication.getInstance().getRequestQueue().add(mGsonRequest);
     }
     private void sendCreateEmailAcount() {
 
@@ -451,7 +451,7 @@ public class EPCreateAccountActivity extends BrinovioActivity {
         headMap.put("Authorization", tempToken);
         BrinovioGsonRequest<ResultTypeDao> mGsonRequest = new BrinovioGsonRequest<ResultTypeDao>(Request.Method.POST, EPConstantValue.EP_BASE_URL + "/user/emailReg", json, ResultTypeDao.class,
                 new ResponseEmailListener(), headMap);
-        ((EPApplication) EPApplication.getInstance()).getRequestQueue().add(mGsonRequest);
+        EPApplication.getInstance().getRequestQueue().add(mGsonRequest);
     }
     private boolean checkEmailPassWordorPhone() {
         String phone=edit_phone_number.getText().toString().trim();
@@ -509,7 +509,7 @@ public class EPCreateAccountActivity extends BrinovioActivity {
         tempToken=null;
         BrinovioGsonRequest<PhoneVertifyDao> mGsonRequest = new BrinovioGsonRequest<PhoneVertifyDao>(Request.Method.POST, EPConstantValue.EP_BASE_URL+"/user/applyverifycode", json, PhoneVertifyDao.class,
                 new VertifyPhoneListener(),null);
-        ((EPApplication)EPApplication.getInstance()).getRequestQueue().add(mGsonRequest);
+        EPApplication.getInstance().getRequestQueue().add(mGsonRequest);
     }
 
 
@@ -545,7 +545,7 @@ public class EPCreateAccountActivity extends BrinovioActivity {
         headMap.put("Authorization",tempToken);
         BrinovioGsonRequest<ResultTypeDao> mGsonRequest = new BrinovioGsonRequest<ResultTypeDao>(Request.Method.POST, EPConstantValue.EP_BASE_URL+"/user/registerverify", json, ResultTypeDao.class,
                 new ResponseListener(),headMap);
-        ((EPApplication)EPApplication.getInstance()).getRequestQueue().add(mGsonRequest);
+        EPApplication.getInstance().getRequestQueue().add(mGsonRequest);
         }
 
 

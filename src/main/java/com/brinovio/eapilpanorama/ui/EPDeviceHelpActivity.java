@@ -36,7 +36,7 @@ public class EPDeviceHelpActivity  extends BrinovioActivity {
         setContentView(R.layout.ep_activity_device_help);
         // 非 Brinovio 应用时隐藏图标
         if(!EPConstantValue.isBrinovioApp()){
-            ((View)findViewById(R.id.iv_icon)).setVisibility(View.GONE);
+            findViewById(R.id.iv_icon).setVisibility(View.GONE);
         }
         EPNavHelpUtils.initState(EPDeviceHelpActivity.this);
         tx_title.setText(getResources().getString(R.string.ep_tx_help_info));

@@ -350,7 +350,7 @@ public class EPUtilsClass {
      * Used to transform entity class
      */
     public static Object StringToObject(String result, Class<?> clazz) {
-        return (Object) gson.fromJson(result, clazz);
+        return gson.fromJson(result, clazz);
     }
 
     /**

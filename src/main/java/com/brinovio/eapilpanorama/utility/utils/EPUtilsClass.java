@@ -69,7 +69,7 @@ public class EPUtilsClass {
      * afterwards, and the in-memory copy is kept in step.
      */
     public static void setInputSession(String session) {
-        EPSessionDao session1 = (EPSessionDao) getDb().findById(1, EPSessionDao.class);
+        EPSessionDao session1 = getDb().findById(1, EPSessionDao.class);
         if (session1 == null) {
             session1 = new EPSessionDao();
             session1.setSession(session);
@@ -87,7 +87,7 @@ public class EPUtilsClass {
         if (userToken != null && userToken.isEmpty()) {
             userToken = "";
         } else {
-            EPSessionDao session1 = (EPSessionDao) getDb().findById(1, EPSessionDao.class);
+            EPSessionDao session1 = getDb().findById(1, EPSessionDao.class);
             if (session1 != null){
                 userToken = session1.getSession();
             } else {
