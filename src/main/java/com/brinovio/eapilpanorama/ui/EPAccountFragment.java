@@ -363,13 +363,13 @@ public class EPAccountFragment extends Fragment implements View.OnClickListener 
         // Code 3 marks the read permission and code 1 the write permission. Only the first result
         // is checked, and an empty result array (an interrupted request) leaves the flag
         // unchanged.
-        if (requestCode == 3) {
+        if (requestCode == EPCommonMethod.REQUEST_READ_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 hasReadRights = true;
             }
 
         }
-        if (requestCode == 1) {
+        if (requestCode == EPCommonMethod.REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 hasWriteRights = true;
             }

@@ -520,7 +520,7 @@ public class EPActivityMotionPage extends BrinovioActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Code 3 is read and code 1 is write, as used by EPCommonMethod. A denial asks again.
-            case 3:
+            case EPCommonMethod.REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         requestReadPermission();
@@ -529,7 +529,7 @@ public class EPActivityMotionPage extends BrinovioActivity implements
                     }
                 }
                 break;
-            case 1:
+            case EPCommonMethod.REQUEST_EXTERNAL_STORAGE:
                 if (grantResults.length > 0) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         requestWritePermission();

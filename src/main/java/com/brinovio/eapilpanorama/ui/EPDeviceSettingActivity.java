@@ -337,7 +337,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
 
             Message message = Message.obtain();
             switch (controlType) {
-            case 1:
+            case EPRemoteDeviceInfoService.EP_GET_CAMERA_STATUS:
                 try {
                     if (resultCode.length() < 36) {
                         runOnUiThread(new Runnable() {
@@ -352,7 +352,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     gsonLock.lock();
                     JaldeZoDeviceInfoAll deviceInfoAll = fromatGson.fromJson(resultCode, JaldeZoDeviceInfoAll.class);
                     gsonLock.unlock();
-                    message.what = 1;
+                    message.what = EPRemoteDeviceInfoService.EP_GET_CAMERA_STATUS;
                     message.obj = deviceInfoAll;
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
@@ -365,53 +365,53 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     return;
                 }
                 break;
-            case 2:
+            case EPRemoteDeviceInfoService.EP_SET_CAMERA_STATUS:
                 gsonLock.lock();
                 JaldeZoResultDao resultDao = fromatGson.fromJson(resultCode, JaldeZoResultDao.class);
                 gsonLock.unlock();
-                message.what = 2;
+                message.what = EPRemoteDeviceInfoService.EP_SET_CAMERA_STATUS;
                 message.obj = resultDao;
                 break;
-            case 3:
+            case EPRemoteDeviceInfoService.EP_SET_CAMERA_ICR:
                 gsonLock.lock();
                 JaldeZoResultDao resultDao3 = fromatGson.fromJson(resultCode, JaldeZoResultDao.class);
                 gsonLock.unlock();
-                message.what = 3;
+                message.what = EPRemoteDeviceInfoService.EP_SET_CAMERA_ICR;
                 message.obj = resultDao3;
                 break;
-            case 4:
+            case EPRemoteDeviceInfoService.EP_SET_TALKING_NOTICE:
                 gsonLock.lock();
                 JaldeZoResultDao resultDao4 = fromatGson.fromJson(resultCode, JaldeZoResultDao.class);
                 gsonLock.unlock();
-                message.what = 4;
+                message.what = EPRemoteDeviceInfoService.EP_SET_TALKING_NOTICE;
                 message.obj = resultDao4;
                 break;
-            case 5:
+            case EPRemoteDeviceInfoService.EP_SET_WATCHING_NOTICE:
                 gsonLock.lock();
                 JaldeZoResultDao resultDao5 = fromatGson.fromJson(resultCode, JaldeZoResultDao.class);
                 gsonLock.unlock();
-                message.what = 5;
+                message.what = EPRemoteDeviceInfoService.EP_SET_WATCHING_NOTICE;
                 message.obj = resultDao5;
                 break;
-            case 6:
+            case EPRemoteDeviceInfoService.EP_SET_SENSITY:
                 gsonLock.lock();
                 JaldeZoResultDao resultDao6 = fromatGson.fromJson(resultCode, JaldeZoResultDao.class);
                 gsonLock.unlock();
-                message.what = 6;
+                message.what = EPRemoteDeviceInfoService.EP_SET_SENSITY;
                 message.obj = resultDao6;
                 break;
-            case 17:
+            case EPRemoteDeviceInfoService.EP_DELETE_TF:
                 gsonLock.lock();
                 JaldeZoResultDao resultDao17 = fromatGson.fromJson(resultCode, JaldeZoResultDao.class);
                 gsonLock.unlock();
-                message.what = 17;
+                message.what = EPRemoteDeviceInfoService.EP_DELETE_TF;
                 message.obj = resultDao17;
                 break;
-            case 18:
+            case EPRemoteDeviceInfoService.EP_DELETE_DEVICE:
                 gsonLock.lock();
                 JaldeZoResultDao resultDao18 = fromatGson.fromJson(resultCode, JaldeZoResultDao.class);
                 gsonLock.unlock();
-                message.what = 18;
+                message.what = EPRemoteDeviceInfoService.EP_DELETE_DEVICE;
                 message.obj = resultDao18;
                 break;
             default:
@@ -434,11 +434,11 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
             if (context == null) {
                 return;
             }
-            if (msg.what != 18) {
+            if (msg.what != EPRemoteDeviceInfoService.EP_DELETE_DEVICE) {
                 context.hideLoadingDialog();
             }
             switch (msg.what) {
-            case 1:
+            case EPRemoteDeviceInfoService.EP_GET_CAMERA_STATUS:
                 context.deviceInfoAll = (JaldeZoDeviceInfoAll) msg.obj;
                 // 填充数据
                 if (context.deviceInfoAll != null) {
@@ -497,7 +497,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                 context.tog_audio.setOnToggleChanged(context.onToggleChangedListener);
                 context.tog_video.setOnToggleChanged(context.onToggleChangedListener);
                 break;
-            case 2:
+            case EPRemoteDeviceInfoService.EP_SET_CAMERA_STATUS:
                 JaldeZoResultDao resultDao1 = (JaldeZoResultDao) msg.obj;
                 if (resultDao1.getCODE() != 0) {
                     ShowToast.makeTextAnim(context, R.string.ep__tx_set_viedio_fail, 0, R.style.anim_view, R.drawable.ep_shape_toast__bg);
@@ -530,7 +530,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     }
                 }
                 break;
-            case 3:
+            case EPRemoteDeviceInfoService.EP_SET_CAMERA_ICR:
                 JaldeZoResultDao resultDao2 = (JaldeZoResultDao) msg.obj;
                 if (resultDao2.getCODE() != 0) {
                     ShowToast.makeTextAnim(context, R.string.ep_tx_set_night_mode_fail, 0, R.style.anim_view, R.drawable.ep_shape_toast__bg);
@@ -547,7 +547,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     }
                 }
                 break;
-            case 4:
+            case EPRemoteDeviceInfoService.EP_SET_TALKING_NOTICE:
                 JaldeZoResultDao resultDao3 = (JaldeZoResultDao) msg.obj;
                 if (resultDao3.getCODE() != 0) {
                     ShowToast.makeTextAnim(context, R.string.ep_tx_set_voice_reminder_fail, 0, R.style.anim_view, R.drawable.ep_shape_toast__bg);
@@ -564,7 +564,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     }
                 }
                 break;
-            case 5:
+            case EPRemoteDeviceInfoService.EP_SET_WATCHING_NOTICE:
                 JaldeZoResultDao resultDao4 = (JaldeZoResultDao) msg.obj;
                 if (resultDao4.getCODE() != 0) {
                     ShowToast.makeTextAnim(context, R.string.ep_tx_set_look_reminder_fail, 0, R.style.anim_view, R.drawable.ep_shape_toast__bg);
@@ -581,7 +581,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     }
                 }
                 break;
-            case 6:
+            case EPRemoteDeviceInfoService.EP_SET_SENSITY:
                 JaldeZoResultDao resultDao5 = (JaldeZoResultDao) msg.obj;
                 if (resultDao5.getCODE() >= 0) {
                     context.deviceInfoAll = context.infoAll;
@@ -615,7 +615,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     ShowToast.makeTextAnim(context, R.string.ep_tx_delete_TF_success, 0, R.style.anim_view, R.drawable.ep_shape_toast_green_bg);
                 }
                 break;
-            case 18:
+            case EPRemoteDeviceInfoService.EP_DELETE_DEVICE:
                 JaldeZoResultDao reslutDao7 = (JaldeZoResultDao) msg.obj;
                 if (reslutDao7.getCODE() != 0) {
                     ShowToast.makeTextAnim(context, R.string.ep_tx_delete_camera_failed, 0, R.style.anim_view, R.drawable.ep_shape_toast__bg);
@@ -764,9 +764,9 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
         @Override
         public void onDeviceResult(String resultCode) {
             switch (currentState) {
-            case 1:
+            case EPRemoteDeviceInfoService.EP_GET_CAMERA_STATUS:
                 if (!resultCode.isEmpty()) {
-                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, 1));
+                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, EPRemoteDeviceInfoService.EP_GET_CAMERA_STATUS));
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -777,9 +777,9 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     });
                 }
                 break;
-            case 2: // camera_status
+            case EPRemoteDeviceInfoService.EP_SET_CAMERA_STATUS: // camera_status
                 if (!resultCode.isEmpty()) {
-                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, 2));
+                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, EPRemoteDeviceInfoService.EP_SET_CAMERA_STATUS));
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -798,9 +798,9 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     });
                 }
                 break;
-            case 3:
+            case EPRemoteDeviceInfoService.EP_SET_CAMERA_ICR:
                 if (!resultCode.isEmpty()) {
-                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, 3));
+                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, EPRemoteDeviceInfoService.EP_SET_CAMERA_ICR));
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -817,9 +817,9 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     });
                 }
                 break;
-            case 4:
+            case EPRemoteDeviceInfoService.EP_SET_TALKING_NOTICE:
                 if (!resultCode.isEmpty()) {
-                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, 4));
+                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, EPRemoteDeviceInfoService.EP_SET_TALKING_NOTICE));
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -837,9 +837,9 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     });
                 }
                 break;
-            case 5:
+            case EPRemoteDeviceInfoService.EP_SET_WATCHING_NOTICE:
                 if (!resultCode.isEmpty()) {
-                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, 5));
+                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, EPRemoteDeviceInfoService.EP_SET_WATCHING_NOTICE));
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -856,9 +856,9 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     });
                 }
                 break;
-            case 6:
+            case EPRemoteDeviceInfoService.EP_SET_SENSITY:
                 if (!resultCode.isEmpty()) {
-                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, 6));
+                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, EPRemoteDeviceInfoService.EP_SET_SENSITY));
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -879,9 +879,9 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     });
                 }
                 break;
-            case 17:
+            case EPRemoteDeviceInfoService.EP_DELETE_TF:
                 if (!resultCode.isEmpty()) {
-                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, 17));
+                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, EPRemoteDeviceInfoService.EP_DELETE_TF));
                 }else{
                     runOnUiThread(new Runnable() {
                         
@@ -893,9 +893,9 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     });
                 }
                 break;
-            case 18:
+            case EPRemoteDeviceInfoService.EP_DELETE_DEVICE:
                 if (!resultCode.isEmpty()) {
-                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, 18));
+                    EPApplication.getInstance().getExecutor().execute(new EPCastRunnable(resultCode, EPRemoteDeviceInfoService.EP_DELETE_DEVICE));
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1156,7 +1156,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                         showLoadingDialog();
                         if(deviceInfoService != null){
                             hasClearCard = false;
-                            currentState = 17;
+                            currentState = EPRemoteDeviceInfoService.EP_DELETE_TF;
                             deviceInfoService.deleteTFCard(gid);
                         }else{
                             hideLoadingDialog();
@@ -1178,7 +1178,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
     private void getDeviceAllStatus() {
         if (deviceInfoService != null) {
             deviceInfoService.getDeviceInfoAll(gid, "admin", "admin", 0);
-            currentState = 1;
+            currentState = EPRemoteDeviceInfoService.EP_GET_CAMERA_STATUS;
         }
     }
 
@@ -1225,7 +1225,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                 infoAll = (JaldeZoDeviceInfoAll) data.getSerializableExtra("infoAll");
                 deviceInfoService.setMotionDetection(Boolean.parseBoolean(infoAll.getDESC().getPush_alarm()), infoAll.getDESC().getSensitivity(),
                         infoAll.getDESC().getDetecting_period(), infoAll.getDESC().getDetecting_area(), gid, "admin", "admin", 0);
-                currentState = 6;
+                currentState = EPRemoteDeviceInfoService.EP_SET_SENSITY;
                 showLoadingDialog();
             }
             break;
@@ -1244,7 +1244,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     if (deviceInfoAll != null) {
                         deviceInfoService.setTalkingNotice(on, gid, "admin", "admin", 0);
                         newValue = String.valueOf(on);
-                        currentState = 4;
+                        currentState = EPRemoteDeviceInfoService.EP_SET_TALKING_NOTICE;
                         showLoadingDialog();
                     }
                     break;
@@ -1253,7 +1253,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     if (deviceInfoAll != null) {
                         deviceInfoService.setWatchingNotice(on, gid, "admin", "admin", 0);
                         newValue = String.valueOf(on);
-                        currentState = 5;
+                        currentState = EPRemoteDeviceInfoService.EP_SET_WATCHING_NOTICE;
                         showLoadingDialog();
                     }
                     break;
@@ -1262,7 +1262,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     if (deviceInfoAll != null) {
                         deviceInfoService.setICR(on, gid, "admin", "admin", 0);
                         newValue = String.valueOf(on);
-                        currentState = 3;
+                        currentState = EPRemoteDeviceInfoService.EP_SET_CAMERA_ICR;
                         showLoadingDialog();
                     }
                     break;
@@ -1271,7 +1271,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     if (deviceInfoAll != null) {
                         deviceInfoService.setCameraStatus(on, gid, "admin", "admin", 0);
                         newValue = on ? "wake_up" : "sleep";
-                        currentState = 2;
+                        currentState = EPRemoteDeviceInfoService.EP_SET_CAMERA_STATUS;
                         if(!on){
                             shutDown();
                         }
@@ -1392,7 +1392,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
             delDialog.dismiss();
             showLoadingDialog();
             if (deviceInfoService != null) {
-                currentState = 18;
+                currentState = EPRemoteDeviceInfoService.EP_DELETE_DEVICE;
                 deviceInfoService.unbindDevice(gid);
             } else {
                 hideLoadingDialog();
@@ -1562,7 +1562,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                         infoAll.getDESC().setSensitivity(sensity[postion]);
                         deviceInfoService.setMotionDetection(Boolean.parseBoolean(infoAll.getDESC().getPush_alarm()), infoAll.getDESC().getSensitivity(),
                                 infoAll.getDESC().getDetecting_period(), infoAll.getDESC().getDetecting_area(), gid, "admin", "admin", 0);
-                        currentState = 6;
+                        currentState = EPRemoteDeviceInfoService.EP_SET_SENSITY;
                         showLoadingDialog();
                     }
                 }

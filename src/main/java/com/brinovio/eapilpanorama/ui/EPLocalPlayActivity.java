@@ -967,7 +967,7 @@ public class EPLocalPlayActivity extends BrinovioActivity implements View.OnTouc
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 4 is taken to be the capture permission request; when it is granted, the capture is
         // run again.
-        if (requestCode == 4) {
+        if (requestCode == EPCommonMethod.REQUEST_CUT_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isRequestCutPermission = true;
                 beginCutImage();

@@ -255,17 +255,17 @@ public class EPMainActivity extends FragmentActivity implements ViewPager.OnPage
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3) {
+        if (requestCode == EPCommonMethod.REQUEST_READ_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isRequestReadPermission = true;
             }
         }
-        if (requestCode == 1) {
+        if (requestCode == EPCommonMethod.REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isRequestWritePermission = true;
             }
         }
-        if (requestCode == 7) {
+        if (requestCode == EPCommonMethod.REQUEST_PHONE_STATE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 EPApplication.getInstance().setHasPhoneStatePermission(true);
                 BrinovioAlarmPushTools.getInstance().registerIMEI();

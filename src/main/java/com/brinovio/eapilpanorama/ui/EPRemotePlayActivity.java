@@ -2070,7 +2070,7 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2) {
+        if (requestCode == EPCommonMethod.REQUEST_RECORD_AUDIO) {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isReuqestPermission = true;
@@ -2082,13 +2082,13 @@ public class EPRemotePlayActivity extends BrinovioActivity implements View.OnTou
             }
 
         }
-        if(requestCode==4){
+        if(requestCode==EPCommonMethod.REQUEST_CUT_EXTERNAL_STORAGE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.isRequestCutPermission = true;
                 beginCutImage();
             }
         }
-        if(requestCode==1){
+        if(requestCode==EPCommonMethod.REQUEST_EXTERNAL_STORAGE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.isRequestRecordPermission = true;
                 beginRecord();

@@ -958,7 +958,7 @@ public class EPViedioFilectivity extends BrinovioActivity implements View.OnClic
     private String getLocalLanguage() {
         Locale locale = null;
         // From API 24 the primary locale is the first entry in the locale list.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = getResources().getConfiguration().locale;
