@@ -46,10 +46,10 @@ public class EPActivityChangeBindPhone extends BrinovioActivity
 {
 
     @ViewInject(id = R.id.ep_edit_first_phone)
-    private EPClearEditText edit_first_mail;
+    private EPClearEditText edit_first_phone;
 
     @ViewInject(id = R.id.ep_edit_new_phone)
-    private EPClearEditText edit_new_mail;
+    private EPClearEditText edit_new_phone;
 
     @ViewInject(id = R.id.ep_btn_new_phone_vertify_send,click = "onClick")
     private Button btn_send_vertify;
@@ -120,14 +120,14 @@ public class EPActivityChangeBindPhone extends BrinovioActivity
             case R.id.ep_btn_new_phone_vertify_send:
                 // The current number must be non-empty, numeric and at most 11 characters; there
                 // is no minimum length beyond one digit.
-                if (edit_first_mail.getText().toString().trim().length() == 0)
+                if (edit_first_phone.getText().toString().trim().length() == 0)
                 {
                     ShowToast.makeTextAnim(EPActivityChangeBindPhone.this,
                             R.string.ep_tx_orgin_phone_number_fformat_error, 2000, R.style.anim_view, R.drawable.ep_shape_toast__bg);
                     return;
                 }
-                else if (edit_first_mail.getText().toString().trim().length() > 11
-                        || !EPCommonMethod.isNumeric(edit_first_mail.getText().toString().trim()))
+                else if (edit_first_phone.getText().toString().trim().length() > 11
+                        || !EPCommonMethod.isNumeric(edit_first_phone.getText().toString().trim()))
                 {
                     ShowToast.makeTextAnim(EPActivityChangeBindPhone.this,
                             R.string.ep_tx_orgin_phone_number_fformat_error, 2000, R.style.anim_view, R.drawable.ep_shape_toast__bg);
@@ -135,14 +135,14 @@ public class EPActivityChangeBindPhone extends BrinovioActivity
                 }
                 // The new number gets the same 1 to 11 digit rule, checked in two steps that show
                 // the same message.
-                if (edit_new_mail.getText().toString().trim().length() > 11
-                        || edit_new_mail.getText().toString().trim().length() == 0)
+                if (edit_new_phone.getText().toString().trim().length() > 11
+                        || edit_new_phone.getText().toString().trim().length() == 0)
                 {
                     ShowToast.makeTextAnim(EPActivityChangeBindPhone.this,
                             R.string.ep_tx_phone_format_error, 2000, R.style.anim_view, R.drawable.ep_shape_toast__bg);
                     return;
                 }
-                else if (!EPCommonMethod.isNumeric(edit_new_mail.getText().toString().trim()))
+                else if (!EPCommonMethod.isNumeric(edit_new_phone.getText().toString().trim()))
                 {
                     ShowToast.makeTextAnim(EPActivityChangeBindPhone.this,
                             R.string.ep_tx_phone_format_error, 2000, R.style.anim_view, R.drawable.ep_shape_toast__bg);
@@ -160,8 +160,8 @@ public class EPActivityChangeBindPhone extends BrinovioActivity
     {
         // Unlike the send path, this checks neither length nor digits of the new number. Those
         // were checked when the code was requested, but the fields can be edited afterwards.
-        if (edit_first_mail.getText().toString().trim().isEmpty()
-                || edit_new_mail.getText().toString().trim().isEmpty())
+        if (edit_first_phone.getText().toString().trim().isEmpty()
+                || edit_new_phone.getText().toString().trim().isEmpty())
         {
             ShowToast.makeTextAnim(EPActivityChangeBindPhone.this,
                     R.string.ep_tx_phone_error, 2000,
@@ -175,7 +175,7 @@ public class EPActivityChangeBindPhone extends BrinovioActivity
                     R.style.anim_view, R.drawable.ep_shape_toast__bg);
             return;
         }
-        else if (!EPCommonMethod.isNumeric(edit_first_mail.getText().toString()
+        else if (!EPCommonMethod.isNumeric(edit_first_phone.getText().toString()
                 .trim()))
         {
             ShowToast.makeTextAnim(EPActivityChangeBindPhone.this,
@@ -215,10 +215,10 @@ public class EPActivityChangeBindPhone extends BrinovioActivity
 
         //获取发送的两个手机号
 
-        String phone = edit_first_mail.getText().toString().trim();
+        String phone = edit_first_phone.getText().toString().trim();
         // Saved now because the verify-origin callback uses this value after the network round
         // trip, not whatever the field holds then.
-        new_phone = edit_new_mail.getText().toString().trim();
+        new_phone = edit_new_phone.getText().toString().trim();
 
         // The code for the new number is only requested after the server accepts the current
         // number (see VertifyOrginPhoneListener).
@@ -314,12 +314,11 @@ public class EPActivityChangeBindPhone extends BrinovioActivity
      */
     private void sendChangePhone()
     {
-        String account = edit_first_mail.getText().toString().trim();
-        String newAccount = new_phone;
+        String account = edit_first_phone.getText().toString().trim();
 
         EPChangePhoneDao changePhoneDao = new EPChangePhoneDao();
         changePhoneDao.setCurrentPhoneNum(account);
-        changePhoneDao.setNewPhoneNum(newAccount);
+        changePhoneDao.setNewPhoneNum(new_phone);
         changePhoneDao.setCmd("change");
 
         try
