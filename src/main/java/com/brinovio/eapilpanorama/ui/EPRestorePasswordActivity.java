@@ -514,7 +514,7 @@ public class EPRestorePasswordActivity extends BrinovioActivity {
             PasswordDao convertDao = new PasswordDao();
             convertDao.setPassword(BrinovioUtilsClass.getMD5(pwd.trim()));
             String data = EPUtilsClass.ObjectToJson(convertDao);
-            createAccount(data);
+            sendResetPasswordRequest(data);
         } catch (NoSuchAlgorithmException e) {
             switchLoading(false);
             disableClick(true);
@@ -522,7 +522,7 @@ public class EPRestorePasswordActivity extends BrinovioActivity {
     }
 
 
-    private void createAccount(String data) {
+    private void sendResetPasswordRequest(String data) {
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("Authorization", EPUtilsClass.vertify_token);
         BrinovioGsonRequest request = new BrinovioGsonRequest<>(Request.Method.POST, EPConstantValue.EP_BASE_URL + "/user/verifyresetpasswd", data,
