@@ -77,33 +77,29 @@ public class EPAlarmVideoAdapter extends BaseAdapter{
             holder.setTxDateView((TextView) view.findViewById(R.id.ep_tx_alarm_title));
             holder.setGrdVideoView((GridView) view.findViewById(R.id.ep_alarm_video_gridview));
             view.setTag(holder);
-            // A missing camera name is replaced with "Camera" in the stored item itself, not only
-            // in the displayed text.
-            if (alarmInfoList.get(i).getCameraName() == null || alarmInfoList.get(i).getCameraName().isEmpty()) {
-                alarmInfoList.get(i).setCameraName("Camera");
-            }
-            holder.getTxDateView().setText(alarmInfoList.get(i).getCameraName());
-            // The child adapter is made only when a new row view is inflated; a recycled view
-            // gets this row's title and sorted list in the else branch.
+            // The child adapter is made only when a new row view is inflated; every call then
+            // gives it this row's title and sorted list below.
             EPAlramGridViewAdapter adapter = new EPAlramGridViewAdapter(context, "device");
             adapter.setGridViewCallback(this.callback);
-            List<JaldeZoAlarmInfoDao> list = alarmInfoList.get(i).getInfoDaos();
-            // This sorts the item's own list in place, newest addTime first. getAddTime must not
-            // return null.
-            Collections.sort(list, new EPAlarmVideoCompator());
-            adapter.setVideoInfos(list);
+            // The list is set before setAdapter, which reads its size.
+            adapter.setVideoInfos(alarmInfoList.get(i).getInfoDaos());
             holder.getGrdVideoView().setAdapter(adapter);
         } else {
             holder = (Holder) view.getTag();
-            if (alarmInfoList.get(i).getCameraName() == null || alarmInfoList.get(i).getCameraName().isEmpty()) {
-                alarmInfoList.get(i).setCameraName("Camera");
-            }
-            holder.getTxDateView().setText(alarmInfoList.get(i).getCameraName());
-            List<JaldeZoAlarmInfoDao> list = alarmInfoList.get(i).getInfoDaos();
-            Collections.sort(list, new EPAlarmVideoCompator());
-            ((EPAlramGridViewAdapter) holder.getGrdVideoView().getAdapter()).setVideoInfos(list);
         }
-        ((EPAlramGridViewAdapter)holder.getGrdVideoView().getAdapter()).notifyDataSetChanged();
+        // A missing camera name is replaced with "Camera" in the stored item itself, not only
+        // in the displayed text.
+        if (alarmInfoList.get(i).getCameraName() == null || alarmInfoList.get(i).getCameraName().isEmpty()) {
+            alarmInfoList.get(i).setCameraName("Camera");
+        }
+        holder.getTxDateView().setText(alarmInfoList.get(i).getCameraName());
+        List<JaldeZoAlarmInfoDao> list = alarmInfoList.get(i).getInfoDaos();
+        // This sorts the item's own list in place, newest addTime first. getAddTime must not
+        // return null.
+        Collections.sort(list, new EPAlarmVideoCompator());
+        EPAlramGridViewAdapter adapter = (EPAlramGridViewAdapter) holder.getGrdVideoView().getAdapter();
+        adapter.setVideoInfos(list);
+        adapter.notifyDataSetChanged();
         return view;
 	}
 

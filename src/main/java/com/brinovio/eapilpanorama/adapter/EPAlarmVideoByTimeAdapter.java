@@ -66,8 +66,8 @@ public class EPAlarmVideoByTimeAdapter extends BaseAdapter{
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         Holder holder = null;
-        // The sort and child adapter are set up only when a new row view is inflated; a recycled
-        // view gets this row's title and sorted list in the else branch.
+        // The sort and child adapter are set up only when a new row view is inflated; every call
+        // then gives the row its title and sorted list below.
         if (view == null) {
             view = inflater.inflate(R.layout.ep_layout_alram_list, null);
             holder = new Holder();
@@ -81,26 +81,24 @@ public class EPAlarmVideoByTimeAdapter extends BaseAdapter{
             // positions can shift under rows that were already built.
             Collections.sort(alarmInfoList, comparator);
 
-            holder.getTxDateView().setText(alarmInfoList.get(i).getAlarmDate());
-
             EPAlramGridViewAdapter adapter = new EPAlramGridViewAdapter(context, "time");
             adapter.setGridViewCallback(this.callback);
-            List<JaldeZoAlarmInfoDao> list = alarmInfoList.get(i).getInfoDaos();
-            // This sorts the item's own list in place, newest addTime first. getAddTime must not
-            // return null.
-            Collections.sort(list, new EPAlarmVideoCompator());
-            adapter.setVideoInfos(list);
+            // The list is set before setAdapter, which reads its size.
+            adapter.setVideoInfos(alarmInfoList.get(i).getInfoDaos());
             holder.getGrdVideoView().setAdapter(adapter);
 
         } else {
             holder = (Holder) view.getTag();
-            holder.getTxDateView().setText(alarmInfoList.get(i).getAlarmDate());
-            List<JaldeZoAlarmInfoDao> list = alarmInfoList.get(i).getInfoDaos();
-            Collections.sort(list, new EPAlarmVideoCompator());
-            ((EPAlramGridViewAdapter) holder.getGrdVideoView().getAdapter()).setVideoInfos(list);
         }
 
-        ((EPAlramGridViewAdapter)holder.getGrdVideoView().getAdapter()).notifyDataSetChanged();
+        holder.getTxDateView().setText(alarmInfoList.get(i).getAlarmDate());
+        List<JaldeZoAlarmInfoDao> list = alarmInfoList.get(i).getInfoDaos();
+        // This sorts the item's own list in place, newest addTime first. getAddTime must not
+        // return null.
+        Collections.sort(list, new EPAlarmVideoCompator());
+        EPAlramGridViewAdapter adapter = (EPAlramGridViewAdapter) holder.getGrdVideoView().getAdapter();
+        adapter.setVideoInfos(list);
+        adapter.notifyDataSetChanged();
 
         return view;
     }
