@@ -397,28 +397,10 @@ public class EPActivityMotionArea extends BrinovioActivity {
 					});
 				}
 				}else {
-					if (weakHandler != null) {
-						weakHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								if (deviceLoadingDialog != null) {
-									deviceLoadingDialog.dismiss();
-								}
-							}
-						});
-					}
+					postDismissLoading();
  				}
 			}catch (Exception e) {
-				if (weakHandler != null) {
-					weakHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							if (deviceLoadingDialog != null) {
-								deviceLoadingDialog.dismiss();
-							}
-						}
-					});
-				}
+				postDismissLoading();
 			}
 		}
 	}
