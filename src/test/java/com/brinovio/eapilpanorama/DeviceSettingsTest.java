@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -265,15 +266,22 @@ public class DeviceSettingsTest {
     @Test
     public void commandRefusedThenCameraOffline() throws Exception {
         camera.refuse("set_icr");
+        camera.refuse("set_watching_notice");
+        camera.setStatus("watching_notice_status", "off");
         EPDeviceSettingActivity settings = settings();
         toggle(settings, R.id.ep_view_toggle_night);
-        assertEquals("Failed to set night vision", toast());
+        assertTrue(ShadowToast.showedCustomToast("Failed to set night vision", R.id.ep_tv_toast));
         assertTrue(isOn(settings, R.id.ep_view_toggle_night));
         assertEquals("auto", camera.status("ict_status"));
+        toggle(settings, R.id.ep_view_toggle_video);
+        assertTrue(ShadowToast.showedCustomToast("Failed to set the viewing prompt", R.id.ep_tv_toast));
+        assertFalse(isOn(settings, R.id.ep_view_toggle_video));
 
         camera.setOnline(false);
         toggle(settings, R.id.ep_view_toggle_audio);
         assertTrue(isOn(settings, R.id.ep_view_toggle_audio));
+        toggle(settings, R.id.ep_view_toggle_video);
+        assertFalse(isOn(settings, R.id.ep_view_toggle_video));
         click(settings.findViewById(R.id.ep_btn_delete_device));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ep_btn_sport_setting_wifi));
         awaitTicking(() -> "Failed to delete the camera".equals(toast()));

@@ -552,7 +552,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                 if (resultDao3.getCODE() != 0) {
                     ShowToast.makeTextAnim(context, R.string.ep_tx_set_voice_reminder_fail, 0, R.style.anim_view, R.drawable.ep_shape_toast__bg);
                     if (context.deviceInfoAll != null) {
-                        if (context.deviceInfoAll.getDESC().getTalking_notice().equals("false")) {
+                        if (context.deviceInfoAll.getDESC().getTalking_notice().equals("off")) {
                             context.tog_audio.setToggleOff();
                         } else {
                             context.tog_audio.setToggleOn();
@@ -569,7 +569,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                 if (resultDao4.getCODE() != 0) {
                     ShowToast.makeTextAnim(context, R.string.ep_tx_set_look_reminder_fail, 0, R.style.anim_view, R.drawable.ep_shape_toast__bg);
                     if (context.deviceInfoAll != null) {
-                        if (context.deviceInfoAll.getDESC().getWatching_notice_status().equals("false")) {
+                        if (context.deviceInfoAll.getDESC().getWatching_notice_status().equals("off")) {
                             context.tog_video.setToggleOff();
                         } else {
                             context.tog_video.setToggleOn();
@@ -826,7 +826,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                         public void run() {
                             hideLoadingDialog();
                             if (deviceInfoAll != null) {
-                                if (deviceInfoAll.getDESC().getTalking_notice().equals("false")) {
+                                if (deviceInfoAll.getDESC().getTalking_notice().equals("off")) {
                                     tog_audio.setToggleOff();
 
                                 } else {
@@ -846,7 +846,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                         public void run() {
                             hideLoadingDialog();
                             if (deviceInfoAll != null) {
-                                if (deviceInfoAll.getDESC().getWatching_notice_status().equals("false")) {
+                                if (deviceInfoAll.getDESC().getWatching_notice_status().equals("off")) {
                                     tog_video.setToggleOff();
                                 } else {
                                     tog_video.setToggleOn();
@@ -1243,7 +1243,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     // 语音提示
                     if (deviceInfoAll != null) {
                         deviceInfoService.setTalkingNotice(on, gid, "admin", "admin", 0);
-                        newValue = String.valueOf(on);
+                        newValue = on ? "on" : "off";
                         currentState = EPRemoteDeviceInfoService.EP_SET_TALKING_NOTICE;
                         showLoadingDialog();
                     }
@@ -1252,7 +1252,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                     // 设置视频提示
                     if (deviceInfoAll != null) {
                         deviceInfoService.setWatchingNotice(on, gid, "admin", "admin", 0);
-                        newValue = String.valueOf(on);
+                        newValue = on ? "on" : "off";
                         currentState = EPRemoteDeviceInfoService.EP_SET_WATCHING_NOTICE;
                         showLoadingDialog();
                     }

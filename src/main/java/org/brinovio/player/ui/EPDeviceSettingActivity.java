@@ -796,7 +796,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                                 deviceLoadingDialog.dismiss();
                                 ShowToast.makeTextAnim(EPDeviceSettingActivity.this, R.string.ep_tx_set_device_info_failed, 0, R.style.anim_view, false);
                                 if (deviceInfoAll != null) {
-                                    if (deviceInfoAll.getDESC().getTalking_notice().equals("false")) {
+                                    if (deviceInfoAll.getDESC().getTalking_notice().equals("off")) {
                                         tog_audio.setToggleOff();
                                     } else {
                                         tog_audio.setToggleOn();
@@ -816,7 +816,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                                 deviceLoadingDialog.dismiss();
                                 ShowToast.makeTextAnim(EPDeviceSettingActivity.this, R.string.ep_tx_set_device_info_failed, 0, R.style.anim_view, false);
                                 if (deviceInfoAll != null) {
-                                    if (deviceInfoAll.getDESC().getWatching_notice_status().equals("false")) {
+                                    if (deviceInfoAll.getDESC().getWatching_notice_status().equals("off")) {
                                         tog_video.setToggleOff();
                                     } else {
                                         tog_video.setToggleOn();
@@ -1418,7 +1418,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                             //设置错误
                             ShowToast.makeTextAnim(EPDeviceSettingActivity.this, R.string.ep_tx_set_device_info_failed, 0, R.style.anim_view, false);
                             if (deviceInfoAll != null) {
-                                if (deviceInfoAll.getDESC().getTalking_notice().equals("false")) {
+                                if (deviceInfoAll.getDESC().getTalking_notice().equals("off")) {
                                     tog_audio.setToggleOff();
                                 } else {
                                     tog_audio.setToggleOn();
@@ -1438,7 +1438,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                             //设置错误
                             ShowToast.makeTextAnim(EPDeviceSettingActivity.this, R.string.ep_tx_set_device_info_failed, 0, R.style.anim_view, false);
                             if (deviceInfoAll != null) {
-                                if (deviceInfoAll.getDESC().getWatching_notice_status().equals("false")) {
+                                if (deviceInfoAll.getDESC().getWatching_notice_status().equals("off")) {
                                     tog_video.setToggleOff();
                                 } else {
                                     tog_video.setToggleOn();
@@ -1689,7 +1689,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                 case R.id.ep_view_toggle_audio:
                     if (deviceInfoAll != null) {
                         deviceInfoService.setTalkingNotice(on, gid, "admin", "admin", 0);
-                        newValue = String.valueOf(on);
+                        newValue = on ? "on" : "off";
                         currentState = 4;
                         showLoadingDialog();
                     }
@@ -1698,7 +1698,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                 case R.id.ep_view_toggle_video:
                     if (deviceInfoAll != null) {
                         deviceInfoService.setWatchingNotice(on, gid, "admin", "admin", 0);
-                        newValue = String.valueOf(on);
+                        newValue = on ? "on" : "off";
                         currentState = 5;
                         showLoadingDialog();
                     }
