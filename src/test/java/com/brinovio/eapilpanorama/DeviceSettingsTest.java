@@ -282,6 +282,9 @@ public class DeviceSettingsTest {
         assertTrue(isOn(settings, R.id.ep_view_toggle_audio));
         toggle(settings, R.id.ep_view_toggle_video);
         assertFalse(isOn(settings, R.id.ep_view_toggle_video));
+        click(settings.findViewById(R.id.epl_device_sensibility));
+        pick(2);
+        awaitTicking(() -> "High".equals(text(settings, R.id.ep_tx_pano_sensity)));
         click(settings.findViewById(R.id.ep_btn_delete_device));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ep_btn_sport_setting_wifi));
         awaitTicking(() -> "Failed to delete the camera".equals(toast()));

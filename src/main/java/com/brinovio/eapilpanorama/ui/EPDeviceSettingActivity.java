@@ -873,6 +873,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity {
                                     } else {
                                         tx_alarm.setText(R.string.ep_alram_open);
                                     }
+                                    showSensity();
                                 }
                             }
                         }
