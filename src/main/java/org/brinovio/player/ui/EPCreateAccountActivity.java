@@ -93,7 +93,7 @@ public class EPCreateAccountActivity extends BrinovioActivity{
 			case R.id.ep_btn_create_account:
 				phoneNumber = edit_phone_number.getText().toString().trim();
 				if (check_user_rights.isChecked()) {
-					if (EPCommonMethod.checkPhone(phoneNumber)) {
+					if (EPCommonMethod.isNumeric(phoneNumber)) {
 						confirmVertifyCode();               //手机注册
 					}else if(EPCommonMethod.checkEmail(phoneNumber)){
 						confirmEmailVertifyCode();          //邮箱注册
