@@ -388,6 +388,7 @@ public class EPRestorePasswordActivity extends BrinovioActivity {
         public void onResponse(PhoneVertifyDao response) {
             int isSuccess = response.getCode();
             if (isSuccess == 0) {
+                disableClick(true);
                 EPUtilsClass.vertify_token = response.getToken();
                 Intent intent = new Intent(EPRestorePasswordActivity.this, EPEditPasswordActivity.class);
                 EPRestorePasswordActivity.this.startActivity(intent);
