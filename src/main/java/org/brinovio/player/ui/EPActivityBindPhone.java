@@ -114,6 +114,8 @@ public class EPActivityBindPhone extends BrinovioActivity {
             int code = resultTypeDao.getCode();
             if (code == 0){
                 bindPhone();
+            }else {
+                ShowToast.makeTextAnim(EPActivityBindPhone.this, R.string.ep_confirm_code_error, 2000, R.style.anim_view, false);
             }
         }
     }
