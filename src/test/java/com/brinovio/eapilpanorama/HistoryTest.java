@@ -126,6 +126,17 @@ public class HistoryTest {
     }
 
     @Test
+    public void lastRecordingDownloadedWhole() throws Exception {
+        // A short recording, the camera's last: the clip ends where its playback ends.
+        camera.record(now - 10 * 60000, now - 10 * 60000 + 20000, false);
+        EPRemotePlayActivity live = download();
+        String done = live.getString(R.string.ep_tx_download_success);
+        waitLong(() -> done.equals(toast()) || live.getString(R.string.ep_tx_download_faield).equals(toast()));
+        assertEquals(done, toast());
+        assertTrue(new File(BrinovioLocalMeidaUtils.getInstance().getLocalMediaByGid("HIS-1").getPath()).length() > 0);
+    }
+
+    @Test
     public void cancelledDownloadLeavesNoFile() throws Exception {
         camera.record(now - 10 * 60000, now + HOUR, false);
         EPRemotePlayActivity live = download();

@@ -323,6 +323,27 @@ public class EPVideoRecordService extends Service {
         }
 
         @Override
+        public void onEndOfFile(int result) {
+            // Playback ended before downloadTime was reached, as when the clip ends with the
+            // camera's last recording: what was written is the whole clip.
+            if (isRecord && simpleRecorder != null && simpleRecorder.getPosition() > 0) {
+                isRecord = false;
+                simpleRecorder.stop();
+                if (successIntent == null) {
+                    successIntent = new Intent(EP_VIDEO_RECORD_RATE);
+                }
+                successIntent.putExtra("percent", 100);
+                successIntent.putExtra("filename", infoDao.getFilename());
+                if (localBroadcastManager != null) {
+                    localBroadcastManager.sendBroadcast(successIntent);
+                }
+                stopSelf();
+            } else if (isRecord) {
+                onDisconnected(result);
+            }
+        }
+
+        @Override
         public void onModeChanged(int i, String s, int i1) {
         }
 
