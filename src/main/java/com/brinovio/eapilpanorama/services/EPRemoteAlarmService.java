@@ -334,6 +334,28 @@ public class EPRemoteAlarmService extends Service {
         }
 
         @Override
+        public void onEndOfFile(int result) {
+            // Playback ended before 20 s were written, as when the camera's recording after the
+            // alarm is shorter: what was written is the whole video.
+            SimpleRecorder rec = recorder;
+            if (isDownloadVideo && rec != null && rec.getPosition() > 0) {
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopDownload();
+                        }
+                    });
+                }
+                if (callback != null) {
+                    callback.onDownloadVideoRate(100);
+                }
+            } else if (isDownloadVideo) {
+                onDisconnected(result);
+            }
+        }
+
+        @Override
         public void onModeChanged(int sessionId, String devName, int mode) {
 
         }
