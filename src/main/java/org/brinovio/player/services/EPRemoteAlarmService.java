@@ -246,6 +246,27 @@ public class EPRemoteAlarmService extends Service {
         }
 
         @Override
+        public void onEndOfFile(int result) {
+            // Playback ended before 20 s were written, as when the camera's recording after the
+            // alarm is shorter: what was written is the whole video.
+            if (isDownloadVideo && recrodThread != null && recrodThread.getTime() > 0) {
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopDownload();
+                        }
+                    });
+                }
+                if (callback != null) {
+                    callback.onDownloadVideoRate(100);
+                }
+            } else if (isDownloadVideo) {
+                onDisconnected(result);
+            }
+        }
+
+        @Override
         public void onModeChanged(int arg0, String arg1, int arg2) {
 
         }

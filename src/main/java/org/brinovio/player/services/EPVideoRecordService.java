@@ -156,6 +156,30 @@ public class EPVideoRecordService extends Service {
         }
 
         @Override
+        public void onEndOfFile(int result) {
+            // Playback ended before downloadTime was reached, as when the clip ends with the
+            // camera's last recording: what was written is the whole clip.
+            if (isRecord && recrodThread != null && recrodThread.getTime() > 0) {
+                isRecord = false;
+                recrodThread.uninitRecord();
+                if (successIntent == null)
+                    successIntent = new Intent(EP_VIDEO_RECORD_RATE);
+                successIntent.putExtra("percent", 100);
+                successIntent.putExtra("filename", infoDao.getFilename());
+                if (localBroadcastManager != null)
+                    localBroadcastManager.sendBroadcast(successIntent);
+                if (localBroadcastManager != null && infoDao != null && infoDao.getFilename() != null) {
+                    Intent sendIntent = new Intent("EP_MESSAGE_NEW_MEDIA");
+                    sendIntent.putExtra("filepath", infoDao.getFilename());
+                    localBroadcastManager.sendBroadcast(sendIntent);
+                }
+                EPVideoRecordService.this.stopSelf();
+            } else if (isRecord) {
+                onDisconnected(result);
+            }
+        }
+
+        @Override
         public void onModeChanged(int TimeLen, String StartString, int curPlayMode) {
 
         }
