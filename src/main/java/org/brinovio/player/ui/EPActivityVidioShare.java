@@ -164,10 +164,10 @@ public class EPActivityVidioShare extends BrinovioActivity implements View.OnCli
                 EPApplication.getInstance().getRequestQueue().add(request);
                 break;
             case R.id.ep_lr_nav_local_back:// 标题栏返回按钮
-                finish();
                 Intent intent = new Intent();
                 intent.putExtra("isClose",isClose);
                 setResult(RESULT_OK,intent);
+                finish();
                 break;
         }
     }
