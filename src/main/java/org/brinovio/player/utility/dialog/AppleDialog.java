@@ -76,6 +76,7 @@ public class AppleDialog extends Dialog {
                 R.layout.ep_dialog_common, null);
         setContentView(view);
 
+        title_tx = (TextView) view.findViewById(R.id.ep_tx_dialog_title);
         message_tx = (TextView) view.findViewById(R.id.ep_tx_dialog_message);
         first_tx = (TextView) view.findViewById(R.id.ep_btn_sport_setting_wifi);
         second_tx = (TextView) view.findViewById(R.id.ep_btn_sport_cancel);
@@ -114,10 +115,6 @@ public class AppleDialog extends Dialog {
         }
     }
 
-    /**
-     * title_tx is never looked up in this class, so this throws a NullPointerException whenever it
-     * is called.
-     */
     public void setTitle_tx(@StringRes int id) {
         title_tx.setText(id);
     }
