@@ -474,10 +474,10 @@ public class EPMediaScanner {
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
 
-	    // Only .mp4 names with a digit from 1 to 9 right before the extension and an "epc_" or
-	    // "epm_" marker are listed here. Any other .mp4 still falls through to the final else
-	    // below, so the scan chain keeps going.
-	    if (path.matches(".*[1-9]+\\.mp4") && (path.contains("epc_") || path.contains("epm_"))) {
+	    // Only .mp4 names with a digit right before the extension and an "epc_" or "epm_" marker
+	    // are listed here. Any other .mp4 still falls through to the final else below, so the scan
+	    // chain keeps going.
+	    if (path.matches(".*[0-9]+\\.mp4") && (path.contains("epc_") || path.contains("epm_"))) {
 		String[] cols = { MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DURATION };
 
 		ContentResolver cr = context.getContentResolver();
