@@ -195,8 +195,8 @@ class EPMediaCodecVideo {
 	                    format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width,height);
 	    				break;
 		        	case H265:
-		        		 codec = MediaCodec.createByCodecName("video/hevc");
-		        		 format = MediaFormat.createAudioFormat("video/hevc", width, height);
+		        		 codec = MediaCodec.createDecoderByType("video/hevc");
+		        		 format = MediaFormat.createVideoFormat("video/hevc", width, height);
 		        		 return false;
 					default:
 						return false;
