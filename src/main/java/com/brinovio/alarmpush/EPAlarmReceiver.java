@@ -100,7 +100,7 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
         // While the motion page is in front it already shows alarms, so no toast or notification
         // is raised.
         if (BrinovioActivityLifeCycleListener.getInstance().isForeground()) {
-            if (EPActivityManager.getActivityManager() != null && EPActivityManager.getActivityManager().getCurrentActivity().getClass().getName().equals(EPActivityMotionPage.class.getName())) {
+            if (EPActivityManager.getActivityManager() != null && EPActivityManager.getActivityManager().getCurrentActivity() instanceof EPActivityMotionPage) {
                 return;
             }
         }
@@ -113,9 +113,9 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
         // The request code is the gid's index, so each device gets its own pending intent and
         // FLAG_UPDATE_CURRENT replaces that device's gid extra.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, indexOfGid(alarmMessage.getGid()), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        // This check also runs when the app is in the background, so no notification is posted
-        // while the tracked current activity is the motion page or there is no activity manager.
-        if (EPActivityManager.getActivityManager() == null || EPActivityManager.getActivityManager().getCurrentActivity().getClass().getName().equals(EPActivityMotionPage.class.getName())) {
+        // As above, no notification is posted while the motion page is in front; in the background
+        // one is, whichever screen was last.
+        if (EPActivityManager.getActivityManager() == null || BrinovioActivityLifeCycleListener.getInstance().isForeground() && EPActivityManager.getActivityManager().getCurrentActivity() instanceof EPActivityMotionPage) {
             return;
         } else {
             // setVisibility exists only from Lollipop; the older branch builds the same

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,9 +89,32 @@ public class AlarmPushTest {
         Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(EPActivityMotionPage.class.getName(), open.getComponent().getClassName());
         Flow.bindable(EPRemoteAlarmService.class);
-        EPActivityMotionPage page = Robolectric.buildActivity(EPActivityMotionPage.class, open).setup().get();
+        ActivityController<EPActivityMotionPage> opened = Robolectric.buildActivity(EPActivityMotionPage.class, open).setup();
+        EPActivityMotionPage page = opened.get();
         assertEquals("Motion alarms", ((TextView) page.findViewById(R.id.ep_tx_chodev_middle)).getText().toString());
         awaitTicking(() -> page.findViewById(R.id.ep_lr_motion_loading_video).getVisibility() == View.GONE);
+
+        // The page clears the notifications; sent to the background from it, the app notifies of
+        // the next alarm.
+        assertTrue(notifications().isEmpty());
+        opened.pause().stop();
+        Cameras.get("ALM-DOOR").raiseAlarm();
+        awaitTicking(() -> notifications().size() == 1);
+    }
+
+    @Test
+    public void alarmOnTheMainScreen() throws Exception {
+        tablet.addCamera("ALM-HALL");
+        Flow.bindable(EPPullCameraShotLTService.class);
+        EPMainActivity main = Flow.start();
+        EPChooseDeviceActivity screen = Flow.cameraList(main, "ann", "secret1");
+        awaitTicking(() -> AlarmServer.get().phones("ALM-HALL") == 1);
+        screen.onBackPressed();
+        Flow.backTo(main);
+
+        Cameras.get("ALM-HALL").raiseAlarm();
+        awaitTicking(() -> notifications().size() == 1);
+        assertTrue(toast().startsWith("ALM-HALL "));
     }
 
     @Test

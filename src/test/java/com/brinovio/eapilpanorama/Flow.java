@@ -134,6 +134,23 @@ final class Flow {
         return opened(Robolectric.buildActivity(screen, intent)).get();
     }
 
+    /**
+     * Back on the given screen once the screens opened over it have finished: they are destroyed
+     * and it is paused and resumed, as on a phone.
+     */
+    static void backTo(Activity screen) {
+        for (ActivityController<?> opened : screens) {
+            if (opened.get() != screen && opened.get().isFinishing() && !opened.get().isDestroyed()) {
+                opened.pause().stop().destroy();
+            }
+        }
+        for (ActivityController<?> opened : screens) {
+            if (opened.get() == screen) {
+                opened.pause().resume();
+            }
+        }
+    }
+
     /** Hands the result of a closed screen to the screen that opened it, as the system does. */
     static void returnTo(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
