@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinovio.eapilpanorama.services.EPPullCameraShotLTService;
 import com.brinovio.eapilpanorama.services.EPRemoteSearchService;
 import com.brinovio.eapilpanorama.ui.EPChooseDeviceActivity;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
+import com.brinovio.eapilpanorama.ui.EPMainActivity;
 import com.brinovio.eapilpanorama.ui.EPRemotePlayActivity;
 import com.brinovio.eapilpanorama.utility.EPCommonMethod;
 import com.brinovio.eapilpanorama.utility.dialog.EPDeleteDialog;
@@ -62,6 +64,17 @@ public class PushTest {
         await(() -> EPCommonMethod.isLogout(screen));
         assertEquals(EPLoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInOnAnotherPhoneWhileOnTheMainScreen() throws Exception {
+        Flow.bindable(EPPullCameraShotLTService.class);
+        EPMainActivity main = Flow.start();
+        Flow.cameraList(main, "ann", "secret1").onBackPressed();
+        Flow.backTo(main);
+        new OtherPhone("ann", "secret1");
+        await(() -> ShadowDialog.getLatestDialog() instanceof EPNotifyCommonDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

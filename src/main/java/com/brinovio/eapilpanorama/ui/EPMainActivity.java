@@ -148,6 +148,7 @@ public class EPMainActivity extends FragmentActivity implements ViewPager.OnPage
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EPActivityManager.getActivityManager().popActivity(this);
     }
 
 
@@ -162,7 +163,7 @@ public class EPMainActivity extends FragmentActivity implements ViewPager.OnPage
         requestPhoneStatePermission();
         swithBottomChecked();
         super.onResume();
-        EPActivityManager.getActivityManager().popActivity(this);
+        EPActivityManager.getActivityManager().pushActivity(this);
         checkConfirmUserRights();
     }
 

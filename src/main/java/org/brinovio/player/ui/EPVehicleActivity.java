@@ -97,15 +97,15 @@ public class EPVehicleActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onPause(){
         super.onPause();
-        // The manager is pushed on pause and popped on resume, so the activity is tracked only
-        // while it is not in the foreground.
+        // The manager is pushed on pause and on resume and popped on destroy, so the activity is
+        // tracked in front and behind until it is gone.
         EPActivityManager.getActivityManager().pushActivity(this);
     }
 
     @Override
     protected void onResume(){
         super.onResume();
-        EPActivityManager.getActivityManager().popActivity(this);
+        EPActivityManager.getActivityManager().pushActivity(this);
     }
 
     @Override
@@ -304,5 +304,6 @@ public class EPVehicleActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EPActivityManager.getActivityManager().popActivity(this);
     }
 }
