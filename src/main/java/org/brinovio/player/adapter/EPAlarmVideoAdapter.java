@@ -76,6 +76,8 @@ public class EPAlarmVideoAdapter extends BaseAdapter {
 			
 			EPAlramGridViewAdapter gridViewAdapter = new EPAlramGridViewAdapter(context);
 			gridViewAdapter.setGridViewCallback(callback);
+			// The list is set before setAdapter, which reads its size.
+			gridViewAdapter.setVideoInfos(alarmInfoList.get(position).getInfoDaos());
 			holder.getGrdVideoView().setAdapter(gridViewAdapter);
 		}else{
 			holder = (Holder)paramView.getTag();
