@@ -529,6 +529,9 @@ public class EPViedioFilectivity extends BrinovioActivity implements View.OnClic
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (resultHandler != null) {
+                resultHandler.sendEmptyMessage(UPLOAD_FILE_FAILED);
+            }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -640,7 +643,6 @@ public class EPViedioFilectivity extends BrinovioActivity implements View.OnClic
                                 upLoading.dismiss();
                             }
                         }
-                        showPopuwidow();
                         String result = (String) msg.obj;
                         if (gson == null) {
                             gson = new Gson();
@@ -649,7 +651,10 @@ public class EPViedioFilectivity extends BrinovioActivity implements View.OnClic
                         int code = fileImageDao.getCode();
                         if (code == 0) {
                             imageUrl = fileImageDao.getImageUrl();
+                            showPopuwidow();
                             super.handleMessage(msg);
+                        } else {
+                            ShowToast.makeTextAnim(EPViedioFilectivity.this, R.string.ep_tx_update_picture, 2000, R.style.anim_view, false);
                         }
                         break;
                 }
