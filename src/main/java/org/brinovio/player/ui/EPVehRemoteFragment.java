@@ -546,6 +546,10 @@ public class EPVehRemoteFragment extends Fragment implements IMediaPlayer.OnPrep
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A capture that ends after the page was left has nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             // The spinner is hidden for any message, not only CUT_SUCCESS.
             lr_cutting.setVisibility(View.GONE);
             if (msg.what == CUT_SUCCESS) {
