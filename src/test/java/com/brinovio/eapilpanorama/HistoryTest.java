@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +108,14 @@ public class HistoryTest {
         View backToLive = live.findViewById(R.id.ep_chk_back_real);
         drag(scale);
         awaitTicking(() -> backToLive.isShown() && playing(live));
+
+        // A dropped connection reconnects to the recording.
+        camera.drop();
+        awaitTicking(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ep_tx_dialog_notify_message) != null);
+        int frames = render(live).frames();
+        awaitTicking(() -> render(live).frames() > frames + 5 && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(backToLive.isShown());
         click(backToLive);
         awaitTicking(() -> !backToLive.isShown() && playing(live));
     }

@@ -453,9 +453,9 @@ public class EPRemoteSearchService extends Service {
                 beginMsg.obj = timeNow;
                 remoteHandler.sendMessage(beginMsg);
             } else {
-                // isPlayHis is false after play() and true after a history start, so the first
-                // request restarts the stream at the chosen time and later ones only seek within
-                // it.
+                // isPlayHis is false after play() or a dropped connection and true after a
+                // history start, so the first request restarts the stream at the chosen time and
+                // later ones only seek within it.
                 if (!isPlayHis) {
                     Message message = Message.obtain();
                     message.what = EP_HIS_PLAY_TIME;
@@ -596,7 +596,7 @@ public class EPRemoteSearchService extends Service {
 
         /**
          * Called on the SDK's thread; the stop is posted to the handler thread, and the controller
-         * instance is kept for later reuse.
+         * instance is kept for later reuse. A history request after it starts playback anew.
          */
         @Override
         public void onDisconnected(int errorCode) {
@@ -609,6 +609,7 @@ public class EPRemoteSearchService extends Service {
                             dataSourceController.stop();
                         }
                         isStartPlay = false;
+                        isPlayHis = false;
                     }
                 });
             }
