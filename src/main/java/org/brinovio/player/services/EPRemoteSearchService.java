@@ -473,6 +473,7 @@ public class EPRemoteSearchService extends Service {
                         // callback. It is skipped if the controller was replaced or released.
                         if (null != disconnectedController && disconnectedController == dataSourceController) {
                             isStart = false ;
+                            isPlayHis = false ;
                             Log.e(TAG,"dataSourceController onDisconnected stop");
                             disconnectedController.stop();
                         }
