@@ -103,30 +103,18 @@ public class AlarmPushTest {
     }
 
     @Test
-    public void alarmOnTheMainScreen() throws Exception {
-        tablet.addCamera("ALM-HALL");
-        Flow.bindable(EPPullCameraShotLTService.class);
-        EPMainActivity main = Flow.start();
-        EPChooseDeviceActivity screen = Flow.cameraList(main, "ann", "secret1");
-        awaitTicking(() -> AlarmServer.get().phones("ALM-HALL") == 1);
-        screen.onBackPressed();
-        Flow.backTo(main);
-
-        Cameras.get("ALM-HALL").raiseAlarm();
-        awaitTicking(() -> notifications().size() == 1);
-        assertTrue(toast().startsWith("ALM-HALL "));
-    }
-
-    @Test
     public void alarmAfterLoggingOutAndInAgain() throws Exception {
         tablet.addCamera("ALM-GATE");
         Flow.bindable(EPPullCameraShotLTService.class);
         EPMainActivity main = Flow.start();
         EPChooseDeviceActivity screen = Flow.cameraList(main, "ann", "secret1");
         awaitTicking(() -> AlarmServer.get().phones("ALM-GATE") == 1);
+        // Back on the main screen, an alarm is shown there.
+        screen.onBackPressed();
+        Flow.backTo(main);
         Cameras.get("ALM-GATE").raiseAlarm();
         awaitTicking(() -> notifications().size() == 1);
-        screen.onBackPressed();
+        assertTrue(toast().startsWith("ALM-GATE "));
 
         // Logging out registers an empty list and clears the notifications.
         main.findViewById(R.id.ep_lr_account).performClick();
