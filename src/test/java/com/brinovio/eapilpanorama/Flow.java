@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
@@ -76,9 +77,26 @@ final class Flow {
         // The camera status poller is a singleton that outlives a test, but Robolectric empties
         // the loopers between tests and so stops its polling: start it anew.
         LTUpdateDeviceStatusController.getInstance().release();
+        // The SDKs' HTTP singletons hand each answer to the oldest waiting callback. An answer
+        // posted after a test's last turn of the looper is dropped with the test, and its callback
+        // would take the next test's answers: start with fresh singletons, as a new process does.
+        fresh(com.jaldezo.gsdk.net.HttpUtil.class, "httpUtil");
+        fresh(com.jaldezo.gsdk.net.NetRequest.class, "singleton");
+        fresh(com.sydefen.net.HttpUtil.class, "httpUtil");
+        fresh(com.sydefen.net.NetRequest.class, "singleton");
         CloudServer server = CloudServer.get();
         server.reset();
         return server;
+    }
+
+    private static void fresh(Class<?> type, String singleton) {
+        try {
+            Field field = type.getDeclaredField(singleton);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
