@@ -596,11 +596,12 @@ public class EPRemoteSearchService extends Service {
 
         /**
          * Called on the SDK's thread; the stop is posted to the handler thread, and the controller
-         * instance is kept for later reuse. A history request after it starts playback anew.
+         * instance is kept for later reuse. A history request after it starts playback anew: the
+         * flag is cleared and the stop queued before the screen hears of the drop and reconnects.
          */
         @Override
         public void onDisconnected(int errorCode) {
-            if (liveCallbackInterface != null) liveCallbackInterface.onDisconnected(errorCode);
+            isPlayHis = false;
             if (remoteHandler != null) {
                 remoteHandler.post(new Runnable() {
                     @Override
@@ -609,10 +610,10 @@ public class EPRemoteSearchService extends Service {
                             dataSourceController.stop();
                         }
                         isStartPlay = false;
-                        isPlayHis = false;
                     }
                 });
             }
+            if (liveCallbackInterface != null) liveCallbackInterface.onDisconnected(errorCode);
         }
 
         @Override

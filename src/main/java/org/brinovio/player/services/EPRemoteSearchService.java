@@ -460,6 +460,8 @@ public class EPRemoteSearchService extends Service {
 
         @Override
         public void onDisconnected(int code) {
+            // Cleared before the screen hears of the drop, so that its reconnect starts anew.
+            isPlayHis = false ;
             if(null != liveCallbackInterface){
                 liveCallbackInterface.onDisconnected(code);
             }
@@ -473,7 +475,6 @@ public class EPRemoteSearchService extends Service {
                         // callback. It is skipped if the controller was replaced or released.
                         if (null != disconnectedController && disconnectedController == dataSourceController) {
                             isStart = false ;
-                            isPlayHis = false ;
                             Log.e(TAG,"dataSourceController onDisconnected stop");
                             disconnectedController.stop();
                         }
